@@ -1,0 +1,253 @@
+package cover.designer.maker.scopic.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cover.designer.maker.scopic.R;
+import cover.designer.maker.scopic.adapter.DraftAdapter;
+import cover.designer.maker.scopic.model.RecordItem;
+import cover.designer.maker.scopic.other.DepthComparator;
+import cover.designer.maker.scopic.view.Constants;
+import cover.designer.maker.scopic.view.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists saved drafts in a two-column grid, opens one in MainActivity for editing, and deletes a
+ * draft folder after confirmation.
+ */
+public class DraftManagerActivity extends AppCompatActivity implements View.OnClickListener {
+    private List<RecordItem> draftList;
+
+    private DraftAdapter adapter;
+
+    private LoadDraftsTask loadTask;
+
+    private FrameLayout loadingLayout;
+    
+    /**
+     * position indexes draftList as it stands at the moment of the tap.
+     */
+    private DraftAdapter.DraftClickListener itemListener = new DraftAdapter.DraftClickListener() {
+        @Override
+        public void onItemSelected(int position) {
+            Intent i = new Intent(DraftManagerActivity.this, MainActivity.class);
+            i.putExtra("continue", true);
+            i.putExtra("path", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getConfigPath());
+            i.putExtra("name", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName());
+            // onActivityResult matches this request code to decide whether to reload the list.
+            DraftManagerActivity.this.startActivityForResult(i, 6536);
+            DraftManagerActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+
+        @Override
+        public void onItemDelete(final int position) {
+            String msg = "Do you want to delete the draft '" + ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName() + "'?";
+            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(DraftManagerActivity.this);
+            confirmDialog.a("Confirm");
+            confirmDialog.b(msg);
+            confirmDialog.b("No", null);
+            confirmDialog.a("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    DraftManagerActivity.this.deleteDraft(position);
+                }
+            });
+            confirmDialog.c();
+        }
+    };
+
+    /**
+     * loadTask is non-null only while a load is running; onPostExecute clears it.
+     */
+    private class LoadDraftsTask extends AsyncTask<Void, Void, Void> {
+        private LoadDraftsTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // On the first run from onCreate this executes before loadingLayout is looked up, so
+            // the null check keeps it from failing.
+            if (DraftManagerActivity.this.loadingLayout != null) {
+                DraftManagerActivity.this.loadingLayout.setVisibility(0);
+            }
+            // The list is cleared on the main thread before loadDrafts refills it in the
+            // background.
+            DraftManagerActivity.this.draftList.clear();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            DraftManagerActivity.this.loadDrafts();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (DraftManagerActivity.this.adapter != null) {
+                DraftManagerActivity.this.adapter.d();
+            }
+            if (DraftManagerActivity.this.loadingLayout != null) {
+                DraftManagerActivity.this.loadingLayout.setVisibility(8);
+            }
+            DraftManagerActivity.this.loadTask = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        int spanCount = 2;
+        int itemWidth;
+        if(StartActivity.smallScreen){
+            Utils.hideSystemUi(this);
+            // For example, a 1080 px wide screen gives 540 px per item; on a small screen with a
+            // 126 px navigation bar it is (1080 + 126) / 2 = 603 with integer division.
+            itemWidth = (getResources().getDisplayMetrics().widthPixels + Utils.getNavigationBarHeight(this))/spanCount;
+        } else{
+            itemWidth = getResources().getDisplayMetrics().widthPixels/spanCount;
+        }
+
+        setContentView(R.layout.activity_draft_manager);
+
+        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this);
+
+        RecyclerView rv = (RecyclerView) findViewById(R.id.rvListDraft);
+        rv.setLayoutManager(new GridLayoutManager(this, spanCount));
+        // This must exist before the task starts, since onPreExecute clears it synchronously
+        // inside executeOnExecutor.
+        this.draftList = new ArrayList<>();
+        this.loadTask = new LoadDraftsTask();
+        // The thread pool lets this load run alongside other AsyncTasks instead of waiting in the
+        // default serial queue.
+        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.adapter = new DraftAdapter(this, this.draftList, itemWidth);
+        this.adapter.setDraftClickListener(this.itemListener);
+        rv.setAdapter(this.adapter);
+        this.loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
+        ImageView imgvLoading = (ImageView) findViewById(R.id.imgvLoading);
+        imgvLoading.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_rotate_loading));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Constants.productLabel == null) {
+            // Builds the drafts root as external storage /Android/data/<package>/my_draft; every
+            // draft path below is derived from it.
+            String appFolder = new File(new File(Environment.getExternalStorageDirectory(), "Android"), "data").getPath() + File.separator + getPackageName();
+            Constants.productLabel = appFolder + "/my_draft";
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK; no reload starts while another load is still running.
+        if (requestCode == 6536 && resultCode == -1 && this.loadTask == null) {
+            this.loadTask = new LoadDraftsTask();
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+
+    private void deleteDraft(int index) {
+        // Ignores an index that is no longer in range, for example after the list has shrunk.
+        if (!this.draftList.isEmpty() && index < this.draftList.size()) {
+            deleteRecursively(new File(((RecordItem) this.draftList.get(index)).getFolderPath()));
+            this.draftList.remove(index);
+            this.adapter.e(index);
+        }
+    }
+
+    // Deletes the plain files directly inside dir, then dir itself
+    private void deleteRecursively(File dir) {
+        File[] files;
+        if (dir.isDirectory()) {
+            files = dir.listFiles();
+            for (File file : files) {
+                if (!file.isDirectory()) {
+                    deleteRecursively(file);
+                }
+            }
+        }
+        dir.delete();
+    }
+
+    private void loadDrafts() {
+        // Older single-draft format: one my_draft.json at the root, shown with the bundled
+        // thumbnail, whose folder path is the shared root rather than its own folder.
+        if (Utils.fileExists(Constants.productLabel + "/my_draft.json")) {
+            RecordItem item = new RecordItem();
+            item.setThumbPath("file:///android_asset/draft/img_draft.jpg");
+            item.setName("draft in old version");
+            item.setConfigPath(Constants.productLabel + "/my_draft.json");
+            item.setFolderPath(Constants.productLabel);
+            item.setLastModified(Utils.lastModifiedTime(item.getConfigPath()));
+            this.draftList.add(item);
+        }
+
+        String[] files = new File(Constants.productLabel).list();
+        // Every subfolder counts as a draft named after the folder, with config.json and an
+        // optional thumb.jpg inside; plain files at the root are skipped.
+        for (String fileName : files) {
+            if (Utils.isDirectoryPath(Constants.productLabel + File.separator + fileName)) {
+                RecordItem item2 = new RecordItem();
+                item2.setName(fileName);
+                if (Utils.fileExists(Constants.productLabel + File.separator + fileName + File.separator + "thumb.jpg")) {
+                    item2.setThumbPath(Constants.productLabel + File.separator + fileName + File.separator + "thumb.jpg");
+                } else {
+                    item2.setThumbPath("file:///android_asset/draft/img_draft.jpg");
+                }
+                item2.setFolderPath(Constants.productLabel + File.separator + fileName);
+                item2.setConfigPath(Constants.productLabel + File.separator + fileName + "/config.json");
+                item2.setLastModified(Utils.lastModifiedTime(item2.getConfigPath()));
+                this.draftList.add(item2);
+            }
+        }
+        // The final order comes from DepthComparator, not from the listing order.
+        Collections.sort(this.draftList, new DepthComparator());
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btnBack) {
+            exitScreen();
+        }
+    }
+
+    private void exitScreen() {
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.loadTask != null) {
+            // Passing true interrupts the background load if it is still running.
+            this.loadTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+}

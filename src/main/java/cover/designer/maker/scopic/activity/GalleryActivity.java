@@ -1,0 +1,610 @@
+package cover.designer.maker.scopic.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.c;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.ads.AdView;
+
+import cover.designer.maker.scopic.R;
+import cover.designer.maker.scopic.adapter.GalleryAdapter;
+import cover.designer.maker.scopic.customview.PromptDialog;
+import cover.designer.maker.scopic.model.Option;
+import cover.designer.maker.scopic.other.NameComparator;
+import cover.designer.maker.scopic.view.Constants;
+import cover.designer.maker.scopic.view.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Gallery of saved covers: a grid of images from Constants.appFolderPath, a selection mode for
+ * deleting several files, and a full-screen detail pane with sharing. selectedCount must always
+ * equal the number of items whose enabled flag is set.
+ */
+public class GalleryActivity extends c implements View.OnClickListener, GalleryAdapter.GalleryClickListener
+{
+    private TextView noCoverText;
+    private GalleryAdapter adapter;
+    private List<Option> items;
+    private LoadImagesTask loadTask;
+    private ImageView selectButton;
+    private ImageView deleteButton;
+    private int selectedCount;
+
+    private SubsamplingScaleImageView detailImage;
+    private FrameLayout detailLayout;
+    private ImageView shareButton;
+    private String currentPath;
+    private boolean detailShown;
+    private SharedPreferences prefs;
+    private boolean openedFromStart;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+
+        ImageView backButton = (ImageView) findViewById(R.id.btnBack);
+        backButton.setOnClickListener(this);
+
+        noCoverText = (TextView) findViewById(R.id.tvNoCoverCreated);
+        noCoverText.setVisibility(View.INVISIBLE);
+
+        final View actionBar = findViewById(R.id.myActionBar);
+        // Posted so the grid is built after the action bar has been laid out; before that its
+        // width reads 0 and each cell would come out too wide.
+        actionBar.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                RecyclerView rvGallery = (RecyclerView) findViewById(R.id.rvGallery);
+
+                rvGallery.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 5));
+
+                items = new ArrayList<>();
+
+                // Five columns share the width left beside the action bar, minus six margins
+                int screenWidth = getResources().getDisplayMetrics().widthPixels;
+                // Example: 1080 px wide, 120 px bar and 8 px margin give (1080 - 120 - 48) / 5 =
+                // 182 px per cell. The float is cut to int before the integer division.
+                int itemWidth = (int) (screenWidth - actionBar.getWidth() - 6 * getResources().getDimension(R.dimen.margin_item_grid)) / 5;
+
+                adapter = new GalleryAdapter(GalleryActivity.this, items, itemWidth);
+                adapter.selectionMode = false;
+
+                rvGallery.setAdapter(adapter);
+                adapter.setOnGalleryClickListener(GalleryActivity.this);
+
+                // Before API 23 the storage permission is granted at install, so loading starts at
+                // once. Otherwise it waits for onRequestPermissionsResult.
+                if (Build.VERSION.SDK_INT >= 23)
+                {
+                    if (android.support.v4.content.a_2.b(GalleryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    {
+                        // Request code 1000 must match the check in onRequestPermissionsResult.
+                        android.support.v4.b.a_2.a(GalleryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                    }
+                    else
+                    {
+                        loadTask = new LoadImagesTask();
+                        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                }
+                else
+                {
+                    loadTask = new LoadImagesTask();
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        });
+
+        selectButton = (ImageView) findViewById(R.id.imgvSelect);
+        deleteButton = (ImageView) findViewById(R.id.imgvDelete);
+
+        selectButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+
+        selectedCount = 0;
+
+        detailImage = (SubsamplingScaleImageView) findViewById(R.id.imgvDetail);
+
+        shareButton = (ImageView) findViewById(R.id.imgvShare);
+        shareButton.setOnClickListener(this);
+
+        currentPath = "";
+        detailShown = false;
+
+        detailLayout = (FrameLayout) findViewById(R.id.flDetail);
+
+        // A non-empty "path" extra opens that image in the detail pane straight away and marks the
+        // screen as opened from StartActivity, so leaving it returns there.
+        if (getIntent() != null)
+        {
+            String path = getIntent().getStringExtra("path");
+            if (path != null && !"".equals(path))
+            {
+                openedFromStart = true;
+
+                showDetail(path);
+
+                // The prompt appears 400 ms later, after the detail pane has started sliding in,
+                // and never once the "disable" preference is true.
+                new Handler().postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        boolean disable = prefs.getBoolean("disable", false);
+
+                        if (!disable)
+                        {
+                            new PromptDialog(GalleryActivity.this).show(1);
+                        }
+                    }
+                }, 400);
+            }
+        }
+
+        adView = (AdView) findViewById(R.id.ad_view);
+        FrameLayout flAd = (FrameLayout) findViewById(R.id.forAds);
+
+        boolean enable = Utils.isNetworkAvailable(this) && StartActivity.adsEnabled;
+        boolean purchased = prefs.getBoolean("is_purchased_all", false);
+
+        // The ad container is emptied unless the network is up, StartActivity.adsEnabled is set
+        // and "is_purchased_all" is false.
+        if (enable && !purchased)
+        {
+            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+            adView.a(adRequest);
+        }
+        else
+        {
+            flAd.removeAllViews();
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        if (adView != null)
+        {
+            adView.a();
+        }
+
+        if (StartActivity.smallScreen)
+        {
+            Utils.hideSystemUi(this);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        // A denial or an empty result leaves the grid empty and the "no cover" text hidden, since
+        // no load runs.
+        if (requestCode == 1000 && grantResults.length > 0)
+        {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            {
+                loadTask = new LoadImagesTask();
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+
+    /**
+     * In selection mode a tap toggles the item and moves selectedCount by one in the same
+     * direction. Otherwise it opens the image at the item's path.
+     */
+    @Override
+    public void onItemClick(int position)
+    {
+        Option option = items.get(position);
+
+        if (adapter.selectionMode)
+        {
+            option.setEnabled(!option.isEnabled());
+
+            if (option.isEnabled())
+            {
+                selectedCount += 1;
+            }
+            else
+            {
+                selectedCount -= 1;
+            }
+
+            adapter.refreshItem(position);
+        }
+        else
+        {
+            showDetail(option.getText());
+        }
+
+        if (StartActivity.smallScreen)
+        {
+            Utils.hideSystemUi(this);
+        }
+    }
+
+    /**
+     * Shows the detail pane for path. currentPath stays set until goBack clears it, and sharing
+     * acts only while it is non-empty.
+     */
+    private void showDetail(String path)
+    {
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+
+        detailLayout.setVisibility(View.VISIBLE);
+        detailLayout.startAnimation(animation);
+
+        selectButton.setVisibility(View.INVISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
+
+        detailShown = true;
+        currentPath = path;
+
+        detailImage.setImage(com.davemorrissey.labs.subscaleview.a_2.b(currentPath));
+    }
+
+    /**
+     * A long press toggles selection mode. From inside, every flag is cleared and the count reset.
+     * From outside, the pressed item starts the selection with a count of one.
+     */
+    @Override
+    public void onItemLongClick(int position)
+    {
+        if (adapter.selectionMode)
+        {
+            for (Option option : items)
+            {
+                option.setEnabled(false);
+            }
+            setSelectionMode(true);
+        }
+        else
+        {
+            // The count is raised before the call, and passing false keeps setSelectionMode from
+            // resetting it.
+            items.get(position).setEnabled(true);
+
+            selectedCount += 1;
+            setSelectionMode(false);
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int id = v.getId();
+
+        switch (id)
+        {
+            case R.id.btnBack:
+                goBack();
+                break;
+
+            case R.id.imgvSelect:
+                setSelectionMode(true);
+                break;
+
+            // The delete button is only visible in selection mode. With nothing selected it just
+            // warns.
+            case R.id.imgvDelete:
+                if (selectedCount > 0)
+                {
+                    confirmDelete();
+                }
+                else
+                {
+                    Utils.showToast(this, "No files were selected!");
+                }
+                break;
+
+            case R.id.imgvShare:
+                if (!"".equals(currentPath))
+                {
+                    Uri uri;
+                    File sharedFile = new File(currentPath);
+
+                    Intent shareIntent = new Intent();
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    {
+                        uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sharedFile);
+
+                        // Grant access to the shared file to every app that can handle the intent
+                        List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+
+                        for (ResolveInfo resolveInfo : resInfoList)
+                        {
+                            String packageName = resolveInfo.activityInfo.packageName;
+                            grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        }
+                    }
+                    else
+                    {
+                        uri = Uri.fromFile(sharedFile);
+                    }
+
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setType("image/*");
+
+                    startActivity(shareIntent);
+                }
+                break;
+        }
+
+        if (StartActivity.smallScreen)
+        {
+            Utils.hideSystemUi(this);
+        }
+    }
+
+    /**
+     * Flips selection mode on each call. Leaving it clears every item's flag. clearSelected also
+     * zeroes selectedCount; the long-press path passes false because it has just counted the item
+     * it selected.
+     */
+    private void setSelectionMode(boolean clearSelected)
+    {
+        if (clearSelected)
+        {
+            selectedCount = 0;
+        }
+
+        adapter.selectionMode = !adapter.selectionMode;
+
+        if (adapter.selectionMode)
+        {
+            selectButton.setImageResource(R.drawable.ic_deselect);
+            deleteButton.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            for (Option option : items)
+            {
+                option.setEnabled(false);
+            }
+
+            selectButton.setImageResource(R.drawable.ic_select);
+            deleteButton.setVisibility(View.INVISIBLE);
+        }
+
+        adapter.refresh();
+    }
+
+    /**
+     * Back first closes the detail pane. Only with no pane open does it leave the screen, and it
+     * reopens StartActivity with CLEAR_TOP when the gallery was opened with a path.
+     */
+    private void goBack()
+    {
+        if (detailShown)
+        {
+            Animation animation = AnimationUtils.loadAnimation(GalleryActivity.this, R.anim.slide_out_right);
+
+            detailLayout.setVisibility(View.GONE);
+            detailLayout.startAnimation(animation);
+
+            selectButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.INVISIBLE);
+
+            detailShown = false;
+            currentPath = "";
+        }
+        else
+        {
+            finish();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+
+            if (openedFromStart)
+            {
+                openedFromStart = false;
+
+                Intent start = new Intent(GalleryActivity.this, StartActivity.class);
+                start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(start);
+            }
+        }
+    }
+
+    /**
+     * Asks before deleting. The message uses the singular for exactly one file.
+     */
+    private void confirmDelete()
+    {
+        android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
+        alert.a("Confirm");
+
+        if (selectedCount == 1)
+        {
+            alert.b("You want to delete " + selectedCount + " file?");
+        }
+        else
+        {
+            alert.b("You want to delete " + selectedCount + " files?");
+        }
+
+        alert.a("Yes", new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                if (items != null && !items.isEmpty())
+                {
+                    // The iterator's remove drops deleted items while walking the list; removing
+                    // from items inside a for-each would throw ConcurrentModificationException.
+                    Iterator<Option> iterator = items.iterator();
+
+                    while (iterator.hasNext())
+                    {
+                        Option value = iterator.next();
+
+                        if (value.isEnabled())
+                        {
+                            Utils.deleteFile(value.getText());
+                            Utils.scanMediaFile(new File(value.getText()), GalleryActivity.this);
+                            iterator.remove();
+                        }
+                    }
+
+                    // selectedCount still holds the number deleted here. setSelectionMode(true)
+                    // below resets it and leaves selection mode.
+                    if (selectedCount == 1)
+                    {
+                        Utils.showToast(GalleryActivity.this, "File has been deleted!");
+                    }
+                    else
+                    {
+                        Utils.showToast(GalleryActivity.this, "Files have been deleted!");
+                    }
+
+                    setSelectionMode(true);
+                }
+            }
+        });
+
+        alert.b("No", null);
+        alert.c();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        goBack();
+    }
+
+    @Override
+    public void onPause()
+    {
+        if (adView != null)
+        {
+            adView.b();
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (adView != null)
+        {
+            adView.c();
+        }
+
+        super.onDestroy();
+
+        // cancel(true) makes isCancelled() true, so the loader stops adding paths. A cancelled
+        // task skips onPostExecute.
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+        }
+    }
+
+    /**
+     * Fills items off the main thread from the app folder, sorted with NameComparator.
+     * onPostExecute then shows the "no cover" text when nothing was found.
+     */
+    private class LoadImagesTask extends AsyncTask<Void, Option, Void>
+    {
+        protected Void doInBackground(Void... params)
+        {
+            List<String> paths = Utils.listImages(Constants.appFolderPath);
+
+            // A null listing adds nothing, and the empty list then shows the "no cover" text.
+            if (paths == null)
+            {
+                return null;
+            }
+
+            for (String path : paths)
+            {
+                if (isCancelled())
+                {
+                    break;
+                }
+
+                Option option = new Option();
+                option.setText(path);
+                option.setEnabled(false);
+
+                items.add(option);
+            }
+
+            if (!items.isEmpty())
+            {
+                Collections.sort(items, new NameComparator());
+            }
+
+            return null;
+        }
+
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+
+            // Makes sure the list exists before doInBackground adds to it; this runs on the main
+            // thread first.
+            if (items == null)
+            {
+                items = new ArrayList<>();
+            }
+        }
+
+        protected void onPostExecute(Void aVoid)
+        {
+            super.onPostExecute(aVoid);
+
+            if (items.isEmpty())
+            {
+                noCoverText.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                noCoverText.setVisibility(View.GONE);
+            }
+
+            // The adapter is created in the posted setup, so it is checked before use.
+            if (adapter != null)
+            {
+                adapter.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package cover.designer.maker.scopic.layerfilter;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cover.designer.maker.scopic.R;
+import cover.designer.maker.scopic.activity.MainActivity;
+import cover.designer.maker.scopic.other.EditViewController;
+import cover.designer.maker.scopic.view.Utils;
+
+/**
+ * Edits the string of textHolder's text view. The typed text goes back through callback, and the
+ * panel removes itself on Apply or Cancel.
+ */
+public class EditTextFragment extends m implements View.OnClickListener {
+
+    private EditTextCallback callback;
+    private EditText inputField;
+    private MainActivity activity;
+    private EditViewController textHolder;
+
+    public interface EditTextCallback {
+        /**
+         * Receives the field content as typed, which may be empty.
+         */
+        void onTextApplied(String str);
+
+        void onCancelEdit();
+    }
+
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.activity = (MainActivity) h();
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_edit_text, container, false);
+        ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.tvApply)).setOnClickListener(this);
+        this.inputField = (EditText) view.findViewById(R.id.edtInput);
+        // Focus is requested now so that the keyboard shown in c() targets this field.
+        this.inputField.requestFocus();
+        return view;
+    }
+
+    public void c() {
+        super.c();
+        if (this.activity != null && this.inputField != null) {
+            if (this.textHolder != null) {
+                // The placeholder text is not offered for editing
+                if (this.textHolder.getTextView().getText().equals("DOUBLE TAP TO EDIT TEXT")) {
+                    this.inputField.setText("");
+                } else {
+                    this.inputField.setText(this.textHolder.getTextView().getText());
+                }
+            }
+            ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, 1);
+            // The cursor goes to the end of any prefilled text.
+            this.inputField.setSelection(this.inputField.getText().length());
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tvApply:
+                applyText();
+                return;
+            case R.id.tvCancel:
+                cancelEdit();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void setTextHolder(EditViewController textHolder) {
+        this.textHolder = textHolder;
+    }
+
+    private void applyText() {
+        if (this.callback != null) {
+            this.callback.onTextApplied(this.inputField.getText().toString());
+        }
+        // The panel is removed even when no callback is set.
+        this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a((m) this).a();
+    }
+
+    private void cancelEdit() {
+        if (this.callback != null) {
+            this.callback.onCancelEdit();
+        }
+        this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a((m) this).a();
+    }
+
+    public void setCallback(EditTextCallback callback) {
+        this.callback = callback;
+    }
+
+    public void e() {
+        super.e();
+        // The keyboard is hidden after super.e().
+        Utils.hideKeyboard(this.activity);
+    }
+}

@@ -1,0 +1,263 @@
+package cover.designer.maker.scopic.layerfilter;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cover.designer.maker.scopic.R;
+import cover.designer.maker.scopic.activity.MainActivity;
+import cover.designer.maker.scopic.customview.DraggableTextView;
+import cover.designer.maker.scopic.other.EditViewController;
+import cover.designer.maker.scopic.other.RepeatTouchListener;
+import cover.designer.maker.scopic.view.Utils;
+
+/**
+ * Panel for nudging, centring, aligning and styling the text layer held by textHolder. textHolder
+ * must be set through setTextHolder before the align, style and underline buttons or
+ * updateStyleButtons run, because those read it without a null check.
+ */
+public class TextAdjustmentFragment extends m implements View.OnClickListener {
+
+    private MainActivity activity;
+    private EditViewController textHolder;
+    // Repeats the nudge while an arrow button is held down
+    private RepeatTouchListener repeatTouchListener = new RepeatTouchListener(500, 100, new View.OnClickListener() {
+        // Each tap or repeat moves the active view by 2: Forward is +2 and Backward is -2 on that
+        // axis. Only a DraggableTextView moves; a null holder or any other kind of active view is
+        // ignored.
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.imgvForwardX:
+                    if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
+                        ((DraggableTextView) textHolder.getActiveView()).moveHorizontally(2);
+                        return;
+                    }
+                    return;
+                case R.id.imgvForwardY:
+                    if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
+                        ((DraggableTextView) textHolder.getActiveView()).moveVertically(2);
+                        return;
+                    }
+                    return;
+                case R.id.imgvBackwardX:
+                    if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
+                        ((DraggableTextView) textHolder.getActiveView()).moveHorizontally(-2);
+                        return;
+                    }
+                    return;
+                case R.id.imgvBackwardY:
+                    if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
+                        ((DraggableTextView) textHolder.getActiveView()).moveVertically(-2);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    });
+    private ImageView boldButton;
+    private ImageView italicButton;
+    private ImageView underlineButton;
+
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.activity = (MainActivity) h();
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 4 hides the padding image but keeps its space. The branch below switches to 8, which
+        // removes it from the layout.
+        int i = 4;
+        View view = inflater.inflate(R.layout.fragment_text_adjustment, container, false);
+        ImageView imgvForPadding = (ImageView) view.findViewById(R.id.imgvForPadding);
+        // The padding image only keeps its space on wide, low-density screens
+        if (this.activity.getResources().getDisplayMetrics().widthPixels <= 1080 || this.activity.getResources().getDisplayMetrics().density > 2.0f) {
+            i = 8;
+        }
+        imgvForPadding.setVisibility(i);
+        ImageView imgvForwardX = (ImageView) view.findViewById(R.id.imgvForwardX);
+        ImageView imgvForwardY = (ImageView) view.findViewById(R.id.imgvForwardY);
+        ImageView imgvBackwardX = (ImageView) view.findViewById(R.id.imgvBackwardX);
+        ImageView imgvBackwardY = (ImageView) view.findViewById(R.id.imgvBackwardY);
+        ((ImageView) view.findViewById(R.id.btnClose)).setOnClickListener(this);
+        // The arrow buttons take a touch listener instead of a click listener so that holding one
+        // keeps nudging. All four share one listener and are told apart by id.
+        imgvForwardX.setOnTouchListener(this.repeatTouchListener);
+        imgvForwardY.setOnTouchListener(this.repeatTouchListener);
+        imgvBackwardX.setOnTouchListener(this.repeatTouchListener);
+        imgvBackwardY.setOnTouchListener(this.repeatTouchListener);
+        ImageView imgvCenterX = (ImageView) view.findViewById(R.id.imgvCenterX);
+        ImageView imgvCenterY = (ImageView) view.findViewById(R.id.imgvCenterY);
+        imgvCenterX.setOnClickListener(this);
+        imgvCenterY.setOnClickListener(this);
+        ImageView imgvAlignLeft = (ImageView) view.findViewById(R.id.imgvAlignLeft);
+        ImageView imgvAlignCenter = (ImageView) view.findViewById(R.id.imgvAlignCenter);
+        ImageView imgvAlignRight = (ImageView) view.findViewById(R.id.imgvAlignRight);
+        this.boldButton = (ImageView) view.findViewById(R.id.imgvBold);
+        this.italicButton = (ImageView) view.findViewById(R.id.imgvItalic);
+        this.underlineButton = (ImageView) view.findViewById(R.id.imgvUnderline);
+        imgvAlignLeft.setOnClickListener(this);
+        imgvAlignCenter.setOnClickListener(this);
+        imgvAlignRight.setOnClickListener(this);
+        this.boldButton.setOnClickListener(this);
+        this.italicButton.setOnClickListener(this);
+        this.underlineButton.setOnClickListener(this);
+        ((ImageView) view.findViewById(R.id.imgvUpperCase)).setOnClickListener(this);
+        ((ImageView) view.findViewById(R.id.imgvLowerCase)).setOnClickListener(this);
+        ((ImageView) view.findViewById(R.id.imgvDuplicateText)).setOnClickListener(this);
+        ((ImageView) view.findViewById(R.id.imgvBringToFront)).setOnClickListener(this);
+        return view;
+    }
+
+    public void c() {
+        super.c();
+        // The style highlights are re-read from the current text view whenever c() runs.
+        updateStyleButtons();
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnClose:
+                this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a(this).a();
+                return;
+            case R.id.imgvCenterX:
+                // Centring applies only to a DraggableTextView, as with the arrow nudges.
+                if (this.textHolder != null && this.textHolder.getActiveView() != null && (this.textHolder.getActiveView() instanceof DraggableTextView)) {
+                    ((DraggableTextView) this.textHolder.getActiveView()).centerHorizontally();
+                    return;
+                }
+                return;
+            case R.id.imgvCenterY:
+                if (this.textHolder != null && this.textHolder.getActiveView() != null && (this.textHolder.getActiveView() instanceof DraggableTextView)) {
+                    ((DraggableTextView) this.textHolder.getActiveView()).centerVertically();
+                    return;
+                }
+                return;
+            case R.id.imgvAlignLeft:
+                // A null text view leaves the alignment unchanged.
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(8388611);
+                    return;
+                }
+                return;
+            case R.id.imgvAlignCenter:
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(17);
+                    return;
+                }
+                return;
+            case R.id.imgvAlignRight:
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(8388613);
+                    return;
+                }
+                return;
+            case R.id.imgvBold:
+                // Toggle bold while keeping the current italic state
+                if (this.textHolder.getTextView().isBold) {
+                    if (this.textHolder.getTextView().isItalic) {
+                        this.textHolder.getTextView().setItalicStyle();
+                    } else {
+                        this.textHolder.getTextView().setNormalStyle();
+                    }
+                } else if (this.textHolder.getTextView().isItalic) {
+                    this.textHolder.getTextView().setBoldItalicStyle();
+                } else {
+                    this.textHolder.getTextView().setBoldStyle();
+                }
+                // The highlights are refreshed from the flags after each change so the buttons
+                // match the text view.
+                updateStyleButtons();
+                return;
+            case R.id.imgvItalic:
+                // Toggle italic while keeping the current bold state
+                if (this.textHolder.getTextView().isItalic) {
+                    if (this.textHolder.getTextView().isBold) {
+                        this.textHolder.getTextView().setBoldStyle();
+                    } else {
+                        this.textHolder.getTextView().setNormalStyle();
+                    }
+                } else if (this.textHolder.getTextView().isBold) {
+                    this.textHolder.getTextView().setBoldItalicStyle();
+                } else {
+                    this.textHolder.getTextView().setItalicStyle();
+                }
+                updateStyleButtons();
+                return;
+            case R.id.imgvUnderline:
+                // Underline toggles on its own and leaves bold and italic as they are.
+                if (this.textHolder.getTextView().isUnderlined) {
+                    this.textHolder.getTextView().removeUnderline();
+                } else {
+                    this.textHolder.getTextView().addUnderline();
+                }
+                updateStyleButtons();
+                return;
+            case R.id.imgvUpperCase:
+                // Case conversion is skipped when either the holder or the text view is null.
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().toUpperCase();
+                    return;
+                }
+                return;
+            case R.id.imgvLowerCase:
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().toLowerCase();
+                    return;
+                }
+                return;
+            case R.id.imgvDuplicateText:
+                this.activity.duplicateTextView();
+                return;
+            case R.id.imgvBringToFront:
+                // bringToFront reorders the view inside its parent, moveLayerToTop updates the
+                // controller's own layer order, and the container is invalidated to redraw. Doing
+                // only one of these leaves the two orders out of step.
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().bringToFront();
+                    this.textHolder.moveLayerToTop(this.textHolder.getTextView());
+                    this.textHolder.getContainer().invalidate();
+                    Utils.showToast(this.activity, "Text is on top!");
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Each style button gets bg_item_clicked when its flag is set and is transparent otherwise.
+     * The buttons are null until the layout is inflated, so calls before that do nothing.
+     */
+    public void updateStyleButtons() {
+        if (this.boldButton != null && this.italicButton != null && this.underlineButton != null) {
+            if (this.textHolder.getTextView().isBold) {
+                this.boldButton.setBackgroundResource(R.color.bg_item_clicked);
+            } else {
+                this.boldButton.setBackgroundResource(android.R.color.transparent);
+            }
+            if (this.textHolder.getTextView().isItalic) {
+                this.italicButton.setBackgroundResource(R.color.bg_item_clicked);
+            } else {
+                this.italicButton.setBackgroundResource(android.R.color.transparent);
+            }
+            if (this.textHolder.getTextView().isUnderlined) {
+                this.underlineButton.setBackgroundResource(R.color.bg_item_clicked);
+            } else {
+                this.underlineButton.setBackgroundResource(android.R.color.transparent);
+            }
+        }
+    }
+
+    /**
+     * This holder supplies the active view and text view that every button acts on.
+     */
+    public void setTextHolder(EditViewController textHolder) {
+        this.textHolder = textHolder;
+    }
+}

@@ -1,0 +1,24 @@
+package cover.designer.maker.scopic.other;
+
+import cover.designer.maker.scopic.model.RecordItem;
+
+import java.util.Comparator;
+
+/**
+ * Orders RecordItems by depth, highest first. Any non-RecordItem argument throws
+ * ClassCastException.
+ */
+public class DepthComparator implements Comparator {
+    @Override
+    public int compare(Object item1, Object item2) {
+        RecordItem view1 = (RecordItem) item1;
+        RecordItem view2 = (RecordItem) item2;
+        return compareDepth(view1, view2);
+    }
+
+    public int compareDepth(RecordItem v1, RecordItem v2) {
+        // The difference is cast to int, so the result's sign decides the order. A deeper v2 gives
+        // a positive result.
+        return (int) (v2.getDepth() - v1.getDepth());
+    }
+}
