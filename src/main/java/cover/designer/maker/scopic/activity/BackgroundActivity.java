@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.a.d;
 import com.google.android.a.e;
 import com.google.android.a.f;
@@ -100,7 +100,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         public void onAnimationEnd(Animation animation) {
             if (selectedCategory != null) {
                 // Show or hide the action button at the bottom
-                if (selectedCategory.getType() == 66 || purchaseManager.isDownloaded(selectedCategory.getGroup(), selectedCategory.getName())) {
+                if (selectedCategory.getType() == 66 || purchaseManager.isOwned(selectedCategory.getGroup(), selectedCategory.getName())) {
                     if (Utils.isVisible(actionButton)) {
                         Animation outAnim = AnimationUtils.loadAnimation(BackgroundActivity.this, R.anim.out_to_bottom);
                         actionButton.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         // Free category
                         actionButton.setText(getString(R.string.free_download));
                     } else {
-                        if (!purchaseManager.isPurchased(selectedCategory.getGroup(), selectedCategory.getName()) && !purchaseManager.isAllPurchased()) {
+                        if (!purchaseManager.isUnlocked(selectedCategory.getGroup(), selectedCategory.getName()) && !purchaseManager.isAllPurchased()) {
                             // Paid category but not purchased
                             actionButton.setText(getString(R.string.buy));
                         } else {
@@ -146,7 +146,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
             FileItem item = backgrounds.get(i);
             if (selectedCategory != null) {
-                if (selectedCategory.getType() == 66 || purchaseManager.isDownloaded(selectedCategory.getGroup(), selectedCategory.getName())) {
+                if (selectedCategory.getType() == 66 || purchaseManager.isOwned(selectedCategory.getGroup(), selectedCategory.getName())) {
                     if (selectedCategory.getType() == 66) {
                         openCropper(item.getPath(), true);
                     } else {
@@ -196,9 +196,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         int padding = (int) getResources().getDimension(R.dimen.padding_icon);
         imvAdd.getLayoutParams().width = itemSize - 2 * padding;
         imvAdd.getLayoutParams().height = itemSize - 2 * padding;
-        e_2.a(this)
-                .a("file:///android_asset/background/add.png")
-                .a(imvAdd);
+        Glide.with(this)
+                .load("file:///android_asset/background/add.png")
+                .into(imvAdd);
 
         backgroundsLayout = findViewById(R.id.layoutListBackground);
         backToCategoryButton = (FrameLayout) findViewById(R.id.btnBackToListCategory);
@@ -245,7 +245,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 noInternetText.setVisibility(View.GONE);
                 fileItem.setThumbnail("file:///android_asset/background/" + selectedCategory.getName() + "/" + i + ".jpg");
                 fileItem.setPath("background/" + selectedCategory.getName() + "/" + i + ".jpg");
-            } else if (purchaseManager.isDownloaded(selectedCategory.getGroup(), selectedCategory.getName())) {
+            } else if (purchaseManager.isOwned(selectedCategory.getGroup(), selectedCategory.getName())) {
                 noInternetText.setVisibility(View.GONE);
                 fileItem.setThumbnail(Constants.pendingPurchase + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
                 fileItem.setPath(Constants.pendingPurchase + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
@@ -332,13 +332,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void onCategoryPurchased(TextItem category) {
-        purchaseManager.setPurchased(category.getGroup(), category.getName());
+        purchaseManager.markUnlocked(category.getGroup(), category.getName());
         actionButton.setText(getString(R.string.download));
 
     }
 
     private void hideBuyButton() {
-        purchaseManager.setAllPurchased();
+        purchaseManager.markAllPurchased();
         HeightAnimation heightAnimation = new HeightAnimation(buyAllButton, buyAllButton.getHeight(), 0);
         heightAnimation.setDuration(500);
         buyAllButton.startAnimation(heightAnimation);
@@ -527,7 +527,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     startPurchase(Constants.buyAllProductId);
                 break;
             case R.id.btnActionCategory:
-                if (selectedCategory.getType() == 67 || purchaseManager.isPurchased(selectedCategory.getGroup(), selectedCategory.getName()) || purchaseManager.isAllPurchased()) {
+                if (selectedCategory.getType() == 67 || purchaseManager.isUnlocked(selectedCategory.getGroup(), selectedCategory.getName()) || purchaseManager.isAllPurchased()) {
                     downloadCategory();
                 } else {
                     if (clickEnabled) {
@@ -631,7 +631,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     if (progressDialog != null)
                         progressDialog.close();
 
-                    purchaseManager.setDownloaded(selectedCategory.getGroup(), selectedCategory.getName());
+                    purchaseManager.markOwned(selectedCategory.getGroup(), selectedCategory.getName());
                     // Hide action button at the bottom
                     if (Utils.isVisible(actionButton)) {
                         Animation animation = AnimationUtils.loadAnimation(BackgroundActivity.this, R.anim.out_to_bottom);

@@ -75,7 +75,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         @Override
         protected Void doInBackground(CropImageView.CropResult... cropResults) {
             // Only the first result is used, and every crop overwrites the same temp_photo_2.jpg.
-            Utils.saveJpg(CropActivity.this.tempFile.getAbsolutePath(), cropResults[0].a());
+            Utils.saveJpg(CropActivity.this.tempFile.getAbsolutePath(), cropResults[0].getBitmap());
             return null;
         }
 
@@ -143,19 +143,19 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
                 CropActivity.this.cropView.setFixedAspectRatio(true);
                 switch (v.getId()) {
                     case R.id.btnRatio34:
-                        CropActivity.this.cropView.a(3, 4);
+                        CropActivity.this.cropView.setAspectRatio(3, 4);
                         break;
                     case R.id.btnRatio43:
-                        CropActivity.this.cropView.a(4, 3);
+                        CropActivity.this.cropView.setAspectRatio(4, 3);
                         break;
                     case R.id.btnRatio916:
-                        CropActivity.this.cropView.a(9, 16);
+                        CropActivity.this.cropView.setAspectRatio(9, 16);
                         break;
                     case R.id.btnRatio169:
-                        CropActivity.this.cropView.a(16, 9);
+                        CropActivity.this.cropView.setAspectRatio(16, 9);
                         break;
                     case R.id.btnRatio11:
-                        CropActivity.this.cropView.a(1, 1);
+                        CropActivity.this.cropView.setAspectRatio(1, 1);
                         break;
                 }
                 CropActivity.this.hidePresetRatio();
@@ -190,7 +190,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         this.cropView = (CropImageView) findViewById(R.id.imgvCrop);
         this.cropView.setFixedAspectRatio(true);
         // Cover aspect ratio
-        this.cropView.a(851, 315);
+        this.cropView.setAspectRatio(851, 315);
         this.cropView.setOnCropImageCompleteListener(this);
         // Started before the ratio views are looked up, but onPostExecute runs on the main thread
         // and so only after initViews returns.
@@ -231,14 +231,14 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     private void handleCropResult(CropImageView.CropResult result) {
-        // Only a null b() leads to saving; otherwise the value goes to the log and a long toast (1
-        // is Toast.LENGTH_LONG), and nothing is written.
-        if (result.b() == null) {
+        // Only a null getError() leads to saving; otherwise the value goes to the log and a long
+        // toast (1 is Toast.LENGTH_LONG), and nothing is written.
+        if (result.getError() == null) {
             new CropTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
-        Log.e("AIC", "Failed to crop image", result.b());
-        Toast.makeText(this, "Image crop failed: " + result.b().getMessage(), 1).show();
+        Log.e("AIC", "Failed to crop image", result.getError());
+        Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(), 1).show();
     }
 
     private void cropImage() {
@@ -281,7 +281,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
             case R.id.btnCoverRatio:
                 // Restores the same fixed 851 by 315 setting used at start.
                 this.cropView.setFixedAspectRatio(true);
-                this.cropView.a(851, 315);
+                this.cropView.setAspectRatio(851, 315);
                 hideRatioLayout();
                 this.coverRatioButton.setBackgroundResource(R.color.color_action_clicked);
                 this.freeRatioButton.setBackgroundResource(R.drawable.bg_clicked);

@@ -58,16 +58,16 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         public void onItemDelete(final int position) {
             String msg = "Do you want to delete the draft '" + ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName() + "'?";
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(DraftManagerActivity.this);
-            confirmDialog.a("Confirm");
-            confirmDialog.b(msg);
-            confirmDialog.b("No", null);
-            confirmDialog.a("Yes", new DialogInterface.OnClickListener() {
+            confirmDialog.setTitle("Confirm");
+            confirmDialog.setMessage(msg);
+            confirmDialog.setNegativeButton("No", null);
+            confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DraftManagerActivity.this.deleteDraft(position);
                 }
             });
-            confirmDialog.c();
+            confirmDialog.show();
         }
     };
 
@@ -101,7 +101,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (DraftManagerActivity.this.adapter != null) {
-                DraftManagerActivity.this.adapter.d();
+                DraftManagerActivity.this.adapter.notifyDataSetChanged();
             }
             if (DraftManagerActivity.this.loadingLayout != null) {
                 DraftManagerActivity.this.loadingLayout.setVisibility(8);
@@ -139,7 +139,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         // default serial queue.
         this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         this.adapter = new DraftAdapter(this, this.draftList, itemWidth);
-        this.adapter.setDraftClickListener(this.itemListener);
+        this.adapter.setListener(this.itemListener);
         rv.setAdapter(this.adapter);
         this.loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
         ImageView imgvLoading = (ImageView) findViewById(R.id.imgvLoading);
@@ -172,7 +172,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         if (!this.draftList.isEmpty() && index < this.draftList.size()) {
             deleteRecursively(new File(((RecordItem) this.draftList.get(index)).getFolderPath()));
             this.draftList.remove(index);
-            this.adapter.e(index);
+            this.adapter.notifyItemRemoved(index);
         }
     }
 

@@ -12,8 +12,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +26,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import cover.designer.maker.scopic.R;
@@ -45,7 +50,7 @@ import java.util.List;
  * deleting several files, and a full-screen detail pane with sharing. selectedCount must always
  * equal the number of items whose enabled flag is set.
  */
-public class GalleryActivity extends c implements View.OnClickListener, GalleryAdapter.GalleryClickListener
+public class GalleryActivity extends AppCompatActivity implements View.OnClickListener, GalleryAdapter.GalleryClickListener
 {
     private TextView noCoverText;
     private GalleryAdapter adapter;
@@ -108,10 +113,10 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
                 // once. Otherwise it waits for onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 23)
                 {
-                    if (android.support.v4.content.a_2.b(GalleryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(GalleryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         // Request code 1000 must match the check in onRequestPermissionsResult.
-                        android.support.v4.b.a_2.a(GalleryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                        ActivityCompat.requestPermissions(GalleryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                     }
                     else
                     {
@@ -184,8 +189,8 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
         // and "is_purchased_all" is false.
         if (enable && !purchased)
         {
-            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else
         {
@@ -200,7 +205,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
 
         if (adView != null)
         {
-            adView.a();
+            adView.resume();
         }
 
         if (StartActivity.smallScreen)
@@ -246,7 +251,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
                 selectedCount -= 1;
             }
 
-            adapter.refreshItem(position);
+            adapter.notifyItemChanged(position);
         }
         else
         {
@@ -276,7 +281,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
         detailShown = true;
         currentPath = path;
 
-        detailImage.setImage(com.davemorrissey.labs.subscaleview.a_2.b(currentPath));
+        detailImage.setImage(ImageSource.uri(currentPath));
     }
 
     /**
@@ -340,6 +345,8 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
                     File sharedFile = new File(currentPath);
 
                     Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
@@ -359,9 +366,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
                         uri = Uri.fromFile(sharedFile);
                     }
 
-                    shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    shareIntent.setType("image/*");
 
                     startActivity(shareIntent);
                 }
@@ -404,7 +409,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
             deleteButton.setVisibility(View.INVISIBLE);
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -447,19 +452,19 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
      */
     private void confirmDelete()
     {
-        android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
-        alert.a("Confirm");
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle("Confirm");
 
         if (selectedCount == 1)
         {
-            alert.b("You want to delete " + selectedCount + " file?");
+            alert.setMessage("You want to delete " + selectedCount + " file?");
         }
         else
         {
-            alert.b("You want to delete " + selectedCount + " files?");
+            alert.setMessage("You want to delete " + selectedCount + " files?");
         }
 
-        alert.a("Yes", new DialogInterface.OnClickListener()
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -498,8 +503,8 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
             }
         });
 
-        alert.b("No", null);
-        alert.c();
+        alert.setNegativeButton("No", null);
+        alert.show();
     }
 
     @Override
@@ -513,7 +518,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
     {
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -524,7 +529,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
     {
         if (adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -603,7 +608,7 @@ public class GalleryActivity extends c implements View.OnClickListener, GalleryA
             // The adapter is created in the posted setup, so it is checked before use.
             if (adapter != null)
             {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

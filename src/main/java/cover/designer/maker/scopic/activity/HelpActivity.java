@@ -1,7 +1,7 @@
 package cover.designer.maker.scopic.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Help screen: a horizontal strip of nine guide images plus a button that opens the About dialog.
  */
-public class HelpActivity extends c implements View.OnClickListener
+public class HelpActivity extends AppCompatActivity implements View.OnClickListener
 {
     private AboutAdapter adapter;
     private List<Label> guides;

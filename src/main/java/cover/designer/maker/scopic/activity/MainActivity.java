@@ -29,11 +29,11 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.clayout.ExportLayout;
+import cover.designer.maker.scopic.customview.AskActionDialog;
 import cover.designer.maker.scopic.customview.BackWarningDialog;
 import cover.designer.maker.scopic.customview.DraggableTextView;
 import cover.designer.maker.scopic.customview.EditableTextView;
 import cover.designer.maker.scopic.customview.NameDialog;
-import cover.designer.maker.scopic.customview.OverwriteDialog;
 import cover.designer.maker.scopic.customview.SaveOptionsDialog;
 import cover.designer.maker.scopic.customview.StickerColorDialog;
 import cover.designer.maker.scopic.customview.StickerView;
@@ -162,15 +162,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onRemove() {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.a("Confirm");
-            builder.b("Do you want to remove this image?");
-            builder.b("No", null);
-            builder.a("Yes", (dialogInterface, i) -> {
+            builder.setTitle("Confirm");
+            builder.setMessage("Do you want to remove this image?");
+            builder.setNegativeButton("No", null);
+            builder.setPositiveButton("Yes", (dialogInterface, i) -> {
                 if (viewController != null) {
                     viewController.removeTextView();
                 }
             });
-            builder.c();
+            builder.show();
         }
 
         @Override
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
     private AdListener adListener = new AdListener() {
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // This mirrors the fallback branches of exitAfterAd. A draft save returns to the
             // caller with RESULT_OK; an image save opens the gallery with savedImagePath.
             if (savingDraft) {
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             controllerLayout.getLayoutParams().height = controllerHeight;
             Bundle bundle = new Bundle();
             bundle.putInt("height", controllerHeight);
-            layerPanel.g(bundle);
+            layerPanel.setArguments(bundle);
         });
 
         tempImageFile = new File(getFilesDir(), "temp_image.png");
@@ -365,11 +365,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Utils.hideSystemUi(this);
         }
         // An interstitial is requested only when ads are enabled, not everything is purchased, the
-        // "disable" preference is true, and interstitialAd.b() and a() are both false.
+        // "disable" preference is true, and interstitialAd.isLoading() and isLoaded() are both
+        // false.
         if (StartActivity.adsEnabled && !billingHelper.isAllPurchased()) {
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("disable", false)) {
-                if (!interstitialAd.b() && !interstitialAd.a()) {
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }
             }
@@ -449,10 +450,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The text view is created even when locked; editable only decides whether the panel is
         // shown.
         if (editable) {
-            if (e().a("text") == null) {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a(R.id.layoutForController, textPanel, "text").a();
+            if (getSupportFragmentManager().findFragmentByTag("text") == null) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).add(R.id.layoutForController, textPanel, "text").commit();
             } else {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).c(textPanel).a();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).show(textPanel).commit();
                 textPanel.syncControls();
             }
         }
@@ -471,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             stickerView.setPreviewSize((int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale));
             stickerView.setBitmapButtonScale(defaultScale);
             stickerView.setScaleType(ImageView.ScaleType.MATRIX);
-            stickerView.setImage(Utils.loadBitmap(this, "sticker/emotion1.png", true, (int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale)), "sticker/emotion1.png");
+            stickerView.setImage(Utils.loadScaledBitmap(this, "sticker/emotion1.png", true, (int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale)), "sticker/emotion1.png");
             previewLayout.addView(stickerView, new ViewGroup.LayoutParams(-1, -1));
             stickerView.startAnimation(popEnterAnim);
             stickerView.setEditor(viewController, this);
@@ -483,31 +484,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         stickerPanel.setEditor(viewController);
         if (editable) {
-            if (e().a("sticker") == null) {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                        .a(R.id.layoutForController, stickerPanel, "sticker").a();
+            if (getSupportFragmentManager().findFragmentByTag("sticker") == null) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                        .add(R.id.layoutForController, stickerPanel, "sticker").commit();
             } else {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).c(stickerPanel).a();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).show(stickerPanel).commit();
                 stickerPanel.reset();
             }
         }
     }
 
     public void showLayerPanel() {
-        if (e().a("layer_filter") == null) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .a(R.id.layoutForController, layerPanel, "layer_filter").a();
+        if (getSupportFragmentManager().findFragmentByTag("layer_filter") == null) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .add(R.id.layoutForController, layerPanel, "layer_filter").commit();
         } else {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).c(layerPanel).a();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).show(layerPanel).commit();
         }
     }
 
     private void showEffectPanel() {
-        if (e().a("effect") == null) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .a(R.id.layoutForController, effectPanel, "effect").a();
+        if (getSupportFragmentManager().findFragmentByTag("effect") == null) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .add(R.id.layoutForController, effectPanel, "effect").commit();
         } else {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).c(effectPanel).a();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).show(effectPanel).commit();
         }
     }
 
@@ -528,24 +529,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void hidePanelsExcept(int panel) {
         if (panel != 800) {
-            if (e().a("text") != null && e().a("text").n()) {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).b(textPanel).a();
+            if (getSupportFragmentManager().findFragmentByTag("text") != null && getSupportFragmentManager().findFragmentByTag("text").isVisible()) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).hide(textPanel).commit();
             }
-            if (e().a("adjustment") != null) {
-                e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a(e().a("adjustment")).a();
+            if (getSupportFragmentManager().findFragmentByTag("adjustment") != null) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove(getSupportFragmentManager().findFragmentByTag("adjustment")).commit();
             }
         }
         if (panel != 801
-                && e().a("sticker") != null && e().a("sticker").n()) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).b(stickerPanel).a();
+                && getSupportFragmentManager().findFragmentByTag("sticker") != null && getSupportFragmentManager().findFragmentByTag("sticker").isVisible()) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).hide(stickerPanel).commit();
         }
         if (panel != 802
-                && e().a("layer_filter") != null && e().a("layer_filter").n()) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).b(layerPanel).a();
+                && getSupportFragmentManager().findFragmentByTag("layer_filter") != null && getSupportFragmentManager().findFragmentByTag("layer_filter").isVisible()) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).hide(layerPanel).commit();
         }
         if (panel != 803
-                && e().a("effect") != null && e().a("effect").n()) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).b(effectPanel).a();
+                && getSupportFragmentManager().findFragmentByTag("effect") != null && getSupportFragmentManager().findFragmentByTag("effect").isVisible()) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).hide(effectPanel).commit();
         }
     }
 
@@ -561,11 +562,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int result = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                        builder.a((CharSequence) null);
-                        builder.b(getString(R.string.no_permission_write_message));
-                        builder.b(getString(R.string.cancel), null);
-                        builder.a(getString(R.string.setting), (dialogInterface, i) -> Utils.openAppSettings(MainActivity.this));
-                        builder.c();
+                        builder.setTitle((CharSequence) null);
+                        builder.setMessage(getString(R.string.no_permission_write_message));
+                        builder.setNegativeButton(getString(R.string.cancel), null);
+                        builder.setPositiveButton(getString(R.string.setting), (dialogInterface, i) -> Utils.openAppSettings(MainActivity.this));
+                        builder.show();
                         return;
                     }
                 }
@@ -597,6 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.filterPath = null;
             this.filterType = type;
             this.filterOpacity = 100;
+            filteredBitmap = null;
             if (hasEffect) {
                 EffectTask effectTask = new EffectTask(this, effectPath, backgroundBitmap);
                 effectTask.setListener(imageSaveListener);
@@ -654,11 +656,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CropFragment cropFragment = new CropFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path", value);
-        cropFragment.g(bundle);
+        cropFragment.setArguments(bundle);
         // Nothing is added while the lookup under "crop_import" returns non-null.
-        if (e().a("crop_import") == null) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .a(R.id.activity_main, cropFragment, "crop_import").a();
+        if (getSupportFragmentManager().findFragmentByTag("crop_import") == null) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .add(R.id.activity_main, cropFragment, "crop_import").commit();
         }
     }
 
@@ -721,7 +723,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // keeps the new name. The fixed name "draft in old version" always asks for
                 // confirmation, even when no such folder exists.
                 if (Utils.fileExists(path) || (draftName != null && draftName.equals("draft in old version"))) {
-                    OverwriteDialog dialog = new OverwriteDialog(MainActivity.this);
+                    AskActionDialog dialog = new AskActionDialog(MainActivity.this);
+                    dialog.setMessage("A draft with this name exists. Overwrite it?");
                     dialog.setListener(() -> saveDraft(exitAfter, path));
                     dialog.show();
                 } else {
@@ -734,12 +737,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void showEditTextPanel(MotionEvent motionEvent) {
         editTextPanel.setTextHolder(viewController);
-        if (e().a("edit_text") == null) {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .a(R.id.activity_main, editTextPanel, "edit_text").a();
+        if (getSupportFragmentManager().findFragmentByTag("edit_text") == null) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .add(R.id.activity_main, editTextPanel, "edit_text").commit();
         } else {
-            e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .c(editTextPanel).a();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .show(editTextPanel).commit();
         }
         // Save stays unclickable while the edit panel is up. onTextApplied and onCancelEdit are
         // the two paths that re-enable it.
@@ -758,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void duplicateTextView() {
-        if (viewController != null && viewController.offsetX <= 30) {
+        if (viewController != null && viewController.offsetY <= 40) {
             if (viewController.getImageView() != null) {
                 viewController.deselectAll();
                 DraggableTextView primaryTextView = viewController.getImageView();
@@ -925,12 +928,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * When interstitialAd.a() is true, interstitialAd.c() runs and navigation is left to
-     * adListener's c(), which repeats the two branches below. Keep them in step.
+     * When interstitialAd.isLoaded() is true, interstitialAd.show() runs and navigation is left to
+     * adListener's onAdClosed(), which repeats the two branches below. Keep them in step.
      */
     private void exitAfterAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else if (savingDraft) {
             setResult(RESULT_OK);
             finish();
@@ -1154,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The effect is recomputed by applying the tone curve file from assets to
                         // the background. An unreadable curve file leaves effectBitmap null while
                         // hasEffect stays true.
-                        effectBitmap = gpuImage.a(backgroundBitmap);
+                        effectBitmap = gpuImage.getBitmapWithFilterApplied(backgroundBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1183,8 +1186,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         textLayer.setTop(jsonObject.getInt("scale"));
                         textLayer.setAngle(jsonObject.getInt("opacity"));
                         textLayer.setFontSize(jsonObject.getInt("text_color"));
-                        textLayer.setFontName(jsonObject.getString("text_font"));
-                        textLayer.setFontPath(jsonObject.getString("font_key"));
+                        textLayer.setFontName(jsonObject.getString("font_key"));
+                        textLayer.setFontPath(jsonObject.getString("text_font"));
                         textLayer.setShadowRadius(jsonObject.getInt("text_case"));
                         textLayer.setStyle(jsonObject.getInt("gravity"));
                         textLayer.setBold(jsonObject.getBoolean("bold"));

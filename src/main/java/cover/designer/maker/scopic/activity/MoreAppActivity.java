@@ -3,7 +3,7 @@ package cover.designer.maker.scopic.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,9 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Lists other apps fetched as JSON. Tapping one passes the package name, held in the item's color
- * field, to Utils.openMarket.
+ * field, to Utils.openMarketFromContext.
  */
-public class MoreAppActivity extends c implements View.OnClickListener, AppAdapter.AppClickListener
+public class MoreAppActivity extends AppCompatActivity implements View.OnClickListener, AppAdapter.AppClickListener
 {
     private AppAdapter adapter;
     private List<TextInfo> apps;
@@ -68,7 +68,7 @@ public class MoreAppActivity extends c implements View.OnClickListener, AppAdapt
     public void onItemClick(int position)
     {
         TextInfo app = apps.get(position);
-        Utils.openMarket(this, app.getColor());
+        Utils.openMarketFromContext(this, app.getColor());
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MoreAppActivity extends c implements View.OnClickListener, AppAdapt
         {
             super.onProgressUpdate(values);
 
-            // Appends one item and refreshes only the new last row.
+            // Appends one item and announces only the new last row as inserted.
             if (apps != null)
             {
                 apps.add(values[0]);
@@ -195,7 +195,7 @@ public class MoreAppActivity extends c implements View.OnClickListener, AppAdapt
                 {
                     if (adapter != null)
                     {
-                        adapter.refreshItem(apps.size() - 1);
+                        adapter.notifyItemInserted(apps.size() - 1);
                     }
                 }
             }

@@ -317,8 +317,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
 
         @Override
@@ -341,18 +341,18 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     };
 
@@ -424,7 +424,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         }
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true).build();
+                .setStartMuted(true).build();
 
         NativeAdOptions options = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
@@ -475,8 +475,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -634,7 +634,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 dialog.setMessage(welcomeMsg);
                 dialog.setListener(new FakeAppDialog.FakeAppListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onGo() {
                         // open new id
                         Utils.openMarketFromContext(StartActivity.this, newPackageId);
                     }

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -50,10 +51,10 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.AboutViewHol
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         holder.itemView.setLayoutParams(layoutParams);
 
-        e_2.b(context)
-                .a(label.getValue())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.image);
+        Glide.with(context)
+                .load(label.getValue())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.image);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.AboutViewHol
                 public void onClick(View v) {
                     // listener is read at click time. With none set, the click is dropped.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -55,12 +56,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         // The image source is the item's name. The two text lines show its family and style.
-        e_2.b(context)
-                .a(item.getName())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.icon);
+        Glide.with(context)
+                .load(item.getName())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.icon);
         holder.name.setText(item.getFamily());
         holder.description.setText(item.getStyle());
     }
@@ -94,7 +95,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                     // Clicks are dropped until setListener is called. The field is read at click
                     // time, so a listener set later also serves holders that already exist.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

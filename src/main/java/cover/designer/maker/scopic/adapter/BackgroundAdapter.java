@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -60,11 +61,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         // image size.
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemWidth, itemHeight);
         layoutParams.gravity = Gravity.CENTER;
-        holder.a.setLayoutParams(layoutParams);
-        e_2.b(context)
-                .a(item.getImage())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.icon);
+        holder.itemView.setLayoutParams(layoutParams);
+        Glide.with(context)
+                .load(item.getImage())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.icon);
     }
 
     public BackgroundViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -92,7 +93,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                     // Taps are ignored until a listener is set. The listener is read at click
                     // time, so setting it late still covers existing holders.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -12,7 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -67,14 +68,14 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
         // sets both sides.
         holder.icon.getLayoutParams().width = iconSize;
         holder.icon.getLayoutParams().height = iconSize;
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         // toUpperCase uses the device's default locale, so the shown name can differ between
         // locales.
         holder.name.setText(item.getName().toUpperCase());
-        e_2.b(context)
-                .a(item.getIcon())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.icon);
+        Glide.with(context)
+                .load(item.getIcon())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.icon);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so every
         // item color must be a valid color string such as "#RRGGBB".
         holder.root.setBackgroundColor(Color.parseColor(item.getColor()));
@@ -105,7 +106,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

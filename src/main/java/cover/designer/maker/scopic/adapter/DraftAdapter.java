@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.model.RecordItem;
@@ -54,13 +55,13 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         final RecordItem item = items.get(position);
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemWidth, TableRow.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         // The string passed here comes from the record's own signature, not from
         // StartActivity.versionCode as in the sibling adapters.
-        e_2.b(context)
-                .a(item.getImage())
-                .a(new com.b.a.i.b(String.valueOf(item.getSignature())))
-                .a(holder.icon);
+        Glide.with(context)
+                .load(item.getImage())
+                .signature(new StringSignature(String.valueOf(item.getSignature())))
+                .into(holder.icon);
         holder.name.setText(item.getName());
         // Must run on every bind so a pending tap is reported when its row is rebound.
         holder.deselectIfSelected();
@@ -93,8 +94,8 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
                 @Override
                 public void onClick(View v) {
                     // refresh the clicked item; rebinding reports the selection
-                    selectedPosition = e();
-                    DraftAdapter.this.c(selectedPosition);
+                    selectedPosition = getAdapterPosition();
+                    DraftAdapter.this.notifyItemChanged(selectedPosition);
                 }
             });
 
@@ -104,7 +105,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
                     // Delete taps are dropped while no listener is set, and they leave
                     // selectedPosition untouched.
                     if (listener != null) {
-                        listener.onItemDelete(e());
+                        listener.onItemDelete(getAdapterPosition());
                     }
                 }
             });
@@ -116,10 +117,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
          * tap is lost.
          */
         private void deselectIfSelected() {
-            if (e() == selectedPosition) {
+            if (getAdapterPosition() == selectedPosition) {
                 selectedPosition = -1;
                 if (listener != null) {
-                    listener.onItemSelected(e());
+                    listener.onItemSelected(getAdapterPosition());
                 }
             }
         }

@@ -1,7 +1,7 @@
 package cover.designer.maker.scopic.adapter;
 
 import android.content.Context;
-import android.support.v4.g.ae;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DraggableFontAdapter
         extends RecyclerView.Adapter<DraggableFontAdapter.DraggableFontViewHolder>
-        implements com.c.a.a.a.d.d<DraggableFontAdapter.DraggableFontViewHolder> {
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<DraggableFontAdapter.DraggableFontViewHolder> {
 
     private List<FontItem> fonts;
     private Context context;
@@ -62,7 +62,7 @@ public class DraggableFontAdapter
         holder.label.setTypeface(FontGridAdapter.TypefaceCache.loadTypeface(context, font.getPath()));
         holder.dragHandle.setText(font.getKey());
 
-        final int dragState = holder.n_();
+        final int dragState = holder.getDragStateFlags();
 
         // The background is replaced only when bit 0x80000000 of dragState is set; otherwise the
         // current one is kept. Bit 2 is checked before bit 1 and wins when both are set.
@@ -89,18 +89,18 @@ public class DraggableFontAdapter
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         Log.d("MyDraggableItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
-        // Equal positions return before the list is touched or b(...) is called.
+        // Equal positions return before the list is touched or notifyItemMoved is called.
         if (fromPosition == toPosition) {
             return;
         }
 
-        // The list is reordered before b(fromPosition, toPosition) runs.
+        // The list is reordered before notifyItemMoved(fromPosition, toPosition) runs.
         this.moveItem(fromPosition, toPosition);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -115,14 +115,14 @@ public class DraggableFontAdapter
     }
 
     @Override
-    public boolean a(DraggableFontViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(DraggableFontViewHolder holder, int position, int x, int y) {
         View v = holder.container;
 
-        float start = ae.k(v);
+        float start = ViewCompat.getTranslationX(v);
         // Adding 0.5 before the int cast rounds to nearest for non-negative values, e.g. 2.6
         // becomes 3.
         int left = v.getLeft() + (int) (start + 0.5f);
-        int top = v.getTop() + (int) (ae.l(v) + 0.5f);
+        int top = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
         // x and y are shifted by the container's left and top, so the handle test runs in the
         // container's own coordinates.
@@ -130,16 +130,27 @@ public class DraggableFontAdapter
     }
 
     @Override
-    public com.c.a.a.a.d.j a_(DraggableFontViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(DraggableFontViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean b_(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return true;
     }
 
-    static class DraggableFontViewHolder extends com.c.a.a.a.e.a_2 {
+    // Rebinds every row so the drag-state backgrounds set in onBindViewHolder show.
+    @Override
+    public void onItemDragStarted(int position) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        notifyDataSetChanged();
+    }
+
+    static class DraggableFontViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         FrameLayout container;
         TextView label;
         TextView dragHandle;

@@ -56,7 +56,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         layoutParams.bottomMargin = margin;
         layoutParams.rightMargin = margin;
         layoutParams.topMargin = margin;
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         // The bitmap is set directly with no loader, so it must already be decoded before binding.
         holder.icon.setImageBitmap(item.getBitmap());
         // Both branches set the views because a reused holder may still show a previous check
@@ -97,7 +97,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

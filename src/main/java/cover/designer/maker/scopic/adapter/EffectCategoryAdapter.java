@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -63,11 +64,11 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemSize, itemSize);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.rightMargin = margin;
-        holder.a.setLayoutParams(layoutParams);
-        e_2.b(context)
-                .a(item.getImage())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.icon);
+        holder.itemView.setLayoutParams(layoutParams);
+        Glide.with(context)
+                .load(item.getImage())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.icon);
         holder.name.setText(item.getName().toUpperCase());
         // item type: 66 free, 68 locked until purchased
         switch (item.getType()) {
@@ -121,7 +122,7 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

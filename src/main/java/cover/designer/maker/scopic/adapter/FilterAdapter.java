@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -60,11 +61,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(itemSize, itemSize);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.rightMargin = margin;
-        holder.a.setLayoutParams(layoutParams);
-        e_2.b(context)
-                .a(category.getImage())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.icon);
+        holder.itemView.setLayoutParams(layoutParams);
+        Glide.with(context)
+                .load(category.getImage())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.icon);
         // The check mark follows isVisible, not a separate selection flag. Both branches set the
         // views because holders are reused.
         if (category.isVisible()) {
@@ -105,7 +106,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                     // Taps are ignored until a listener is set. The listener is read at click
                     // time, so setting it late still covers existing holders.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

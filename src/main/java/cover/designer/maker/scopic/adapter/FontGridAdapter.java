@@ -104,7 +104,7 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
                     // listener is read at click time, so one set after the holders exist still
                     // receives clicks. With none set, the click is dropped.
                     if (listener != null) {
-                        listener.onFontClick(e());
+                        listener.onFontClick(getAdapterPosition());
                     }
                 }
             });

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -59,10 +60,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 new TableRow.LayoutParams(size, size + (int) context.getResources().getDimension(R.dimen.margin_item_grid));
         holder.itemView.setLayoutParams(layoutParams);
 
-        e_2.b(context)
-                .a("file://" + option.getText())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.image);
+        Glide.with(context)
+                .load("file://" + option.getText())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.image);
 
         // Every branch sets all three overlays because holders are recycled. In selection mode the
         // check icon follows isEnabled().
@@ -111,7 +112,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                     // listener is read at click time, so one set after binding still works. With
                     // none set, clicks are ignored.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -120,11 +121,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick(e());
+                        listener.onItemLongClick(getAdapterPosition());
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // delivers onItemClick for the same row.
-                    return false;
+                    // Consumes the long press, so lifting the finger does not also deliver
+                    // onItemClick and toggle the row straight off again.
+                    return true;
                 }
             });
         }

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -58,10 +59,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         layoutParams.rightMargin = margin;
         holder.itemView.setLayoutParams(layoutParams);
 
-        e_2.b(context)
-                .a(preset.getImageUrl())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.image);
+        Glide.with(context)
+                .load(preset.getImageUrl())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.image);
 
         // Both views are set in each branch because recycled holders would otherwise keep another
         // preset's check mark.
@@ -102,7 +103,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     // listener is read at click time, so one set later still receives clicks. With
                     // none set, clicks are dropped.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

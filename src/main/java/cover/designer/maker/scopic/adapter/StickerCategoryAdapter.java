@@ -11,17 +11,18 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
 import cover.designer.maker.scopic.model.Settings2;
-import cover.designer.maker.scopic.other.StickerPackManager;
+import cover.designer.maker.scopic.other.PrefsManager;
 
 import java.util.List;
 
 /**
- * Row of sticker categories. Download, lock and new-badge state come from StickerPackManager.
+ * Row of sticker categories. Download, lock and new-badge state come from PrefsManager.
  */
 public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter.StickerCategoryViewHolder> {
 
@@ -33,7 +34,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
     private int margin;
 
-    private StickerPackManager downloadManager;
+    private PrefsManager downloadManager;
 
     private StickerCategoryClickListener listener;
 
@@ -46,7 +47,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         margin = (int) context.getResources().getDimension(R.dimen.margin_item_grid);
         // Download and purchase state is queried on every bind, so rows must be rebound after a
         // download or purchase before they update.
-        downloadManager = StickerPackManager.getInstance(context);
+        downloadManager = PrefsManager.getInstance(context);
     }
 
     @Override
@@ -64,10 +65,10 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         layoutParams.rightMargin = margin;
         holder.itemView.setLayoutParams(layoutParams);
 
-        e_2.b(context)
-                .a(item.getImageUrl())
-                .a(new com.b.a.i.b(String.valueOf(StartActivity.versionCode)))
-                .a(holder.image);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
+                .into(holder.image);
 
         // toUpperCase() uses the device's default locale. A null title throws here.
         holder.title.setText(item.getTitle().toUpperCase());
@@ -83,7 +84,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                 break;
 
             case 67:
-                if (downloadManager.isDownloaded(item.getGroup(), item.getProductId())) {
+                if (downloadManager.isOwned(item.getGroup(), item.getProductId())) {
                     holder.overlay.setVisibility(View.INVISIBLE);
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                 } else {
@@ -94,13 +95,13 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                 break;
 
             case 68:
-                if (downloadManager.isDownloaded(item.getGroup(), item.getProductId())) {
+                if (downloadManager.isOwned(item.getGroup(), item.getProductId())) {
                     holder.overlay.setVisibility(View.INVISIBLE);
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                 } else {
                     holder.overlay.setVisibility(View.VISIBLE);
                     holder.downloadIcon.setVisibility(View.VISIBLE);
-                    if (!downloadManager.isPurchased(item.getGroup(), item.getProductId()) && !downloadManager.isPremium()) {
+                    if (!downloadManager.isUnlocked(item.getGroup(), item.getProductId()) && !downloadManager.isAllPurchased()) {
                         holder.downloadIcon.setImageResource(R.drawable.ic_lock_white);
                     } else {
                         holder.downloadIcon.setImageResource(R.drawable.ic_download);
@@ -112,7 +113,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
         // The badge shows only for new items not yet downloaded. GONE removes it from layout
         // rather than leaving a blank gap.
         if (item.isNew()) {
-            if (downloadManager.isDownloaded(item.getGroup(), item.getProductId())) {
+            if (downloadManager.isOwned(item.getGroup(), item.getProductId())) {
                 holder.newBadge.setVisibility(View.GONE);
             } else {
                 holder.newBadge.setVisibility(View.VISIBLE);
@@ -154,7 +155,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
                     // listener is read at click time, so one set after binding still receives
                     // clicks.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -40,7 +40,7 @@ public class ArrangeFontDialog implements View.OnClickListener {
     private RecyclerView fontList;
     private RecyclerView.Adapter adapter;
 
-    private com.c.a.a.a.d.l dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragDropManager;
 
     private ArrangeListener listener;
     public interface ArrangeListener {
@@ -74,24 +74,24 @@ public class ArrangeFontDialog implements View.OnClickListener {
         fontList = (RecyclerView) view.findViewById(R.id.rvListFontToArrange);
         fontList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        dragDropManager = new com.c.a.a.a.d.l();
-        dragDropManager.a((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
+        dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z3));
 
         DraggableFontAdapter draggableFontAdapter = new DraggableFontAdapter(activity, fonts);
         // The returned adapter, not draggableFontAdapter, is what the list shows and what close()
         // releases.
-        adapter = dragDropManager.a(draggableFontAdapter);
-        com.c.a.a.a.b.b animator = new com.c.a.a.a.b.b();
+        adapter = dragDropManager.createWrappedAdapter(draggableFontAdapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
         fontList.setAdapter(adapter);
         fontList.setItemAnimator(animator);
 
         // pre-Lollipop devices get a drawn shadow instead of elevation
         if (!isLollipopOrLater()) {
-            fontList.addItemDecoration(new com.c.a.a.a.c.a_2((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
+            fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.material_shadow_z1)));
         }
-        fontList.addItemDecoration(new com.c.a.a.a.c.b(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
+        fontList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(activity, R.drawable.list_divider_h), true));
 
-        dragDropManager.a(fontList);
+        dragDropManager.attachRecyclerView(fontList);
     }
 
     private boolean isLollipopOrLater() {
@@ -138,7 +138,7 @@ public class ArrangeFontDialog implements View.OnClickListener {
      */
     public void close() {
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
@@ -149,7 +149,7 @@ public class ArrangeFontDialog implements View.OnClickListener {
         }
 
         if (adapter != null) {
-            com.c.a.a.a.e.d.a(adapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(adapter);
             adapter = null;
         }
 

@@ -291,6 +291,7 @@ public class DraggableTextView extends FrameLayout {
                     if (subViewController != null) {
                         subViewController.showOverlay();
                         subViewController.deselectAll();
+                        subViewController.setImageView(this);
                         subViewController.addViewToOrder(this);
                         setTextBackground();
                         subViewController.hidePanelOne();
@@ -415,7 +416,7 @@ public class DraggableTextView extends FrameLayout {
 
         // Translation comes first, so the rotation center (centerX, centerY) is local to the text.
         // That is the same point as pivotX/pivotY while posX equals myLeft.
-        canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        canvas.save();
         canvas.translate(posX, posY);
         canvas.rotate(rotationDegrees, centerX, centerY);
         super.dispatchDraw(canvas);

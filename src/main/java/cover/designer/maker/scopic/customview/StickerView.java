@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.support.v4.g.t;
+import android.support.v4.view.MotionEventCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * bitmap corners: flip at the origin, bring-to-front at (width, 0), edit-color at (0, height), and
  * rotate/resize at (width, height).
  */
-public class StickerView extends android.support.v7.widget.q
+public class StickerView extends android.support.v7.widget.AppCompatImageView
 {
 
     private Matrix matrix;
@@ -299,7 +299,7 @@ public class StickerView extends android.support.v7.widget.q
         boolean allowUpdate = true;
         // Controls are checked in this order, so where rectangles overlap on a small sticker, flip
         // wins, then edit-color, resize, bring-to-front and finally the body.
-        switch (t.a(event))
+        switch (MotionEventCompat.getActionMasked(event))
         {
             case MotionEvent.ACTION_DOWN:
                 // Control rectangles are tested even while controls are hidden. A tap on a corner
@@ -460,6 +460,8 @@ public class StickerView extends android.support.v7.widget.q
     {
         editor.showOverlay();
         editor.deselectAll();
+        // The image layer subclass is made current through its own listener instead.
+        if (!(this instanceof EditableTextView)) editor.setStickerView(this);
         editor.hidePanelTwo();
         editor.addViewToOrder(this);
         setInEdit(true);

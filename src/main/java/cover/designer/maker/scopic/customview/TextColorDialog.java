@@ -73,7 +73,7 @@ public class TextColorDialog implements View.OnClickListener {
         shadowRadius = textNode.getShadowRadius();
         // The preview shadow uses the text color at offset 0,0, so the radius acts as a glow
         // around the glyphs.
-        previewText.setShadow(shadowRadius, 0, 0, textColor);
+        previewText.applyShadow(shadowRadius, 0, 0, textColor);
 
         opacity = textNode.getOpacity();
         previewText.setAlpha((float) textNode.getOpacity() / 255);
@@ -85,7 +85,7 @@ public class TextColorDialog implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 textColor = colorPicker.getColor();
                 previewText.setTextColor(textColor);
-                previewText.setShadow(shadowRadius, 0, 0, textColor);
+                previewText.applyShadow(shadowRadius, 0, 0, textColor);
                 return false;
             }
         });
@@ -155,7 +155,7 @@ public class TextColorDialog implements View.OnClickListener {
                     previewText.setOpacity((float) i / 255);
                 } else if (seekBar == sbShadowRadius) {
                     shadowRadius = i;
-                    previewText.setShadow(shadowRadius, 0, 0, textColor);
+                    previewText.applyShadow(shadowRadius, 0, 0, textColor);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.io.File;
  * switch shape. It then saves the result as a PNG and hands that path to the activity as a new
  * image layer.
  */
-public class CropFragment extends m implements View.OnClickListener, CropImageView.OnCropImageCompleteListener {
+public class CropFragment extends Fragment implements View.OnClickListener, CropImageView.OnCropImageCompleteListener {
     private TextView[] ratioButtons;
     private MainActivity activity;
     private File tempFile;
@@ -56,19 +56,19 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
                     cropView.setFixedAspectRatio(false);
                     return;
                 case R.id.btnRatio11:
-                    cropView.a(1, 1);
+                    cropView.setAspectRatio(1, 1);
                     return;
                 case R.id.btnRatio43:
-                    cropView.a(4, 3);
+                    cropView.setAspectRatio(4, 3);
                     return;
                 case R.id.btnRatio34:
-                    cropView.a(3, 4);
+                    cropView.setAspectRatio(3, 4);
                     return;
                 case R.id.btnRatio169:
-                    cropView.a(16, 9);
+                    cropView.setAspectRatio(16, 9);
                     return;
                 case R.id.btnRatio916:
-                    cropView.a(9, 16);
+                    cropView.setAspectRatio(9, 16);
                     return;
                 default:
                     return;
@@ -113,11 +113,11 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
 
         protected Void doInBackground(CropImageView.CropResult... params) {
             CropImageView.CropResult result = params[0];
-            // Oval crops go through d.a before saving; rectangles are saved as returned.
+            // Oval crops go through CropImage.toOvalBitmap before saving; rectangles are saved as returned.
             if (this.ovalCrop) {
-                Utils.savePng(tempFile.getAbsolutePath(), com.theartofdev.edmodo.cropper.d.a(result.a()));
+                Utils.savePng(tempFile.getAbsolutePath(), com.theartofdev.edmodo.cropper.CropImage.toOvalBitmap(result.getBitmap()));
             } else {
-                Utils.savePng(tempFile.getAbsolutePath(), result.a());
+                Utils.savePng(tempFile.getAbsolutePath(), result.getBitmap());
             }
             return null;
         }
@@ -134,12 +134,12 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
         }
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (MainActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crop_import, container, false);
         // Every crop writes this same file in the app's files directory and replaces the previous
         // one.
@@ -158,7 +158,7 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
         this.cropView = (CropImageView) view.findViewById(R.id.imgvCrop);
         // Fixed ratio is on before the first ratio is set.
         this.cropView.setFixedAspectRatio(true);
-        this.cropView.a(851, 315);
+        this.cropView.setAspectRatio(851, 315);
         this.cropView.setOnCropImageCompleteListener(this);
         // Loading starts before the ratio buttons are wired, but its result is applied on the UI
         // thread only after this method returns.
@@ -172,20 +172,20 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
         }
         // Include the navigation bar when the system UI is hidden
         if (StartActivity.smallScreen) {
-            this.displayWidth = i().getDisplayMetrics().widthPixels + Utils.getNavigationBarHeight(this.activity);
+            this.displayWidth = getResources().getDisplayMetrics().widthPixels + Utils.getNavigationBarHeight(this.activity);
         } else {
-            this.displayWidth = i().getDisplayMetrics().widthPixels;
+            this.displayWidth = getResources().getDisplayMetrics().widthPixels;
         }
         return view;
     }
 
     /**
-     * Runs on the background thread. bitmap is left unchanged when g() is null or has no "path"
+     * Runs on the background thread. bitmap is left unchanged when getArguments() is null or has no "path"
      * entry.
      */
     private void loadImageFromArguments() {
-        if (g() != null) {
-            String path = g().getString("path");
+        if (getArguments() != null) {
+            String path = getArguments().getString("path");
             if (path != null) {
                 this.bitmap = Utils.decodeSampledFile(new File(path));
             }
@@ -197,14 +197,14 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
     }
 
     private void handleCropResult(CropImageView.CropResult result) {
-        // Only a null b() starts the save. Otherwise b() is logged and its message shown in a long
+        // Only a null getError() starts the save. Otherwise getError() is logged and its message shown in a long
         // toast.
-        if (result.b() == null) {
+        if (result.getError() == null) {
             new CropSaveTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
-        Log.e("AIC", "Failed to crop image", result.b());
-        Toast.makeText(this.activity, "Image crop failed: " + result.b().getMessage(), 1).show();
+        Log.e("AIC", "Failed to crop image", result.getError());
+        Toast.makeText(this.activity, "Image crop failed: " + result.getError().getMessage(), 1).show();
     }
 
     private void startCrop() {
@@ -221,7 +221,7 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
                 return;
             case R.id.btnRotateLeft:
                 // Each rotate or flip replaces bitmap with a new one and shows it, so later edits
-                // and q() work on the transformed image.
+                // and onResume() work on the transformed image.
                 this.bitmap = rotate(this.bitmap, -90.0f);
                 this.cropView.setImageBitmap(this.bitmap);
                 return;
@@ -253,17 +253,17 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
         }
     }
 
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // The kept bitmap is shown again only when both it and cropView exist.
         if (this.bitmap != null && this.cropView != null) {
             this.cropView.setImageBitmap(this.bitmap);
         }
     }
 
-    public void r() {
+    public void onPause() {
         this.cropView.setImageBitmap(null);
-        super.r();
+        super.onPause();
     }
 
     private Bitmap flipHorizontal(Bitmap bitmap) {
@@ -290,8 +290,8 @@ public class CropFragment extends m implements View.OnClickListener, CropImageVi
     private void closeFragment() {
         // The removal runs only when "crop_import" is found, so both Cancel and the save task can
         // call this.
-        if (this.activity.e().a("crop_import") != null) {
-            this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a((m) this).a();
+        if (this.activity.getSupportFragmentManager().findFragmentByTag("crop_import") != null) {
+            this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
         }
     }
 }

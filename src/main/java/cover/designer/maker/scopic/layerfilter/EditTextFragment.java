@@ -1,7 +1,7 @@
 package cover.designer.maker.scopic.layerfilter;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import cover.designer.maker.scopic.view.Utils;
  * Edits the string of textHolder's text view. The typed text goes back through callback, and the
  * panel removes itself on Apply or Cancel.
  */
-public class EditTextFragment extends m implements View.OnClickListener {
+public class EditTextFragment extends Fragment implements View.OnClickListener {
 
     private EditTextCallback callback;
     private EditText inputField;
@@ -34,30 +34,30 @@ public class EditTextFragment extends m implements View.OnClickListener {
         void onCancelEdit();
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (MainActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_text, container, false);
         ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.tvApply)).setOnClickListener(this);
         this.inputField = (EditText) view.findViewById(R.id.edtInput);
-        // Focus is requested now so that the keyboard shown in c() targets this field.
+        // Focus is requested now so that the keyboard shown in onResume() targets this field.
         this.inputField.requestFocus();
         return view;
     }
 
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         if (this.activity != null && this.inputField != null) {
             if (this.textHolder != null) {
                 // The placeholder text is not offered for editing
-                if (this.textHolder.getTextView().getText().equals("DOUBLE TAP TO EDIT TEXT")) {
+                if (this.textHolder.getImageView().getText().equals("DOUBLE TAP TO EDIT TEXT")) {
                     this.inputField.setText("");
                 } else {
-                    this.inputField.setText(this.textHolder.getTextView().getText());
+                    this.inputField.setText(this.textHolder.getImageView().getText());
                 }
             }
             ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, 1);
@@ -88,23 +88,23 @@ public class EditTextFragment extends m implements View.OnClickListener {
             this.callback.onTextApplied(this.inputField.getText().toString());
         }
         // The panel is removed even when no callback is set.
-        this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a((m) this).a();
+        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
     }
 
     private void cancelEdit() {
         if (this.callback != null) {
             this.callback.onCancelEdit();
         }
-        this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a((m) this).a();
+        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
     }
 
     public void setCallback(EditTextCallback callback) {
         this.callback = callback;
     }
 
-    public void e() {
-        super.e();
-        // The keyboard is hidden after super.e().
+    public void onDestroy() {
+        super.onDestroy();
+        // The keyboard is hidden after super.onDestroy().
         Utils.hideKeyboard(this.activity);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -28,7 +28,7 @@ import cover.designer.maker.scopic.activity.MainActivity;
 import cover.designer.maker.scopic.adapter.EffectAdapter;
 import cover.designer.maker.scopic.adapter.EffectCategoryAdapter;
 import cover.designer.maker.scopic.customview.AskActionDialog;
-import cover.designer.maker.scopic.task.FilterTask;
+import cover.designer.maker.scopic.task.EffectTask;
 import cover.designer.maker.scopic.model.FontItemExtended;
 import cover.designer.maker.scopic.model.Thumbnail;
 import cover.designer.maker.scopic.other.ExportCallback;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EffectFragment extends m implements View.OnClickListener {
+public class EffectFragment extends Fragment implements View.OnClickListener {
     private MainActivity activity;
     private ViewGroup effectPanel;
     private FrameLayout loadingView;
@@ -126,7 +126,7 @@ public class EffectFragment extends m implements View.OnClickListener {
             updateSelection(index, previewList, previewIndex, previewAdapter);
             previewIndex = index;
             String path = previewList.get(index).getTitle();
-            FilterTask fTask = new FilterTask(activity, path, activity.getPreviewBitmap());
+            EffectTask fTask = new EffectTask(activity, path, activity.getPreviewBitmap());
             fTask.setListener(previewCallback);
             fTask.execute();
         }
@@ -178,7 +178,7 @@ public class EffectFragment extends m implements View.OnClickListener {
 
     private void markPurchased(FontItemExtended effect) {
         billingStore.markUnlocked(effect.getGroupName(), effect.getFolderName());
-        if (categoryAdapter != null) categoryAdapter.c(effectIndex);
+        if (categoryAdapter != null) categoryAdapter.notifyItemChanged(effectIndex);
     }
 
     ExportCallback previewCallback = new ExportCallback() {
@@ -200,14 +200,14 @@ public class EffectFragment extends m implements View.OnClickListener {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (MainActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
         billingStore = PrefsManager.getInstance(activity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_effect_controller, container, false);
         ImageView btnRemove = (ImageView) rootView.findViewById(R.id.btnRemove);
         btnRemove.setOnClickListener(this);
@@ -272,11 +272,11 @@ public class EffectFragment extends m implements View.OnClickListener {
     private void closeEffectPanel() {
         updateSelection(-1, previewList, previewIndex, previewAdapter);
         previewIndex = -1;
-        if (activity.e().a("effect") != null) {
-            activity.e().a()
-                    .a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .b(this)
-                    .a();
+        if (activity.getSupportFragmentManager().findFragmentByTag("effect") != null) {
+            activity.getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .hide(this)
+                    .commit();
         }
     }
 
@@ -301,11 +301,11 @@ public class EffectFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingHelper == null) return;
         if (!billingHelper.a(requestCode, resultCode, data)) {
             // Not handled by the billing helper, so pass it on
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -362,7 +362,7 @@ public class EffectFragment extends m implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (categoryAdapter != null) categoryAdapter.d();
+            if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
             billingHelper = new d(activity, Constants.billingPublicKey);
             billingHelper.a(new d.c() {
                 @Override
@@ -384,15 +384,15 @@ public class EffectFragment extends m implements View.OnClickListener {
         }
     }
 
-    public void updateSelection(int currentIndex, List<Thumbnail> subjects, int oldIndex, RecyclerView.a_2 adapter) {
+    public void updateSelection(int currentIndex, List<Thumbnail> subjects, int oldIndex, RecyclerView.Adapter adapter) {
         if (subjects.isEmpty() || oldIndex == currentIndex) return;
         if (oldIndex < subjects.size() && oldIndex != -1) {
             subjects.get(oldIndex).setSelected(false);
-            adapter.c(oldIndex);
+            adapter.notifyItemChanged(oldIndex);
         }
         if (currentIndex < subjects.size() && currentIndex != -1) {
             subjects.get(currentIndex).setSelected(true);
-            adapter.c(currentIndex);
+            adapter.notifyItemChanged(currentIndex);
         }
     }
 
@@ -435,7 +435,7 @@ public class EffectFragment extends m implements View.OnClickListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (previewAdapter != null) {
-                previewAdapter.d();
+                previewAdapter.notifyDataSetChanged();
             }
             loadingView.setVisibility(View.GONE);
         }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.content.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LayerFilterFragment extends m implements View.OnClickListener{
+public class LayerFilterFragment extends Fragment implements View.OnClickListener{
     private int panelHeight;
 
     private FilterCategoryAdapter categoryAdapter;
@@ -81,16 +81,16 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
     private int opacity = 100;
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        mainActivity = (MainActivity)h();
-        if(g() != null)
-            panelHeight = g().getInt("height");
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        mainActivity = (MainActivity)getActivity();
+        if(getArguments() != null)
+            panelHeight = getArguments().getInt("height");
         filterStore = PrefsManager.getInstance(mainActivity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_layer_filter, container, false);
 
         ((ImageView)view.findViewById(R.id.btnRemove)).setOnClickListener(this);
@@ -190,7 +190,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
             }
 
             // Category types: 66 bundled in the assets, 67 free download, 68 paid download
-            if(selectedCategory.getType() == 66 || filterStore.isDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey())){
+            if(selectedCategory.getType() == 66 || filterStore.isOwned(selectedCategory.getBelongTo(), selectedCategory.getKey())){
                 final Animation animSlideInRight = AnimationUtils.loadAnimation(mainActivity, R.anim.slide_in_right);
 
                 animSlideInRight.setAnimationListener(new Animation.AnimationListener() {
@@ -217,7 +217,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
                         messageDialog.setMessage("Download the " + selectedCategory.getName().toUpperCase() + " filter. It's free.");
                         messageDialog.show();
                     }
-                    else if(!filterStore.isPremium() && !filterStore.isPurchased(selectedCategory.getBelongTo(), selectedCategory.getKey())){
+                    else if(!filterStore.isAllPurchased() && !filterStore.isUnlocked(selectedCategory.getBelongTo(), selectedCategory.getKey())){
                         messageDialog.setMessage("Get the " + selectedCategory.getName().toUpperCase() + " filter with only 0.99$.");
                         messageDialog.show();
                     }
@@ -300,7 +300,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
         public void onCancel() {
             Intent cancelIntent = new Intent("cancel_flag");
             cancelIntent.putExtra("cancel_msg", 119);
-            k.a(mainActivity).a(cancelIntent);
+            LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(cancelIntent);
         }
     };
 
@@ -308,7 +308,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
         @Override
         public void onConfirmed() {
             if(selectedCategory.getType() == 68) {
-                if(filterStore.isPremium() || filterStore.isPurchased(selectedCategory.getBelongTo(), selectedCategory.getKey())){
+                if(filterStore.isAllPurchased() || filterStore.isUnlocked(selectedCategory.getBelongTo(), selectedCategory.getKey())){
                     downloadAllFilters();
                 }
                 else{
@@ -316,7 +316,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
                 }
             }
             else {
-                if(!filterStore.isDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey()))
+                if(!filterStore.isOwned(selectedCategory.getBelongTo(), selectedCategory.getKey()))
                     downloadAllFilters();
             }
         }
@@ -341,10 +341,10 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btnApply:
-                if(mainActivity.e().a("layer_filter") != null) {
-                    mainActivity.e().a().a(R.anim.in_from_bottom,
-                            R.anim.out_to_bottom).b(this)
-                            .a();
+                if(mainActivity.getSupportFragmentManager().findFragmentByTag("layer_filter") != null) {
+                    mainActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom,
+                            R.anim.out_to_bottom).hide(this)
+                            .commit();
                 }
                 break;
 
@@ -358,10 +358,10 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
                 seekBarOpacity.setProgress(opacity);
                 filtersLayout.setVisibility(View.INVISIBLE);
 
-                if(mainActivity.e().a("layer_filter") != null) {
-                    mainActivity.e().a().a(R.anim.in_from_bottom,
-                            R.anim.out_to_bottom).b(this)
-                            .a();
+                if(mainActivity.getSupportFragmentManager().findFragmentByTag("layer_filter") != null) {
+                    mainActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom,
+                            R.anim.out_to_bottom).hide(this)
+                            .commit();
                 }
                 break;
 
@@ -386,7 +386,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
                 category.setFilterPath(selectedCategory.getBelongTo()  + "/" + folderName + "/" + i + ".jpg");
             }
             else{
-                if(filterStore.isDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey()))
+                if(filterStore.isOwned(selectedCategory.getBelongTo(), selectedCategory.getKey()))
                     category.setThumbnailUrl(Constants.pendingPurchase + "/" + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
                 else{
                     try {
@@ -399,7 +399,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
 
             filterItems.add(category);
         }
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
     }
 
     private void purchaseFilter(String sku) {
@@ -460,7 +460,7 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
             super.onPostExecute(aVoid);
 
             if(categoryAdapter != null)
-                categoryAdapter.d();
+                categoryAdapter.notifyDataSetChanged();
         }
 
         String readConfigJson() {
@@ -480,11 +480,11 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
     }
 
     private void onCategoryUnlocked(FontRecord category) {
-        filterStore.setPurchased(category.getBelongTo(), category.getKey());
+        filterStore.markUnlocked(category.getBelongTo(), category.getKey());
         if(categoryAdapter != null)
-            categoryAdapter.c(selectedFilterIndex);
+            categoryAdapter.notifyItemChanged(selectedCategoryIndex);
 
-        if(!filterStore.isDownloaded(category.getBelongTo(), category.getKey())){
+        if(!filterStore.isOwned(category.getBelongTo(), category.getKey())){
             downloadAllFilters();
         }
     }
@@ -530,24 +530,24 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingHelper == null) return;
 
         if (!billingHelper.a(requestCode, resultCode, data)){
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private void updateItemSelection(int selectedIndex, List<Category> data, int lastIndex, RecyclerView.a_2 adapter){
+    private void updateItemSelection(int selectedIndex, List<Category> data, int lastIndex, RecyclerView.Adapter adapter){
         if(!data.isEmpty()) {
             if (lastIndex != selectedIndex) {
                 if(lastIndex < data.size() && lastIndex != -1) {
                     data.get(lastIndex).setSelected(false);
-                    adapter.c(lastIndex);
+                    adapter.notifyItemChanged(lastIndex);
                 }
                 if(selectedIndex < data.size() && selectedIndex != -1) {
                     data.get(selectedIndex).setSelected(true);
-                    adapter.c(selectedIndex);
+                    adapter.notifyItemChanged(selectedIndex);
                 }
             }
         }
@@ -571,10 +571,10 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
                     if(progressDialog != null)
                         progressDialog.close();
 
-                    filterStore.setDownloaded(selectedCategory.getBelongTo(), selectedCategory.getKey());
+                    filterStore.markOwned(selectedCategory.getBelongTo(), selectedCategory.getKey());
 
                     if(categoryAdapter != null)
-                        categoryAdapter.c(selectedCategoryIndex);
+                        categoryAdapter.notifyItemChanged(selectedCategoryIndex);
                 }
             }
             else if(message == 119){
@@ -592,9 +592,9 @@ public class LayerFilterFragment extends m implements View.OnClickListener{
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(downloadReceiver);
-        super.e();
+        super.onDestroy();
     }
 
 }

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.content.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StickerFragment extends m implements View.OnClickListener {
+public class StickerFragment extends Fragment implements View.OnClickListener {
     private MainActivity activity;
     private List<Settings2> stickerCategories;
     private StickerCategoryAdapter categoryAdapter;
@@ -71,9 +71,9 @@ public class StickerFragment extends m implements View.OnClickListener {
     private AskActionDialog confirmDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (MainActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
         purchaseManager = PrefsManager.getInstance(activity);
         progressDialog = new DownloadingDialog(activity);
         progressDialog.setListener(cancelListener);
@@ -84,7 +84,7 @@ public class StickerFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_sticker_controller, container, false);
         final ImageView btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
         btnRemove.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class StickerFragment extends m implements View.OnClickListener {
         protected void onConfigLoaded(Void aVoid) {
             super.onPostExecute(aVoid);
             if (categoryAdapter != null)
-                categoryAdapter.d();
+                categoryAdapter.notifyDataSetChanged();
             // Create the helper, passing it our context and the public key to verify signatures with
             String pubKey = Constants.billingPublicKey;
             billingHelper = new com.google.android.a.d(activity, pubKey);
@@ -228,7 +228,7 @@ public class StickerFragment extends m implements View.OnClickListener {
             }
             stickers.add(model);
         }
-        stickerAdapter.d();
+        stickerAdapter.notifyDataSetChanged();
         stickerAdapter.setOnStickerClickListener(stickerListener);
     }
 
@@ -290,7 +290,7 @@ public class StickerFragment extends m implements View.OnClickListener {
             if (selectedStickerIndex != position) {
                 updateSelection(position, stickers, selectedStickerIndex, stickerAdapter);
                 selectedStickerIndex = position;
-                String url = stickers.get(position).getUrl();
+                String url = stickers.get(position).getFilePath();
                 if (stickerEditor != null) {
                     StickerView stickerView = stickerEditor.getStickerView();
                     Bitmap bitmap;
@@ -345,7 +345,7 @@ public class StickerFragment extends m implements View.OnClickListener {
     private void unlockCategory(Settings2 category) {
         purchaseManager.markUnlocked(category.getBelongTo(), category.getSku());
         if (categoryAdapter != null)
-            categoryAdapter.c(selectedCategoryIndex);
+            categoryAdapter.notifyItemChanged(selectedCategoryIndex);
     }
 
     // Callback for when a purchase is finished
@@ -376,10 +376,10 @@ public class StickerFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingHelper == null) return;
         if (!billingHelper.a(requestCode, resultCode, data)) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -431,11 +431,11 @@ public class StickerFragment extends m implements View.OnClickListener {
     }
 
     private void confirmRemove() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(activity);
-        builder.a("Confirm");
-        builder.b("Do you want to remove this?");
-        builder.b("No", null);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle("Confirm");
+        builder.setMessage("Do you want to remove this?");
+        builder.setNegativeButton("No", null);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (stickerEditor != null)
@@ -443,7 +443,7 @@ public class StickerFragment extends m implements View.OnClickListener {
                 hidePanel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private DownloadingDialog.DownloadingListener cancelListener = new DownloadingDialog.DownloadingListener() {
@@ -451,14 +451,14 @@ public class StickerFragment extends m implements View.OnClickListener {
         public void onCancel() {
             Intent cancelIntent = new Intent("cancel_flag");
             cancelIntent.putExtra("cancel_msg", 119);
-            k.a(activity).a(cancelIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(cancelIntent);
         }
     };
 
     private void hidePanel() {
-        if (activity.e().a("sticker") != null) {
-            activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                    .b(this).a();
+        if (activity.getSupportFragmentManager().findFragmentByTag("sticker") != null) {
+            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                    .hide(this).commit();
         }
         if (stickerEditor != null)
             stickerEditor.deselectAll();
@@ -470,8 +470,8 @@ public class StickerFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         activity.unregisterReceiver(downloadReceiver);
     }
 
@@ -492,7 +492,7 @@ public class StickerFragment extends m implements View.OnClickListener {
                         progressDialog.close();
                     purchaseManager.markOwned(currentCategory.getBelongTo(), currentCategory.getSku());
                     if (categoryAdapter != null)
-                        categoryAdapter.c(selectedCategoryIndex);
+                        categoryAdapter.notifyItemChanged(selectedCategoryIndex);
                 }
             } else if (msg == 119) {
                 if (progressDialog != null)
@@ -518,15 +518,15 @@ public class StickerFragment extends m implements View.OnClickListener {
         }
     };
 
-    public void updateSelection(int selectedIndex, List<Preset> stickers, int oldIndex, RecyclerView.a_2 adapter) {
+    public void updateSelection(int selectedIndex, List<Preset> stickers, int oldIndex, RecyclerView.Adapter adapter) {
         if (!stickers.isEmpty() && oldIndex != selectedIndex) {
             if (oldIndex < stickers.size() && oldIndex != -1) {
                 stickers.get(oldIndex).setSelected(false);
-                adapter.c(oldIndex);
+                adapter.notifyItemChanged(oldIndex);
             }
             if (selectedIndex < stickers.size()) {
                 stickers.get(selectedIndex).setSelected(true);
-                adapter.c(selectedIndex);
+                adapter.notifyItemChanged(selectedIndex);
             }
         }
     }

@@ -1,7 +1,7 @@
 package cover.designer.maker.scopic.layerfilter;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import cover.designer.maker.scopic.view.Utils;
  * must be set through setTextHolder before the align, style and underline buttons or
  * updateStyleButtons run, because those read it without a null check.
  */
-public class TextAdjustmentFragment extends m implements View.OnClickListener {
+public class TextAdjustmentFragment extends Fragment implements View.OnClickListener {
 
     private MainActivity activity;
     private EditViewController textHolder;
@@ -32,25 +32,25 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.imgvForwardX:
                     if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
-                        ((DraggableTextView) textHolder.getActiveView()).moveHorizontally(2);
+                        ((DraggableTextView) textHolder.getActiveView()).translateX(2);
                         return;
                     }
                     return;
                 case R.id.imgvForwardY:
                     if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
-                        ((DraggableTextView) textHolder.getActiveView()).moveVertically(2);
+                        ((DraggableTextView) textHolder.getActiveView()).translateY(2);
                         return;
                     }
                     return;
                 case R.id.imgvBackwardX:
                     if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
-                        ((DraggableTextView) textHolder.getActiveView()).moveHorizontally(-2);
+                        ((DraggableTextView) textHolder.getActiveView()).translateX(-2);
                         return;
                     }
                     return;
                 case R.id.imgvBackwardY:
                     if (textHolder != null && textHolder.getActiveView() != null && (textHolder.getActiveView() instanceof DraggableTextView)) {
-                        ((DraggableTextView) textHolder.getActiveView()).moveVertically(-2);
+                        ((DraggableTextView) textHolder.getActiveView()).translateY(-2);
                         return;
                     }
                     return;
@@ -63,12 +63,12 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
     private ImageView italicButton;
     private ImageView underlineButton;
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.activity = (MainActivity) h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = (MainActivity) getActivity();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 4 hides the padding image but keeps its space. The branch below switches to 8, which
         // removes it from the layout.
         int i = 4;
@@ -113,16 +113,16 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
         return view;
     }
 
-    public void c() {
-        super.c();
-        // The style highlights are re-read from the current text view whenever c() runs.
+    public void onResume() {
+        super.onResume();
+        // The style highlights are re-read from the current text view whenever onResume() runs.
         updateStyleButtons();
     }
 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnClose:
-                this.activity.e().a().a(R.anim.in_from_bottom, R.anim.out_to_bottom).a(this).a();
+                this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove(this).commit();
                 return;
             case R.id.imgvCenterX:
                 // Centring applies only to a DraggableTextView, as with the arrow nudges.
@@ -139,35 +139,35 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
                 return;
             case R.id.imgvAlignLeft:
                 // A null text view leaves the alignment unchanged.
-                if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(8388611);
+                if (this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().setTextAlign(8388611);
                     return;
                 }
                 return;
             case R.id.imgvAlignCenter:
-                if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(17);
+                if (this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().setTextAlign(17);
                     return;
                 }
                 return;
             case R.id.imgvAlignRight:
-                if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(8388613);
+                if (this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().setTextAlign(8388613);
                     return;
                 }
                 return;
             case R.id.imgvBold:
                 // Toggle bold while keeping the current italic state
-                if (this.textHolder.getTextView().isBold) {
-                    if (this.textHolder.getTextView().isItalic) {
-                        this.textHolder.getTextView().setItalicStyle();
+                if (this.textHolder.getImageView().bold) {
+                    if (this.textHolder.getImageView().italic) {
+                        this.textHolder.getImageView().applyItalic();
                     } else {
-                        this.textHolder.getTextView().setNormalStyle();
+                        this.textHolder.getImageView().clearStyles();
                     }
-                } else if (this.textHolder.getTextView().isItalic) {
-                    this.textHolder.getTextView().setBoldItalicStyle();
+                } else if (this.textHolder.getImageView().italic) {
+                    this.textHolder.getImageView().applyBoldItalic();
                 } else {
-                    this.textHolder.getTextView().setBoldStyle();
+                    this.textHolder.getImageView().applyBold();
                 }
                 // The highlights are refreshed from the flags after each change so the buttons
                 // match the text view.
@@ -175,38 +175,38 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
                 return;
             case R.id.imgvItalic:
                 // Toggle italic while keeping the current bold state
-                if (this.textHolder.getTextView().isItalic) {
-                    if (this.textHolder.getTextView().isBold) {
-                        this.textHolder.getTextView().setBoldStyle();
+                if (this.textHolder.getImageView().italic) {
+                    if (this.textHolder.getImageView().bold) {
+                        this.textHolder.getImageView().applyBold();
                     } else {
-                        this.textHolder.getTextView().setNormalStyle();
+                        this.textHolder.getImageView().clearStyles();
                     }
-                } else if (this.textHolder.getTextView().isBold) {
-                    this.textHolder.getTextView().setBoldItalicStyle();
+                } else if (this.textHolder.getImageView().bold) {
+                    this.textHolder.getImageView().applyBoldItalic();
                 } else {
-                    this.textHolder.getTextView().setItalicStyle();
+                    this.textHolder.getImageView().applyItalic();
                 }
                 updateStyleButtons();
                 return;
             case R.id.imgvUnderline:
                 // Underline toggles on its own and leaves bold and italic as they are.
-                if (this.textHolder.getTextView().isUnderlined) {
-                    this.textHolder.getTextView().removeUnderline();
+                if (this.textHolder.getImageView().underline) {
+                    this.textHolder.getImageView().removeUnderline();
                 } else {
-                    this.textHolder.getTextView().addUnderline();
+                    this.textHolder.getImageView().applyUnderline();
                 }
                 updateStyleButtons();
                 return;
             case R.id.imgvUpperCase:
                 // Case conversion is skipped when either the holder or the text view is null.
-                if (this.textHolder != null && this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().toUpperCase();
+                if (this.textHolder != null && this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().applyUppercase();
                     return;
                 }
                 return;
             case R.id.imgvLowerCase:
-                if (this.textHolder != null && this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().toLowerCase();
+                if (this.textHolder != null && this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().applyLowercase();
                     return;
                 }
                 return;
@@ -214,12 +214,12 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
                 this.activity.duplicateTextView();
                 return;
             case R.id.imgvBringToFront:
-                // bringToFront reorders the view inside its parent, moveLayerToTop updates the
+                // bringToFront reorders the view inside its parent, moveViewToFront updates the
                 // controller's own layer order, and the container is invalidated to redraw. Doing
                 // only one of these leaves the two orders out of step.
-                if (this.textHolder != null && this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().bringToFront();
-                    this.textHolder.moveLayerToTop(this.textHolder.getTextView());
+                if (this.textHolder != null && this.textHolder.getImageView() != null) {
+                    this.textHolder.getImageView().bringToFront();
+                    this.textHolder.moveViewToFront(this.textHolder.getImageView());
                     this.textHolder.getContainer().invalidate();
                     Utils.showToast(this.activity, "Text is on top!");
                     return;
@@ -236,17 +236,17 @@ public class TextAdjustmentFragment extends m implements View.OnClickListener {
      */
     public void updateStyleButtons() {
         if (this.boldButton != null && this.italicButton != null && this.underlineButton != null) {
-            if (this.textHolder.getTextView().isBold) {
+            if (this.textHolder.getImageView().bold) {
                 this.boldButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.boldButton.setBackgroundResource(android.R.color.transparent);
             }
-            if (this.textHolder.getTextView().isItalic) {
+            if (this.textHolder.getImageView().italic) {
                 this.italicButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.italicButton.setBackgroundResource(android.R.color.transparent);
             }
-            if (this.textHolder.getTextView().isUnderlined) {
+            if (this.textHolder.getImageView().underline) {
                 this.underlineButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.underlineButton.setBackgroundResource(android.R.color.transparent);

@@ -12,9 +12,9 @@ import cover.designer.maker.scopic.other.RequestCallback;
  */
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Every refresh is registered again, so the server always receives the latest token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("FCM_TOKEN", "Refreshed token: " + refreshedToken);
         sendTokenToServer(refreshedToken);
     }

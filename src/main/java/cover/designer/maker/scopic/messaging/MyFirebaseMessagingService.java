@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -21,14 +22,15 @@ import cover.designer.maker.scopic.activity.StartActivity;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
-        Log.d("FCM", "From: " + remoteMessage.a());
-        if (remoteMessage.b().size() > 0)
-            Log.d("FCM", "Message data payload: " + remoteMessage.b());
-        // Title and body come from c(), so a notification with a null body is still posted.
-        if (remoteMessage.c() != null) {
-            Log.d("FCM", "Message Notification Body: " + remoteMessage.c().b());
-            showNotification(remoteMessage.c().a(), remoteMessage.c().b());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FCM", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0)
+            Log.d("FCM", "Message data payload: " + remoteMessage.getData());
+        // Title and body come from getNotification(), so a notification with a null body is
+        // still posted.
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -41,17 +43,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // single PendingIntent slot.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ag.d builder = new ag.d(this)
-                .a(R.drawable.ic_notification)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .a(title)
-                .b(text)
-                .a(true)
-                .a(soundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setSound(soundUri)
+                .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so each new message replaces the previous notification instead of adding to
         // it.
-        manager.notify(0, builder.a());
+        manager.notify(0, builder.build());
     }
 }

@@ -153,10 +153,12 @@ public class EditViewController {
     }
 
     /**
-     * Does not check for duplicates. Removal drops only the first occurrence.
+     * Keeps each view once: a view already in the list is not appended again.
      */
     public void addViewToOrder(View view) {
-        this.viewOrder.add(view);
+        if (!this.viewOrder.contains(view)) {
+            this.viewOrder.add(view);
+        }
     }
 
     /**

@@ -1,17 +1,17 @@
 package cover.designer.maker.scopic.view;
 
-import android.support.v4.g.ae;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
- * Hit test against a view's layout box, shifted by the rounded values read through ae.
+ * Hit test against a view's layout box, shifted by its rounded translation.
  */
 public class ViewHitTester {
     public static boolean isPointInside(View view, int x, int y) {
         // Adding 0.5f before the int cast rounds halves up for non-negative values. For example,
         // 2.4 gives 2 and 2.5 gives 3.
-        int rotation = (int) (ae.k(view) + 0.5f);
-        int translationY = (int) (ae.l(view) + 0.5f);
+        int rotation = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        int translationY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
 
         int left = view.getLeft() + rotation;
         int right = view.getRight() + rotation;

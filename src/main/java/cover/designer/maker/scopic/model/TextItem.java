@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Only the fields written in writeToParcel survive a trip through a Parcel.
  */
-public class BackgroundCategoryModel implements Parcelable {
+public class TextItem implements Parcelable {
 
     private String folderPath;
     /**
@@ -19,12 +19,16 @@ public class BackgroundCategoryModel implements Parcelable {
     private String thumbUrl;
     private String coverUrl;
     private String tag;
+    private String color;
+    private int type;
+    private String group;
+    private String productId;
 
-    public BackgroundCategoryModel() {
+    public TextItem() {
         // Default constructor
     }
 
-    public BackgroundCategoryModel(Parcel in) {
+    public TextItem(Parcel in) {
         readFromParcel(in);
     }
 
@@ -56,7 +60,7 @@ public class BackgroundCategoryModel implements Parcelable {
         this.categoryName = name;
     }
 
-    public String getCategoryName() {
+    public String getName() {
         return categoryName;
     }
 
@@ -64,7 +68,7 @@ public class BackgroundCategoryModel implements Parcelable {
         this.thumbUrl = thumbUrl;
     }
 
-    public String getThumbUrl() {
+    public String getIcon() {
         return thumbUrl;
     }
 
@@ -84,11 +88,49 @@ public class BackgroundCategoryModel implements Parcelable {
         return categoryId;
     }
 
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    /**
+     * A colour string such as "#RRGGBB", as Color.parseColor reads it.
+     */
+    public String getColor() {
+        return color;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * 66 bundled in the assets, 67 free download, 68 paid download.
+     */
+    public int getType() {
+        return type;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
     public int getSortOrder() {
         return sortOrder;
     }
 
-    public int getItemCount() {
+    public int getCount() {
         return itemCount;
     }
 
@@ -127,15 +169,15 @@ public class BackgroundCategoryModel implements Parcelable {
     /**
      * Parcelable requires this field. It rebuilds instances and typed arrays from a parcel.
      */
-    public static final Creator<BackgroundCategoryModel> CREATOR = new Creator<BackgroundCategoryModel>() {
+    public static final Creator<TextItem> CREATOR = new Creator<TextItem>() {
         @Override
-        public BackgroundCategoryModel createFromParcel(Parcel in) {
-            return new BackgroundCategoryModel(in);
+        public TextItem createFromParcel(Parcel in) {
+            return new TextItem(in);
         }
 
         @Override
-        public BackgroundCategoryModel[] newArray(int size) {
-            return new BackgroundCategoryModel[size];
+        public TextItem[] newArray(int size) {
+            return new TextItem[size];
         }
     };
 }

@@ -3,7 +3,7 @@ package cover.designer.maker.scopic.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class DownloadModel implements Parcelable {
+public class DownloadRequest implements Parcelable {
 
     private String url;
     private String filePath;
@@ -11,11 +11,11 @@ public class DownloadModel implements Parcelable {
     /**
      * CREATOR uses this constructor to rebuild an instance from a parcel.
      */
-    public DownloadModel(Parcel in) {
+    public DownloadRequest(Parcel in) {
         readFromParcel(in);
     }
 
-    public DownloadModel(String url, String filePath) {
+    public DownloadRequest(String url, String filePath) {
         this.url = url;
         this.filePath = filePath;
     }
@@ -24,7 +24,7 @@ public class DownloadModel implements Parcelable {
         return url;
     }
 
-    public String getFilePath() {
+    public String getPath() {
         return filePath;
     }
 
@@ -46,15 +46,15 @@ public class DownloadModel implements Parcelable {
         filePath = in.readString();
     }
 
-    public static final Creator<DownloadModel> CREATOR = new Creator<DownloadModel>() {
+    public static final Creator<DownloadRequest> CREATOR = new Creator<DownloadRequest>() {
         @Override
-        public DownloadModel createFromParcel(Parcel in) {
-            return new DownloadModel(in);
+        public DownloadRequest createFromParcel(Parcel in) {
+            return new DownloadRequest(in);
         }
 
         @Override
-        public DownloadModel[] newArray(int size) {
-            return new DownloadModel[size];
+        public DownloadRequest[] newArray(int size) {
+            return new DownloadRequest[size];
         }
     };
 }
