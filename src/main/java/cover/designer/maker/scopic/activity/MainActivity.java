@@ -715,7 +715,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         nameDialog.setListener(new NameDialog.NameListener() {
             @Override
             public void onNameEntered(String value) {
-                String path = Constants.productLabel + File.separator + value;
+                // An empty name gives an empty path, which saveDraft refuses.
+                String path = value.isEmpty() ? "" : Constants.productLabel + File.separator + value;
 
                 // Ask before overwriting an existing draft
                 draftName = value;
@@ -1469,10 +1470,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // in array order. Views of any other type are left out.
                 if (viewController.getViewOrder() != null && !viewController.getViewOrder().isEmpty()) {
                     for (View v : viewController.getViewOrder()) {
-                        if (v instanceof StickerView) {
-                            childObject.put(((StickerView) v).getDraft());
-                        } else if (v instanceof EditableTextView) {
+                        if (v instanceof EditableTextView) {
                             childObject.put(((EditableTextView) v).getDraft(draftPath));
+                        } else if (v instanceof StickerView) {
+                            childObject.put(((StickerView) v).getDraft());
                         } else if (v instanceof DraggableTextView) {
                             childObject.put(((DraggableTextView) v).getDraft());
                         }

@@ -17,8 +17,8 @@ public class DepthComparator implements Comparator {
     }
 
     public int compareDepth(RecordItem v1, RecordItem v2) {
-        // The difference is cast to int, so the result's sign decides the order. A deeper v2 gives
-        // a positive result.
-        return (int) (v2.getDepth() - v1.getDepth());
+        // A deeper v2 gives a positive result. Long.compare keeps the sign for depths (times) that
+        // lie more than an int apart.
+        return Long.compare(v2.getDepth(), v1.getDepth());
     }
 }
