@@ -24,8 +24,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -42,6 +45,7 @@ public final class LocalServices {
     public static final int HTTP_PORT = 80;
     public static final int HTTPS_PORT = 443;
     private static final String KEYSTORE_PASSWORD = "localservices";
+    private static final String CONFIG_PROPERTY = "stubs.server.config.";
 
     private static boolean started;
     private static JSONObject data;
@@ -51,7 +55,11 @@ public final class LocalServices {
     private LocalServices() {
     }
 
-    /** Starts both servers once; later calls do nothing. */
+    /**
+     * Starts both servers once; later calls do nothing. When the ports are taken by these
+     * services already (another class loader, such as a second Robolectric sandbox, or a separate
+     * process running main), that is used.
+     */
     public static synchronized void start() {
         if (started) {
             return;
@@ -60,15 +68,27 @@ public final class LocalServices {
         try {
             data = new JSONObject(new String(Files.readAllBytes(new File(dir, "server/services.json").toPath()),
                     StandardCharsets.UTF_8));
+            SSLContext ssl = sslContext(new File(dir, "server/keystore.p12"));
             InetAddress loopback = InetAddress.getByName("127.0.0.1");
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+            HttpServer http;
+            try {
+                http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+            } catch (BindException e) {
+                registrations(); // fails unless these services answer there
+                started = true;
+                return;
+            }
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "server/keystore.p12"))));
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             File icons = new File(dir, "server/icons");
             for (HttpServer server : new HttpServer[]{http, https}) {
                 server.createContext("/api/app/v1/AppGetConfig", handler("POST", LocalServices::appConfig));
                 server.createContext("/api/ads/v1/GetAllActiveForMoreApps", handler("GET", body -> moreApps()));
-                server.createContext("/public/api/notification", handler("POST", LocalServices::register));
+                server.createContext("/public/api/notification", exchange -> {
+                    boolean list = exchange.getRequestMethod().equals("GET");
+                    handler(list ? "GET" : "POST", list ? body -> listRegistrations() : LocalServices::register)
+                            .handle(exchange);
+                });
                 server.createContext("/icons/", exchange -> icon(exchange, icons));
                 server.start();
             }
@@ -80,24 +100,48 @@ public final class LocalServices {
         }
     }
 
-    /** Copies of the token registrations received, each {"deviceID", "NotificationID", "PackageID"}. */
+    /**
+     * The token registrations the services hold, each {"deviceID", "NotificationID", "PackageID"}:
+     * asked of the running server (GET /public/api/notification over HTTP), so the answer is the
+     * same whichever class loader or process started it.
+     */
     public static List<JSONObject> registrations() {
-        List<JSONObject> copies = new ArrayList<>();
-        synchronized (registrations) {
-            for (JSONObject registration : registrations.values()) {
-                try {
-                    copies.add(new JSONObject(registration.toString()));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+        try {
+            URL url = new URL("http://127.0.0.1:" + HTTP_PORT + "/public/api/notification");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                JSONArray array = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                List<JSONObject> list = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.getJSONObject(i));
                 }
+                return list;
+            } finally {
+                connection.disconnect();
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return copies;
+    }
+
+    /**
+     * Test hook: the config answered for packageId from now on, instead of services.json's; null
+     * goes back to the file's. Kept in a system property, so it holds whichever class loader runs
+     * the server.
+     */
+    public static void setConfig(String packageId, JSONObject config) {
+        if (config == null) {
+            System.clearProperty(CONFIG_PROPERTY + packageId);
+        } else {
+            System.setProperty(CONFIG_PROPERTY + packageId, config.toString());
+        }
     }
 
     public static void main(String[] args) {
         start();
-        System.out.println("Local services on http://127.0.0.1:" + HTTP_PORT + " and https://127.0.0.1:" + HTTPS_PORT);
+        System.out.println("Local services answer on http://127.0.0.1:" + HTTP_PORT + " and https://127.0.0.1:" + HTTPS_PORT);
     }
 
     /** An answer: a status and a JSON body. */
@@ -134,7 +178,8 @@ public final class LocalServices {
     /** The config of the posted {"PackageID"}: {"Active", "CurrentCodeVersion", "NewPackageID", "WelcomeMsg"}. */
     private static Reply appConfig(String body) throws JSONException {
         String packageId = new JSONObject(body).optString("PackageID", "");
-        JSONObject config = data.getJSONObject("configs").optJSONObject(packageId);
+        String set = System.getProperty(CONFIG_PROPERTY + packageId);
+        JSONObject config = set != null ? new JSONObject(set) : data.getJSONObject("configs").optJSONObject(packageId);
         if (config == null) {
             return error(404, "Unknown PackageID: " + packageId);
         }
@@ -167,6 +212,12 @@ public final class LocalServices {
         }
         answer.put("success", true);
         return new Reply(200, answer);
+    }
+
+    private static Reply listRegistrations() {
+        synchronized (registrations) {
+            return new Reply(200, new JSONArray(registrations.values()));
+        }
     }
 
     /** GET /icons/NAME.png: the icon file of that name. */
@@ -202,10 +253,11 @@ public final class LocalServices {
         try (InputStream in = new FileInputStream(keystoreFile)) {
             keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
-        // The JDK's own provider, whatever providers a test environment puts first.
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider's TLS: under Robolectric that is Conscrypt, and the JDK's own cannot
+        // start there (its EC set-up fails with Conscrypt in front).
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }
