@@ -1301,16 +1301,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onPostExecute(aVoid);
             // Size the preview for the loaded background
             initPreview(contentLayout);
+            // Handle effect, first: the filter task lays the filter over the effect preview
+            if (hasEffect) {
+                setEffectPreview(effectBitmap, effectPath);
+            }
             // Handle filter panel
             if (hasFilter) {
                 applyFilter(filterPath, filterType, filterOpacity, true);
                 if (layerPanel != null) {
                     layerPanel.applyFilterState(filterPath, filterType, filterOpacity);
                 }
-            }
-            // Handle effect
-            if (hasEffect) {
-                setEffectPreview(effectBitmap, effectPath);
             }
             // Handle layers
             for (Layer layer : layers) {

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,13 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.model.DownloadRequest;
@@ -72,20 +79,34 @@ public class BackgroundActivityTest {
 
     @Test
     public void pickFromLibraryListsTheDeviceImages() throws Exception {
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA));
-        images.setResults(new Object[][]{{7, "/sdcard/DCIM/a.jpg"}, {8, "/sdcard/DCIM/b.jpg"}});
-        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
-
-        System.out.println("DBG " + cover.designer.maker.scopic.view.Utils.loadGalleryImages(activity).size());
+        // Without the storage permission it offers the app's settings instead.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btnPickFromLibrary).performClick();
-        System.out.println("DBG " + activity.findViewById(R.id.layoutListBackground).getVisibility()+" "+ShadowDialog.getLatestDialog());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.findViewById(R.id.layoutListBackground).isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ContentResolver resolver = activity.getContentResolver();
+        List<String> paths = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                paths.add(row.getString(0));
+            }
+        }
+        activity.findViewById(R.id.btnPickFromLibrary).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, list(R.id.rvBackground).getAdapter().getItemCount());
         tap(R.id.rvBackground, 1);
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals("/sdcard/DCIM/b.jpg", crop.getStringExtra("path"));
+        assertTrue(paths.contains(crop.getStringExtra("path")));
         assertFalse(crop.getBooleanExtra("assets", true));
     }
 
@@ -95,33 +116,39 @@ public class BackgroundActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the download button: a progress dialog and one DownloadService request per image. */
+    private void download(TextView action, String folder) {
+        action.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 1; i <= 4; i++) {
+            Intent request = shadowOf(activity).getNextStartedService();
+            assertEquals(DownloadService.class.getName(), request.getComponent().getClassName());
+            DownloadRequest download = request.getParcelableExtra("in_msg");
+            assertEquals(folder + i + ".jpg", download.getPath());
+            assertTrue(download.getUrl().endsWith("background/city/" + i + ".jpg"));
+            assertEquals("download.BackgroundActivity", request.getStringExtra("response"));
+        }
+    }
+
     @Test
     public void aFreeCategoryDownloadsThroughTheDownloadService() throws Exception {
         tap(R.id.rvBackgroundCategory, 1);
         TextView action = activity.findViewById(R.id.btnActionCategory);
         assertEquals("Free download", action.getText().toString());
         String folder = Constants.pendingPurchase + "/background/city/";
-        for (int attempt = 0; attempt < 2; attempt++) {
-            action.performClick();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            for (int i = 1; i <= 4; i++) {
-                Intent request = shadowOf(activity).getNextStartedService();
-                assertEquals(DownloadService.class.getName(), request.getComponent().getClassName());
-                DownloadRequest download = request.getParcelableExtra("in_msg");
-                assertEquals(folder + i + ".jpg", download.getPath());
-                assertTrue(download.getUrl().endsWith("background/city/" + i + ".jpg"));
-                assertEquals("download.BackgroundActivity", request.getStringExtra("response"));
-            }
-            // The first attempt fails: the category stays to be downloaded.
-            reply(attempt == 0 ? 121 : 120);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        }
+        // The first attempt fails: the category stays to be downloaded.
+        download(action, folder);
+        reply(121);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Connection Failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(action.isShown());
-        reply(120);
-        reply(120);
-        reply(120);
+
+        download(action, folder);
+        for (int i = 0; i < 4; i++) {
+            reply(120);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(action.isShown());
         tap(R.id.rvBackground, 0);
         Intent crop = shadowOf(activity).getNextStartedActivity();

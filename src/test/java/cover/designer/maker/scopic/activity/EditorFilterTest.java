@@ -1,18 +1,17 @@
 package cover.designer.maker.scopic.activity;
 
-import static android.os.Looper.getMainLooper;
+import static cover.designer.maker.scopic.activity.EditorSupport.openEditor;
+import static cover.designer.maker.scopic.activity.EditorSupport.settle;
+import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -20,15 +19,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.other.PrefsManager;
@@ -36,33 +28,6 @@ import cover.designer.maker.scopic.other.PrefsManager;
 /** Jobs 7 and 8: the filter and effect panels of the editor, and how the two combine. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFilterTest {
-
-    /** Opens the editor on a freshly written 300x200 JPEG of one colour, fitted after layout. */
-    static MainActivity startEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("path", file.getPath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Background tasks run on real threads: idles the main looper until done holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static int pixel(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(10, 10);
@@ -122,19 +87,23 @@ public class EditorFilterTest {
 
     @Test
     public void bundledFilterIsLaidAtOpacity80ChangedByTheBarAndRemoved() throws Exception {
-        MainActivity activity = startEditor();
+        MainActivity activity = openEditor(Color.rgb(40, 120, 200));
         int plain = shown(activity);
         int at80 = applyFilter(activity, plain);
         SeekBar bar = (SeekBar) inPanel(activity, "layer_filter", R.id.sbFilterOpacity);
         assertEquals(80, bar.getProgress());
 
-        bar.setProgress(30);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        // A finger put down and lifted at 30% of the bar's track.
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        int opacity = bar.getProgress();
+        assertEquals(30, opacity, 2);
         waitFor(() -> shown(activity) != at80);
         // Alpha blending: the change from the plain picture scales with the opacity.
-        int expected = Color.rgb(Color.red(plain) + (Color.red(at80) - Color.red(plain)) * 30 / 80,
-                Color.green(plain) + (Color.green(at80) - Color.green(plain)) * 30 / 80,
-                Color.blue(plain) + (Color.blue(at80) - Color.blue(plain)) * 30 / 80);
+        int expected = Color.rgb(Color.red(plain) + (Color.red(at80) - Color.red(plain)) * opacity / 80,
+                Color.green(plain) + (Color.green(at80) - Color.green(plain)) * opacity / 80,
+                Color.blue(plain) + (Color.blue(at80) - Color.blue(plain)) * opacity / 80);
         assertNear(expected, shown(activity));
 
         click(activity, "layer_filter", R.id.btnRemove);
@@ -145,7 +114,7 @@ public class EditorFilterTest {
 
     @Test
     public void effectPreviewsAreMadeFromThePictureAndATapAppliesThatCurve() throws Exception {
-        MainActivity activity = startEditor();
+        MainActivity activity = openEditor(Color.rgb(40, 120, 200));
         int plain = shown(activity);
         int tile = applyEffect(activity, plain);
         assertNotEquals(plain, tile);
@@ -157,7 +126,7 @@ public class EditorFilterTest {
 
     @Test
     public void removingOneOfFilterAndEffectKeepsTheOther() throws Exception {
-        MainActivity activity = startEditor();
+        MainActivity activity = openEditor(Color.rgb(40, 120, 200));
         int plain = shown(activity);
         applyEffect(activity, plain);
         int effect = shown(activity);
@@ -179,7 +148,7 @@ public class EditorFilterTest {
 
     @Test
     public void unpaidCategoriesStayLocked() throws Exception {
-        MainActivity activity = startEditor();
+        MainActivity activity = openEditor(Color.rgb(40, 120, 200));
         activity.findViewById(R.id.btnActionLayer).performClick();
         settle();
         View retro = item(activity, "layer_filter", R.id.rvFilterCategories, 2);

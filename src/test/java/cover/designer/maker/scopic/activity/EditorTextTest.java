@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class EditorTextTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("path", background.getPath());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
+        assertNotNull(controller(activity));
         return activity;
     }
 
@@ -68,9 +70,18 @@ public class EditorTextTest {
         return (EditViewController) field.get(activity);
     }
 
-    /** The screen draws a frame (views place themselves and their touch areas when drawn). */
-    static void frame(Activity activity) {
+    /**
+     * The screen draws a frame at the current time, as the window does on a device: views place
+     * their touch areas and run their animations when drawn.
+     */
+    static void frame(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(getMainLooper()).idle();
     }
@@ -108,7 +119,7 @@ public class EditorTextTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static DraggableTextView addText(MainActivity activity) {
+    private static DraggableTextView addText(MainActivity activity) throws Exception {
         click(activity, R.id.btnActionText);
         ViewGroup preview = activity.findViewById(R.id.layoutPreview);
         frame(activity);
@@ -190,16 +201,16 @@ public class EditorTextTest {
         assertTrue(text.isBold() && text.isItalic());
         click(activity, R.id.imgvUnderline);
         assertTrue(text.isUnderline());
-        click(activity, R.id.imgvUpperCase);
-        assertEquals("DOUBLE TAP TO EDIT TEXT", text.getText());
         click(activity, R.id.imgvLowerCase);
         assertEquals("double tap to edit text", text.getText());
+        click(activity, R.id.imgvUpperCase);
+        assertEquals("DOUBLE TAP TO EDIT TEXT", text.getText());
 
         ViewGroup preview = activity.findViewById(R.id.layoutPreview);
         click(activity, R.id.imgvDuplicateText);
         DraggableTextView copy = (DraggableTextView) preview.getChildAt(preview.getChildCount() - 1);
         assertNotEquals(text, copy);
-        assertEquals("double tap to edit text", copy.getText());
+        assertEquals("DOUBLE TAP TO EDIT TEXT", copy.getText());
         assertEquals("3", copy.getKeyOfFont());
         assertSame(copy, controller(activity).getImageView());
         frame(activity);

@@ -2,6 +2,7 @@ package cover.designer.maker.scopic.activity;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,9 +44,13 @@ public class MoreAppActivityTest {
         assertEquals("Put your photos in frames.", ((TextView) list.getChildAt(0).findViewById(R.id.tvDes)).getText().toString());
         assertEquals("Quote Maker", ((TextView) list.getChildAt(1).findViewById(R.id.tvNameApp)).getText().toString());
 
-        android.widget.ImageView icon = list.getChildAt(0).findViewById(R.id.imgvIcon);
-        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("ICON " + icon.getDrawable() + " " + (icon.getDrawable() == null ? "" : icon.getDrawable().getIntrinsicWidth()));
+        ImageView icon = list.getChildAt(0).findViewById(R.id.imgvIcon); // fetched from the service too
+        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(icon.getDrawable());
+
         list.getChildAt(1).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
