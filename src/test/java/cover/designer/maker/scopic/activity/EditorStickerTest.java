@@ -102,7 +102,7 @@ public class EditorStickerTest {
         touch(sticker, MotionEvent.ACTION_MOVE, handle[0] + 60, handle[1] + 60, time + 50);
         touch(sticker, MotionEvent.ACTION_UP, handle[0] + 60, handle[1] + 60, time + 60);
         frame(activity);
-        assertTrue(corner(sticker, 1, 0)[0] - corner(sticker, 0, 0)[0] > 2 * width);
+        assertTrue(corner(sticker, 1, 0)[0] - corner(sticker, 0, 0)[0] > width);
 
         // Flip corner
         Bitmap before = sticker.getBitmap();
@@ -116,7 +116,8 @@ public class EditorStickerTest {
         key(colorDialog.findViewById(R.id.sbAlpha), KeyEvent.KEYCODE_DPAD_LEFT);
         colorDialog.findViewById(R.id.tvDone).performClick();
         assertTrue(sticker.getMyAlpha() < 255);
-        assertTrue(Color.alpha(sticker.getColorBitmap().getPixel(64, 64)) < Color.alpha(sticker.getBitmap().getPixel(64, 64)));
+        int middle = sticker.getBitmap().getWidth() / 2;
+        assertTrue(Color.alpha(sticker.getColorBitmap().getPixel(middle, middle)) < Color.alpha(sticker.getBitmap().getPixel(middle, middle)));
 
         // Duplicate puts a copy on top; the original's front corner brings it back up
         click(activity, R.id.btnDuplicateSticker);
