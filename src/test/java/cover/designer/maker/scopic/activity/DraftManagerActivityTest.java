@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cover.designer.maker.scopic.R;
+import cover.designer.maker.scopic.customview.DraggableTextView;
 import cover.designer.maker.scopic.customview.EditableTextView;
 import cover.designer.maker.scopic.view.Constants;
 import cover.designer.maker.scopic.view.Utils;
@@ -97,7 +98,8 @@ public class DraftManagerActivityTest {
         EditorSupport.saveDraftAs(editor, "layered");
         waitFor(() -> new File(Constants.productLabel, "layered/config.json").exists()
                 && editor.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
-        draftFolder("older", System.currentTimeMillis() - 60_000);
+        // Thirty days apart: more than an int of milliseconds
+        draftFolder("older", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
 
         DraftManagerActivity drafts = openDrafts(2);
         RecyclerView list = drafts.findViewById(R.id.rvListDraft);
@@ -113,6 +115,9 @@ public class DraftManagerActivityTest {
         EditableTextView image = (EditableTextView) ((ViewGroup) reopened.findViewById(R.id.layoutPreview)).getChildAt(2);
         Bitmap imageBitmap = image.getBitmap();
         assertTrue(near(Color.GREEN, imageBitmap.getPixel(50, 50)));
+        DraggableTextView text = (DraggableTextView) ((ViewGroup) reopened.findViewById(R.id.layoutPreview)).getChildAt(3);
+        assertEquals("0", text.getKeyOfFont());
+        assertEquals("fonts/0.ttf", text.getFontPath());
     }
 
     @Test
