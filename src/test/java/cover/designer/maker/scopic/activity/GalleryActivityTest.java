@@ -1,5 +1,6 @@
 package cover.designer.maker.scopic.activity;
 
+import static android.os.Looper.getMainLooper;
 import static cover.designer.maker.scopic.activity.EditorSupport.settle;
 import static cover.designer.maker.scopic.activity.EditorSupport.tapInDialog;
 import static cover.designer.maker.scopic.activity.EditorSupport.tapItem;
@@ -17,9 +18,12 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.view.Constants;
@@ -81,9 +86,13 @@ public class GalleryActivityTest {
         File chosen = cover("CoverMaker-2.jpg");
         GalleryActivity gallery = openGallery(null, 2);
 
-        gallery.findViewById(R.id.imgvSelect).performClick();
+        // A long press chooses the cover and starts select mode; lifting the finger keeps it chosen
+        View item = ((RecyclerView) gallery.findViewById(R.id.rvGallery)).findViewHolderForAdapterPosition(0).itemView;
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         settle();
-        tapItem(gallery, R.id.rvGallery, 0);
         gallery.findViewById(R.id.imgvDelete).performClick();
         settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
