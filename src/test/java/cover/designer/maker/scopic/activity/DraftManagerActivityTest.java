@@ -118,6 +118,8 @@ public class DraftManagerActivityTest {
         DraggableTextView text = (DraggableTextView) ((ViewGroup) reopened.findViewById(R.id.layoutPreview)).getChildAt(3);
         assertEquals("0", text.getKeyOfFont());
         assertEquals("fonts/0.ttf", text.getFontPath());
+        assertEquals(((ViewGroup) editor.findViewById(R.id.layoutPreview)).getChildAt(3).findViewById(R.id.tvSol).getHeight(),
+                text.findViewById(R.id.tvSol).getHeight());
     }
 
     @Test
