@@ -79,7 +79,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return new Task<>(null, new IOException("No remote config server"));
+        return new Task<>(new IOException("No remote config server"));
     }
 
     public boolean activateFetched() {
