@@ -1,5 +1,6 @@
 package cover.designer.maker.scopic.activity;
 
+import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +54,7 @@ public class BackgroundActivityTest {
 
     private RecyclerView list(int id) throws InterruptedException {
         RecyclerView list = activity.findViewById(id);
-        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 

@@ -1,8 +1,8 @@
 package cover.designer.maker.scopic.activity;
 
+import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +36,7 @@ public class CropActivityTest {
                 .putExtra("path", path).putExtra("assets", assets);
         activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         ImageView cropView = activity.findViewById(R.id.imgvCrop);
-        for (int i = 0; i < 100 && cropView.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(cropView.getDrawable());
+        waitFor(() -> cropView.getDrawable() != null);
     }
 
     private void tap(int id) {
@@ -51,13 +47,8 @@ public class CropActivityTest {
     /** Taps OK, waits for the editor to be opened and returns the saved crop it is given. */
     private Bitmap ok() throws InterruptedException {
         tap(R.id.btnOK);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         return BitmapFactory.decodeFile(next.getStringExtra("path"));

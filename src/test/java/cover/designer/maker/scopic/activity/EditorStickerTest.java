@@ -8,6 +8,7 @@ import static cover.designer.maker.scopic.activity.EditorTextTest.key;
 import static cover.designer.maker.scopic.activity.EditorTextTest.startEditor;
 import static cover.designer.maker.scopic.activity.EditorTextTest.tap;
 import static cover.designer.maker.scopic.activity.EditorTextTest.touch;
+import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,10 +81,7 @@ public class EditorStickerTest {
 
         // A bundled category slides its stickers in; a tap replaces the sticker's image
         RecyclerView categories = activity.findViewById(R.id.rvStickerCategories);
-        for (int i = 0; i < 100 && (categories.getAdapter() == null || categories.getAdapter().getItemCount() < 3); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() >= 3);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         frame(activity);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,8 +1,8 @@
 package cover.designer.maker.scopic.activity;
 
+import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +45,7 @@ public class MoreAppActivityTest {
         assertEquals("Quote Maker", ((TextView) list.getChildAt(1).findViewById(R.id.tvNameApp)).getText().toString());
 
         ImageView icon = list.getChildAt(0).findViewById(R.id.imgvIcon); // fetched from the service too
-        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(icon.getDrawable());
+        waitFor(() -> icon.getDrawable() != null);
 
         list.getChildAt(1).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
