@@ -23,7 +23,6 @@ public class EditableTextView extends StickerView
 {
 
     private EditViewController editor;
-    private boolean flipVertical;
 
     public EditableTextView(Context context)
     {
@@ -35,13 +34,6 @@ public class EditableTextView extends StickerView
     {
         super.setEditor(editor, activity);
         this.editor = editor;
-    }
-
-    @Override
-    public void setFlipVertical(boolean flipVertical)
-    {
-        super.setFlipVertical(flipVertical);
-        this.flipVertical = flipVertical;
     }
 
     public void setOperationListener(final OperationListener operationListener)
@@ -92,7 +84,7 @@ public class EditableTextView extends StickerView
             {
                 image = Utils.flipHorizontal(image);
             }
-            if (flipVertical)
+            if (isFlipVertical())
             {
                 image = Utils.flipVertical(image);
             }
@@ -101,7 +93,7 @@ public class EditableTextView extends StickerView
             jsonObject.put("path", file.getPath());
             jsonObject.put("assets", false);
             jsonObject.put("type", 100);
-            jsonObject.put("flip_vertical", flipVertical);
+            jsonObject.put("flip_vertical", isFlipVertical());
             jsonObject.put("flip_horizontal", isFlipHorizontal());
             jsonObject.put("matrix", getValues());
         } catch (IOException | JSONException e)

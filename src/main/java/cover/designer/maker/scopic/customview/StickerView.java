@@ -685,6 +685,11 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         return flipHorizontal;
     }
 
+    public boolean isFlipVertical()
+    {
+        return flipVertical;
+    }
+
     public void setType(int type)
     {
         this.type = type;
