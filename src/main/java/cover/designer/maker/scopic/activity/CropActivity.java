@@ -231,12 +231,14 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     private void handleCropResult(CropImageView.CropResult result) {
-        // Only a null getError() leads to saving; otherwise the value goes to the log and a long
-        // toast (1 is Toast.LENGTH_LONG), and nothing is written.
+        // Only a null getError() leads to saving; otherwise the loading layout cropImage showed is
+        // hidden, the value goes to the log and a long toast (1 is Toast.LENGTH_LONG), and nothing
+        // is written.
         if (result.getError() == null) {
             new CropTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
+        this.loadingLayout.setVisibility(8);
         Log.e("AIC", "Failed to crop image", result.getError());
         Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(), 1).show();
     }
@@ -344,15 +346,22 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
 
     /**
      * Mirrors across the vertical axis, so the size is unchanged (800x600 stays 800x600) and
-     * filtering is not needed for a pure mirror.
+     * filtering is not needed for a pure mirror. No picture (still loading, or it failed to decode)
+     * gives null, here and in flipVertical and rotate.
      */
     private Bitmap flipHorizontal(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.preScale(-1.0f, 1.0f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     private Bitmap flipVertical(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.preScale(1.0f, -1.0f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
@@ -363,6 +372,9 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
      * resampled pixels.
      */
     private Bitmap rotate(Bitmap source, float angle) {
+        if (source == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);

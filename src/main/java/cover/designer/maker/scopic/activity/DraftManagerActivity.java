@@ -75,6 +75,10 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
      * loadTask is non-null only while a load is running; onPostExecute clears it.
      */
     private class LoadDraftsTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and handed to draftList, which the grid reads, on the main
+        // thread.
+        private final List<RecordItem> loaded = new ArrayList<>();
+
         private LoadDraftsTask() {
         }
 
@@ -86,20 +90,21 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
             if (DraftManagerActivity.this.loadingLayout != null) {
                 DraftManagerActivity.this.loadingLayout.setVisibility(0);
             }
-            // The list is cleared on the main thread before loadDrafts refills it in the
-            // background.
+            // The list is cleared on the main thread; onPostExecute refills it with what
+            // loadDrafts found in the background.
             DraftManagerActivity.this.draftList.clear();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            DraftManagerActivity.this.loadDrafts();
+            DraftManagerActivity.this.loadDrafts(this.loaded);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            DraftManagerActivity.this.draftList.addAll(this.loaded);
             if (DraftManagerActivity.this.adapter != null) {
                 DraftManagerActivity.this.adapter.notifyDataSetChanged();
             }
@@ -190,7 +195,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         dir.delete();
     }
 
-    private void loadDrafts() {
+    private void loadDrafts(List<RecordItem> drafts) {
         // Older single-draft format: one my_draft.json at the root, shown with the bundled
         // thumbnail, whose folder path is the shared root rather than its own folder.
         if (Utils.fileExists(Constants.productLabel + "/my_draft.json")) {
@@ -200,13 +205,14 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
             item.setConfigPath(Constants.productLabel + "/my_draft.json");
             item.setFolderPath(Constants.productLabel);
             item.setLastModified(Utils.lastModifiedTime(item.getConfigPath()));
-            this.draftList.add(item);
+            drafts.add(item);
         }
 
         String[] files = new File(Constants.productLabel).list();
         // Every subfolder counts as a draft named after the folder, with config.json and an
-        // optional thumb.jpg inside; plain files at the root are skipped.
-        for (String fileName : files) {
+        // optional thumb.jpg inside; plain files at the root are skipped. No folder yet (no draft
+        // ever saved) lists nothing.
+        for (String fileName : files == null ? new String[0] : files) {
             if (Utils.isDirectoryPath(Constants.productLabel + File.separator + fileName)) {
                 RecordItem item2 = new RecordItem();
                 item2.setName(fileName);
@@ -218,11 +224,11 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
                 item2.setFolderPath(Constants.productLabel + File.separator + fileName);
                 item2.setConfigPath(Constants.productLabel + File.separator + fileName + "/config.json");
                 item2.setLastModified(Utils.lastModifiedTime(item2.getConfigPath()));
-                this.draftList.add(item2);
+                drafts.add(item2);
             }
         }
         // The final order comes from DepthComparator, not from the listing order.
-        Collections.sort(this.draftList, new DepthComparator());
+        Collections.sort(drafts, new DepthComparator());
     }
 
     @Override

@@ -548,6 +548,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
      */
     private class LoadImagesTask extends AsyncTask<Void, Option, Void>
     {
+        // Filled in the background and handed to items, which the grid reads, on the main thread.
+        private final List<Option> loaded = new ArrayList<>();
+
         protected Void doInBackground(Void... params)
         {
             List<String> paths = Utils.listImages(Constants.appFolderPath);
@@ -569,12 +572,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 option.setText(path);
                 option.setEnabled(false);
 
-                items.add(option);
+                loaded.add(option);
             }
 
-            if (!items.isEmpty())
+            if (!loaded.isEmpty())
             {
-                Collections.sort(items, new NameComparator());
+                Collections.sort(loaded, new NameComparator());
             }
 
             return null;
@@ -584,7 +587,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         {
             super.onPreExecute();
 
-            // Makes sure the list exists before doInBackground adds to it; this runs on the main
+            // Makes sure the list exists before onPostExecute adds to it; this runs on the main
             // thread first.
             if (items == null)
             {
@@ -595,6 +598,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
+            items.addAll(loaded);
 
             if (items.isEmpty())
             {

@@ -207,6 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onFailed() {
+            hideLoading();
             Toast.makeText(MainActivity.this, "Failed!", Toast.LENGTH_SHORT).show();
         }
     };
@@ -636,14 +637,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 17 is the request code pickImage uses. The picked content is copied into temp_image.png
         // in the files dir, overwriting the previous import, and the crop screen opens on that
         // copy. Any failure, including a cancelled pick with null data, ends in the empty catch
-        // and nothing opens.
+        // and nothing opens; both streams are closed either way.
         if (requestCode == 17) {
             try {
-                InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile);
-                Utils.copyStream(inputStream, fileOutputStream);
-                fileOutputStream.close();
-                inputStream.close();
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile)) {
+                    Utils.copyStream(inputStream, fileOutputStream);
+                }
                 // Open crop
                 openCrop(tempImageFile.getPath());
             } catch (Exception e) {
@@ -944,14 +944,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void exportPreview(String destination) {
+    /**
+     * drawing is previewLayout's picture, taken on the main thread; it is recycled here.
+     */
+    private void exportPreview(String destination, Bitmap drawing) {
         int thumbWidth = 300;
         // The thumbnail is 300 px wide with the content's aspect ratio. For 1080x720 content it is
         // 300x200; integer division truncates.
         int thumbHeight = contentHeight * 300 / contentWidth;
-        previewLayout.setDrawingCacheEnabled(true);
-        previewLayout.buildDrawingCache();
-        Bitmap screenShoot = Bitmap.createScaledBitmap(previewLayout.getDrawingCache(), thumbWidth, thumbHeight, false);
+        Bitmap screenShoot = Bitmap.createScaledBitmap(drawing, thumbWidth, thumbHeight, false);
+        drawing.recycle();
         Utils.saveJpg(destination, screenShoot);
     }
 
@@ -1016,13 +1018,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                // The image is saved as JPEG at quality 100. A write failure is only logged;
-                // onPostExecute still scans the path and passes it to the gallery.
-                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                // The image is saved as JPEG at quality 100. A write failure is logged, leaves no
+                // file and clears imageFile, so onPostExecute tells it and stays in the editor.
+                boolean written = bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                if (!written) {
+                    throw new IOException("JPEG not written");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile.delete();
+                imageFile = null;
             }
             try {
                 Thread.sleep(500);
@@ -1050,6 +1057,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bitmapToSave.recycle();
             previewLayout.destroyDrawingCache();
             hideLoading();
+            if (imageFile == null) {
+                saveTask = null;
+                saveButton.setClickable(true);
+                Toast.makeText(MainActivity.this, "Failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Utils.scanMediaFile(imageFile, MainActivity.this);
             savedImagePath = imageFile.getAbsolutePath();
             saveTask = null;
@@ -1390,6 +1403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private class SaveDraftTask extends AsyncTask<Boolean, Void, Void> {
         boolean exitAfterSave = false;
+        private Bitmap drawing;
 
         /**
          * <p>Runs on the UI thread before {@link #doInBackground}.</p>
@@ -1405,6 +1419,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 viewController.deselectAll();
             }
             showLoading();
+            // The thumbnail's picture is drawn here, on the main thread, with nothing selected.
+            drawing = previewLayout.getDrawingBitmap();
         }
 
         /**
@@ -1430,7 +1446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // fresh.
             Utils.deleteJpgFiles(draftPath);
             // Resize and export preview image
-            exportPreview(draftPath + File.separator + "thumb.jpg");
+            exportPreview(draftPath + File.separator + "thumb.jpg", drawing);
             // Check if exit after saving completed
             exitAfterSave = params[0];
             // JSON object

@@ -579,7 +579,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             }
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://appconfig.example/api/app/v1/AppGetConfig");
+                URL url = new URL("https://appconfig.example/api/app/v1/AppGetConfig");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);

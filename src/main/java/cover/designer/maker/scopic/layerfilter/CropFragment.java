@@ -197,19 +197,20 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     }
 
     private void handleCropResult(CropImageView.CropResult result) {
-        // Only a null getError() starts the save. Otherwise getError() is logged and its message shown in a long
-        // toast.
+        // Only a null getError() starts the save. Otherwise the overlay is hidden, and getError() is
+        // logged and its message shown in a long toast.
         if (result.getError() == null) {
             new CropSaveTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
+        this.loadingLayout.setVisibility(8);
         Log.e("AIC", "Failed to crop image", result.getError());
         Toast.makeText(this.activity, "Image crop failed: " + result.getError().getMessage(), 1).show();
     }
 
     private void startCrop() {
-        // The overlay is shown before the asynchronous crop, and the save task hides it. The
-        // result arrives through onCropImageComplete.
+        // The overlay is shown before the asynchronous crop, and the save task, or a failed crop,
+        // hides it. The result arrives through onCropImageComplete.
         this.loadingLayout.setVisibility(0);
         this.cropView.getCroppedImageAsync();
     }
@@ -266,7 +267,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         super.onPause();
     }
 
+    /**
+     * No picture (still loading, or it failed to decode) gives null, here and in flipVertical and
+     * rotate.
+     */
     private Bitmap flipHorizontal(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         // Scaling x by -1 mirrors left to right, and the size is unchanged.
         matrix.preScale(-1.0f, 1.0f);
@@ -274,12 +282,18 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     }
 
     private Bitmap flipVertical(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.preScale(1.0f, -1.0f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
     }
 
     private Bitmap rotate(Bitmap bitmap, float degree) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         // Filtering smooths the resampling. Turning by ±90 swaps the sides, so 800×600 becomes
         // 600×800.

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.view.Utils;
@@ -105,5 +108,22 @@ public class CropActivityTest {
         assertEquals(100, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(150, 75)) > 200 && Color.blue(saved.getPixel(150, 75)) < 60);
         assertTrue(Color.blue(saved.getPixel(50, 25)) > 200 && Color.red(saved.getPixel(50, 25)) < 60);
+    }
+
+    @Test
+    public void aPictureThatFailsToDecodeIsNotTurnedAndOkTellsTheFailureAndHidesTheSpinner() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("path", broken.getPath());
+        activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        View loading = activity.findViewById(R.id.layout_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        tap(R.id.btnRotateLeft);
+        tap(R.id.btnFlipH);
+        tap(R.id.btnOK);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("Image crop failed: No image to crop", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.customview.EditableTextView;
@@ -113,5 +114,26 @@ public class EditorImportTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_import"));
+    }
+
+    @Test
+    public void aPickedFileThatFailsToDecodeIsNotTurnedAndOkTellsTheFailureAndHidesTheSpinner() throws Exception {
+        MainActivity activity = openEditor(Color.rgb(40, 120, 200));
+        activity.findViewById(R.id.btnActionImport).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File file = new File(activity.getCacheDir(), "broken.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+        View crop = activity.getSupportFragmentManager().findFragmentByTag("crop_import").getView();
+        View loading = crop.findViewById(R.id.layout_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        crop.findViewById(R.id.btnRotateRight).performClick();
+        crop.findViewById(R.id.btnFlipV).performClick();
+        crop.findViewById(R.id.btnOK).performClick();
+        settle();
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("Image crop failed: No image to crop", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,10 +6,12 @@ import static cover.designer.maker.scopic.activity.EditorSupport.tapInDialog;
 import static cover.designer.maker.scopic.activity.EditorSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
@@ -52,7 +54,11 @@ public class SaveDraftTest {
         JSONObject config = new JSONObject(Utils.readFile(new File(draft("my cover"), "config.json").getPath()));
         assertEquals(new File(draft("my cover"), "bg.jpg").getPath(), config.getJSONObject("background").getString("background_source"));
         assertEquals(100, config.getJSONArray("child").getJSONObject(0).getInt("type"));
-        assertEquals(300, BitmapFactory.decodeFile(new File(draft("my cover"), "thumb.jpg").getPath()).getWidth());
+        Bitmap thumb = BitmapFactory.decodeFile(new File(draft("my cover"), "thumb.jpg").getPath());
+        assertEquals(300, thumb.getWidth());
+        assertTrue(Color.red(thumb.getPixel(5, 5)) > 200 && Color.blue(thumb.getPixel(150, 100)) > 200);
+        // The thumbnail's picture leaves no drawing cache behind
+        assertNull(activity.findViewById(R.id.layoutPreview).getDrawingCache());
         assertEquals(300, BitmapFactory.decodeFile(new File(draft("my cover"), "bg.jpg").getPath()).getWidth());
         assertFalse(activity.isFinishing());
     }

@@ -3,6 +3,7 @@ package cover.designer.maker.scopic.activity;
 import static cover.designer.maker.scopic.activity.EditorSupport.settle;
 import static cover.designer.maker.scopic.activity.EditorSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,6 +61,25 @@ public class SaveImageTest {
         assertNear(Color.RED, cover.getPixel(5, 5));
         assertNear(Color.BLUE, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCoverThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
+        MainActivity activity = EditorSupport.openEditor(Color.RED);
+        // A plain file stands where the covers folder goes
+        File folder = new File(Constants.appFolderPath);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        activity.findViewById(R.id.btnSave).performClick();
+        settle();
+        tapInDialog(R.id.tvSave);
+        View loading = activity.findViewById(R.id.layout_loading);
+        EditorSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals("Failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.findViewById(R.id.btnSave).isClickable());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
