@@ -240,7 +240,9 @@ public class ColorPicker extends View {
         rotationMatrix.preRotate(270, xc, yc);
 
         // Angles grow clockwise from 3 o'clock. outerRingPath spans the left half of the band
-        // between the two radii, and innerRingPath the right half.
+        // between the two radii, and innerRingPath the right half. Both start empty at each size.
+        outerRingPath.reset();
+        innerRingPath.reset();
         outerRingPath.arcTo(outerRect, 270, -180);
         outerRingPath.arcTo(innerRect, 90, 180);
         innerRingPath.arcTo(outerRect, 270, 180);

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,14 +124,14 @@ public class DraggableTextView extends FrameLayout {
 
         scale = 400;
 
-        // Captured once, before the first resize. Every later scale then multiplies this layout
-        // size instead of compounding on the enlarged one.
+        // Captured once, before the first resize, in pixels. Every later scale then multiplies
+        // this layout size instead of compounding on the enlarged one.
         baseTextSize = textView.getTextSize();
         // scale is a percentage plus 0.2, so the default 400 gives a factor of 4.2 and 100 gives
         // 1.2.
         scaleFactor = (float) scale / 100 + 0.2f;
 
-        textView.setTextSize(baseTextSize * scaleFactor);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scaleFactor);
 
         opacity = 255;
 
@@ -174,6 +175,13 @@ public class DraggableTextView extends FrameLayout {
         textView.setGravity(gravity); //set gravity
 
 
+        // Runs before the styles because it replaces the text with a plain cased string.
+        if (textCase == LETTER_UPPERCASE) {   //UPPERCASE == 901 LOWERCASE == 902
+            applyUppercase();
+        } else if (textCase == LETTER_LOWERCASE) {
+            applyLowercase();
+        }
+
         // Each apply method rebuilds the text from its plain string, which drops earlier spans. So
         // only one style is applied, and bold plus italic needs its own combined span.
         this.bold = bold;
@@ -202,7 +210,7 @@ public class DraggableTextView extends FrameLayout {
         //scale
         this.scale = scale;
         scaleFactor = (float) scale / 100 + 0.2f;
-        textView.setTextSize(baseTextSize * scaleFactor);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scaleFactor);
 
         //opacity
         this.opacity = opacity;
@@ -223,13 +231,6 @@ public class DraggableTextView extends FrameLayout {
 
         Typeface typeface = FontGridAdapter.TypefaceCache.loadTypeface(context, fontPath);
         textView.setTypeface(typeface);
-
-        // Runs after the styles because it replaces the text with a plain cased string.
-        if (textCase == LETTER_UPPERCASE) {   //UPPERCASE == 901 LOWERCASE == 902
-            applyUppercase();
-        } else if (textCase == LETTER_LOWERCASE) {
-            applyLowercase();
-        }
 
         invalidate();
     }
@@ -283,6 +284,7 @@ public class DraggableTextView extends FrameLayout {
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_CANCEL:
                     pointerId = INVALID_POINTER_ID;
+                    touching = false;
                     break;
 
                 // Shows the selection state, then records the anchor point and the pointer that
@@ -432,7 +434,7 @@ public class DraggableTextView extends FrameLayout {
         oldH = textView.getHeight();
         this.scale = scale;
         scaleFactor = (float) scale / 100 + 0.2f;
-        textView.setTextSize(baseTextSize * scaleFactor);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scaleFactor);
 
         invalidate();
     }
@@ -601,6 +603,7 @@ public class DraggableTextView extends FrameLayout {
 
         bold = false;
         italic = false;
+        underline = false;
     }
 
     public Typeface getFont() {

@@ -105,11 +105,17 @@ public class StickerColorDialog implements View.OnClickListener {
     }
 
     public void show() {
-        // Bars are reset from the sticker each time the dialog opens.
+        // Bars, the channel values Done reports and the preview are reset from the sticker each
+        // time the dialog opens.
         sbRed.setProgress(sticker.getRed());
         sbGreen.setProgress(sticker.getGreen());
         sbBlue.setProgress(sticker.getBlue());
         sbAlpha.setProgress(sticker.getMyAlpha());
+        red = (float) sticker.getRed() / 255;
+        green = (float) sticker.getGreen() / 255;
+        blue = (float) sticker.getBlue() / 255;
+        alpha = (float) sticker.getMyAlpha() / 255;
+        previewImage.setImageBitmap(sticker.getColorBitmap());
         dialog.show();
     }
 

@@ -149,8 +149,8 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
 
         frontBounds.left = (int) (pointC - (frontIconWidth/2));
         frontBounds.right = (int) (pointC + (frontIconWidth/2));
-        frontBounds.top = (int) (pointD - (frontIconWidth/2));
-        frontBounds.bottom = (int) (pointD + (frontIconWidth/2));
+        frontBounds.top = (int) (pointD - (frontIconHeight/2));
+        frontBounds.bottom = (int) (pointD + (frontIconHeight/2));
 
         // Each control is centered on a mapped corner. Integer halving truncates, so a 45-pixel
         // icon gets a 44-pixel box (center minus 22 to center plus 22).

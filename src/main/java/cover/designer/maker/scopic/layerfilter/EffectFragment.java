@@ -195,6 +195,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFailed() {
+            activity.hideLoading();
             Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show();
         }
     };
@@ -310,6 +311,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     private class ConfigTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and handed to effectList, which the list reads, on the main
+        // thread.
+        private final List<FontItemExtended> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -337,7 +341,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     effect.setBelongTo(category.getString("belongTo"));
                     effect.setSku(category.getString("sku"));
 
-                    effectList.add(effect);
+                    loaded.add(effect);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -362,6 +366,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            effectList.addAll(loaded);
             if (categoryAdapter != null) categoryAdapter.notifyDataSetChanged();
             billingHelper = new d(activity, Constants.billingPublicKey);
             billingHelper.a(new d.c() {
@@ -397,6 +402,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     private class PreviewTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and handed to previewList, which the list reads, on the main
+        // thread.
+        private final List<Thumbnail> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -421,7 +429,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     tmb.setTitle(effectCode);
                     tmb.setIndex(j);
                     tmb.setBitmap(processedBitmap);
-                    previewList.add(tmb);
+                    loaded.add(tmb);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -434,6 +442,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            previewList.addAll(loaded);
             if (previewAdapter != null) {
                 previewAdapter.notifyDataSetChanged();
             }

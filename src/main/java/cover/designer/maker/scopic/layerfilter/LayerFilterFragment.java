@@ -418,6 +418,9 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
     }
 
     private class LoadFiltersTask extends AsyncTask<Void, Void, Void>{
+        // Filled in the background and handed to filterCategories, which the list reads, on the
+        // main thread.
+        private final List<FontRecord> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -446,7 +449,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
                     category.setBelongTo(jo_inside.getString("belongTo"));
                     category.setSku(jo_inside.getString("sku"));
 
-                    filterCategories.add(category);
+                    loaded.add(category);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -458,6 +461,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            filterCategories.addAll(loaded);
 
             if(categoryAdapter != null)
                 categoryAdapter.notifyDataSetChanged();

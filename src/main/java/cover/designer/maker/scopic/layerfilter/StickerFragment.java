@@ -121,6 +121,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     }
 
     private class ConfigLoadTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and handed to stickerCategories, which the list reads, on the
+        // main thread.
+        private final List<Settings2> loaded = new ArrayList<>();
+
         String readConfigJson() {
             String json = null;
             try {
@@ -162,7 +166,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                     model.setSku(modelObj.getString("sku"));
                     boolean isNew = modelObj.getInt("is_new") == 1;
                     model.setNew(isNew);
-                    stickerCategories.add(model);
+                    loaded.add(model);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -177,6 +181,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         protected void onConfigLoaded(Void aVoid) {
             super.onPostExecute(aVoid);
+            stickerCategories.addAll(loaded);
             if (categoryAdapter != null)
                 categoryAdapter.notifyDataSetChanged();
             // Create the helper, passing it our context and the public key to verify signatures with

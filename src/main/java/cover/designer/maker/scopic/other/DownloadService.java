@@ -53,14 +53,14 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, new IntentFilter("cancel_flag"));
+        // The reply action is taken from each intent's "response" extra. Callers must listen for
+        // that action, because replies go out through the global sendBroadcast, not
+        // LocalBroadcastManager.
+        action = intent.getStringExtra("response");
         if (cancelled) {
             this.sendResult(119);
             this.stopService(intent);
         } else {
-            // The reply action is taken from the "response" extra. Callers must listen for that
-            // action, because replies go out through the global sendBroadcast, not
-            // LocalBroadcastManager.
-            action = intent.getStringExtra("response");
             DownloadRequest request = intent.getParcelableExtra("in_msg");
             int result = downloadFile(request.getUrl(), request.getPath());
             // downloadFile returns 0 on success or when the file already exists (reply 120).
@@ -98,15 +98,18 @@ public class DownloadService extends IntentService {
                 connection.setDoOutput(false);
                 connection.setConnectTimeout(15000);
                 connection.connect();
-                FileOutputStream fileOutput = new FileOutputStream(file, true);
-                InputStream inputStream = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int length = 0;
-                // Copies in 1 KB chunks until read returns -1 at end of stream.
-                while ((length = inputStream.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, length);
+                // Both streams are closed, and the connection let go, however the copy ends.
+                try (FileOutputStream fileOutput = new FileOutputStream(file, true);
+                     InputStream inputStream = connection.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int length = 0;
+                    // Copies in 1 KB chunks until read returns -1 at end of stream.
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, length);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                fileOutput.close();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 // On failure the partial file is deleted so the exists() check cannot later accept

@@ -12,9 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +97,10 @@ public class DraftManagerActivityTest {
         editor.addImageLayer(EditorSupport.picture("layer.jpg", Color.GREEN, 100, 100).getPath());
         editor.findViewById(R.id.btnActionText).performClick();
         settle();
+        editor.findViewById(R.id.btnAdjustText).performClick();
+        settle();
+        editor.findViewById(R.id.imgvLowerCase).performClick();
+        editor.findViewById(R.id.imgvBold).performClick();
         List<String> editedLayers = layers(editor);
         assertEquals(3, editedLayers.size());
         EditorSupport.saveDraftAs(editor, "layered");
@@ -118,8 +126,30 @@ public class DraftManagerActivityTest {
         DraggableTextView text = (DraggableTextView) ((ViewGroup) reopened.findViewById(R.id.layoutPreview)).getChildAt(3);
         assertEquals("0", text.getKeyOfFont());
         assertEquals("fonts/0.ttf", text.getFontPath());
+        assertEquals("double tap to edit text", text.getText());
+        CharSequence shown = ((TextView) text.findViewById(R.id.tvSol)).getText();
+        StyleSpan[] styles = new SpannableString(shown).getSpans(0, shown.length(), StyleSpan.class);
+        assertEquals(1, styles.length);
+        assertEquals(Typeface.BOLD, styles[0].getStyle());
         assertEquals(((ViewGroup) editor.findViewById(R.id.layoutPreview)).getChildAt(3).findViewById(R.id.tvSol).getHeight(),
                 text.findViewById(R.id.tvSol).getHeight());
+    }
+
+    @Test
+    public void withNoDraftsFolderYetTheLoadEndsWithAnEmptyList() throws Exception {
+        EditorSupport.grantStorage();
+        assertTrue(new File(Constants.productLabel).delete());
+        DraftManagerActivity drafts = openDrafts(0);
+        // The load reaches onPostExecute, which clears loadTask, instead of failing on its thread
+        Field loadTask = DraftManagerActivity.class.getDeclaredField("loadTask");
+        loadTask.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return loadTask.get(drafts) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

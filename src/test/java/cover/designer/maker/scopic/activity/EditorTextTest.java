@@ -23,11 +23,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,17 @@ public class EditorTextTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View picker = dialog.findViewById(R.id.textColorPicker);
         tap(picker, picker.getWidth() - 1, picker.getHeight() * 3 / 4f);
+        // Sized anew (as when the screen turns), the picker draws one wheel, inside its new size
+        int size = picker.getWidth();
+        picker.layout(0, 0, size * 2, size * 2);
+        picker.layout(0, 0, size, size);
+        Bitmap drawn = Bitmap.createBitmap(size * 2, size * 2, Bitmap.Config.ARGB_8888);
+        picker.draw(new Canvas(drawn));
+        int[] below = new int[size * 2 * size];
+        drawn.getPixels(below, 0, size * 2, 0, size, size * 2, size);
+        for (int pixel : below) {
+            assertEquals(0, Color.alpha(pixel));
+        }
         key(dialog.findViewById(R.id.sbOpacity), KeyEvent.KEYCODE_DPAD_LEFT);
         key(dialog.findViewById(R.id.sbShadowRadius), KeyEvent.KEYCODE_DPAD_RIGHT);
         dialog.findViewById(R.id.tvDone).performClick();
@@ -209,6 +222,19 @@ public class EditorTextTest {
         List<View> order = controller(activity).getViewOrder();
         assertEquals(2, order.size());
         assertSame(text, order.get(1));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onADenseScreenTheTextIsItsLayoutSizeTimesItsScale() throws Exception {
+        MainActivity activity = startEditor();
+        DraggableTextView text = addText(activity);
+        TextView shown = text.findViewById(R.id.tvSol);
+        // sol_text_view's 12sp, in pixels
+        float layoutSize = 12 * activity.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(layoutSize * 4.2f, shown.getTextSize(), 0.5);
+        key(activity.findViewById(R.id.sbTextSize), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(layoutSize * (text.getScale() / 100f + 0.2f), shown.getTextSize(), 0.5);
     }
 
     @Test

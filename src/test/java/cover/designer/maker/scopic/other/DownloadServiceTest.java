@@ -67,11 +67,15 @@ public class DownloadServiceTest {
         controller.destroy();
     }
 
-    /** Sends the request as BackgroundActivity does and waits for the service's reply broadcast. */
+    /**
+     * Sends the request as BackgroundActivity does, with a reply action of its own, and waits for
+     * the service's reply broadcast.
+     */
     private int download(String url, File destination) throws Exception {
+        String action = "download." + destination.getName();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
         intent.putExtra("in_msg", new DownloadRequest(url, destination.getPath()));
-        intent.putExtra("response", "download.test");
+        intent.putExtra("response", action);
         Application app = RuntimeEnvironment.getApplication();
         int before = shadowOf(app).getBroadcastIntents().size();
         controller.withIntent(intent).startCommand(0, ++startId);
@@ -81,7 +85,7 @@ public class DownloadServiceTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(before + 1, sent.size());
         Intent reply = sent.get(before);
-        assertEquals("download.test", reply.getAction());
+        assertEquals(action, reply.getAction());
         assertTrue(reply.hasCategory(Intent.CATEGORY_DEFAULT));
         return reply.getIntExtra("out_msg", 0);
     }
