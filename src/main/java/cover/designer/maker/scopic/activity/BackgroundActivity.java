@@ -247,8 +247,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 fileItem.setPath("background/" + selectedCategory.getName() + "/" + i + ".jpg");
             } else if (purchaseManager.isOwned(selectedCategory.getGroup(), selectedCategory.getName())) {
                 noInternetText.setVisibility(View.GONE);
-                fileItem.setThumbnail(Constants.pendingPurchase + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
-                fileItem.setPath(Constants.pendingPurchase + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
+                fileItem.setThumbnail(Constants.downloadFolderPath + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
+                fileItem.setPath(Constants.downloadFolderPath + "/" + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "/" + i + ".jpg");
             } else {
                 try {
                     fileItem.setThumbnail(Utils.base64Decode("aHR0cDovL2NvdmVybWFrZXIubGlmb3J0ZS5jb20vYXBwcy9jb3Zlci8=") + selectedCategory.getGroup() + "/" + selectedCategory.getName() + "_thumb/" + i + ".jpg");
@@ -274,7 +274,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         downloadedCount = 0;
 
         // Create parent directory for downloads
-        Utils.createDirectory(Constants.pendingPurchase);
+        Utils.createDirectory(Constants.downloadFolderPath);
 
         // Initialize and show progress bar
         progressDialog.show();
@@ -289,7 +289,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         totalDownloads = selectedCategory.getCount();
         for (int j = 1; j <= selectedCategory.getCount(); j++) {
             // Create sub-directory for category items
-            Utils.createDirectory(Constants.pendingPurchase + "/" +
+            Utils.createDirectory(Constants.downloadFolderPath + "/" +
                     selectedCategory.getGroup() + "/" +
                     selectedCategory.getName() + "/" + j);
             String path, url, destination;
@@ -297,7 +297,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     selectedCategory.getName() + "/" + j +
                     ".jpg";
             url = baseUrl + path;
-            destination = Constants.pendingPurchase + "/" + path;
+            destination = Constants.downloadFolderPath + "/" + path;
 
             DownloadRequest downloadRequest = new DownloadRequest(url, destination);
             Intent downloadIntent = new Intent(BackgroundActivity.this, DownloadService.class);

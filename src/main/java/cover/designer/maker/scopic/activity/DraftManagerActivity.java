@@ -154,11 +154,11 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        if (Constants.productLabel == null) {
+        if (Constants.draftFolderPath == null) {
             // Builds the drafts root as external storage /Android/data/<package>/my_draft; every
             // draft path below is derived from it.
             String appFolder = new File(new File(Environment.getExternalStorageDirectory(), "Android"), "data").getPath() + File.separator + getPackageName();
-            Constants.productLabel = appFolder + "/my_draft";
+            Constants.draftFolderPath = appFolder + "/my_draft";
         }
     }
 
@@ -198,31 +198,31 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     private void loadDrafts(List<RecordItem> drafts) {
         // Older single-draft format: one my_draft.json at the root, shown with the bundled
         // thumbnail, whose folder path is the shared root rather than its own folder.
-        if (Utils.fileExists(Constants.productLabel + "/my_draft.json")) {
+        if (Utils.fileExists(Constants.draftFolderPath + "/my_draft.json")) {
             RecordItem item = new RecordItem();
             item.setThumbPath("file:///android_asset/draft/img_draft.jpg");
             item.setName("draft in old version");
-            item.setConfigPath(Constants.productLabel + "/my_draft.json");
-            item.setFolderPath(Constants.productLabel);
+            item.setConfigPath(Constants.draftFolderPath + "/my_draft.json");
+            item.setFolderPath(Constants.draftFolderPath);
             item.setLastModified(Utils.lastModifiedTime(item.getConfigPath()));
             drafts.add(item);
         }
 
-        String[] files = new File(Constants.productLabel).list();
+        String[] files = new File(Constants.draftFolderPath).list();
         // Every subfolder counts as a draft named after the folder, with config.json and an
         // optional thumb.jpg inside; plain files at the root are skipped. No folder yet (no draft
         // ever saved) lists nothing.
         for (String fileName : files == null ? new String[0] : files) {
-            if (Utils.isDirectoryPath(Constants.productLabel + File.separator + fileName)) {
+            if (Utils.isDirectoryPath(Constants.draftFolderPath + File.separator + fileName)) {
                 RecordItem item2 = new RecordItem();
                 item2.setName(fileName);
-                if (Utils.fileExists(Constants.productLabel + File.separator + fileName + File.separator + "thumb.jpg")) {
-                    item2.setThumbPath(Constants.productLabel + File.separator + fileName + File.separator + "thumb.jpg");
+                if (Utils.fileExists(Constants.draftFolderPath + File.separator + fileName + File.separator + "thumb.jpg")) {
+                    item2.setThumbPath(Constants.draftFolderPath + File.separator + fileName + File.separator + "thumb.jpg");
                 } else {
                     item2.setThumbPath("file:///android_asset/draft/img_draft.jpg");
                 }
-                item2.setFolderPath(Constants.productLabel + File.separator + fileName);
-                item2.setConfigPath(Constants.productLabel + File.separator + fileName + "/config.json");
+                item2.setFolderPath(Constants.draftFolderPath + File.separator + fileName);
+                item2.setConfigPath(Constants.draftFolderPath + File.separator + fileName + "/config.json");
                 item2.setLastModified(Utils.lastModifiedTime(item2.getConfigPath()));
                 drafts.add(item2);
             }

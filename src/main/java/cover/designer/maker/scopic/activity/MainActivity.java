@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onNameEntered(String value) {
                 // An empty name gives an empty path, which saveDraft refuses.
-                String path = value.isEmpty() ? "" : Constants.productLabel + File.separator + value;
+                String path = value.isEmpty() ? "" : Constants.draftFolderPath + File.separator + value;
 
                 // Ask before overwriting an existing draft
                 draftName = value;

@@ -115,7 +115,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
         File appDataDir = new File(Environment.getExternalStorageDirectory(), "Android");
         appDataDir = new File(appDataDir, "data");
-        Constants.productLabel = appDataDir.getPath() + File.separator + getPackageName() + "/my_draft";
+        Constants.draftFolderPath = appDataDir.getPath() + File.separator + getPackageName() + "/my_draft";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(StartActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
@@ -195,10 +195,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
     }
 
     private void refreshDraftState() {
-        Utils.createDirectory(Constants.productLabel);
-        File draftFolder = new File(Constants.productLabel);
+        Utils.createDirectory(Constants.draftFolderPath);
+        File draftFolder = new File(Constants.draftFolderPath);
         if (draftFolder.list() != null) {
-            hasDrafts = new File(Constants.productLabel).list().length > 0;
+            hasDrafts = new File(Constants.draftFolderPath).list().length > 0;
         }
         if (hasDrafts) {
             continueButton.setClickable(true);
@@ -210,7 +210,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
         File pendingDir = new File(Environment.getExternalStorageDirectory(), "Android");
         pendingDir = new File(pendingDir, "data");
-        Constants.pendingPurchase = pendingDir.getPath() + File.separator + getPackageName() + "/files";
+        Constants.downloadFolderPath = pendingDir.getPath() + File.separator + getPackageName() + "/files";
     }
 
     @Override

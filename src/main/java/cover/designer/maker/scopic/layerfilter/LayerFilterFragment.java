@@ -387,14 +387,14 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
             }
             else{
                 if(filterStore.isOwned(selectedCategory.getBelongTo(), selectedCategory.getKey()))
-                    category.setThumbnailUrl(Constants.pendingPurchase + "/" + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
+                    category.setThumbnailUrl(Constants.downloadFolderPath + "/" + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
                 else{
                     try {
                         category.setThumbnailUrl(Utils.base64Decode("aHR0cDovL2NvdmVybWFrZXIubGlmb3J0ZS5jb20vYXBwcy9jb3Zlci8=") + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
                     } catch (UnsupportedEncodingException e) {}
                 }
 
-                category.setFilterPath(Constants.pendingPurchase + "/" + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
+                category.setFilterPath(Constants.downloadFolderPath + "/" + selectedCategory.getBelongTo() + "/" + folderName + "/" + i + ".jpg");
             }
 
             filterItems.add(category);
@@ -496,7 +496,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
     private void downloadAllFilters(){
         downloadedCount = 0;
 
-        Utils.createDirectory(Constants.pendingPurchase);
+        Utils.createDirectory(Constants.downloadFolderPath);
 
         progressDialog.setProgress(0);
         progressDialog.show();
@@ -511,11 +511,11 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
         totalCount = selectedCategory.getNumber();
 
         for(int i = 1; i <= selectedCategory.getNumber(); i++){
-            Utils.createDirectory(Constants.pendingPurchase + "/" + selectedCategory.getBelongTo() + "/" + selectedCategory.getKey());
+            Utils.createDirectory(Constants.downloadFolderPath + "/" + selectedCategory.getBelongTo() + "/" + selectedCategory.getKey());
 
             String path = selectedCategory.getBelongTo() + "/" + selectedCategory.getKey() + "/" + i + ".jpg";
 
-            DownloadRequest request = new DownloadRequest(sourcePrefix + path, Constants.pendingPurchase + "/" + path);
+            DownloadRequest request = new DownloadRequest(sourcePrefix + path, Constants.downloadFolderPath + "/" + path);
             Intent intent = new Intent(mainActivity, DownloadService.class);
             intent.putExtra("in_msg", request);
             intent.putExtra("cancel_msg", false);

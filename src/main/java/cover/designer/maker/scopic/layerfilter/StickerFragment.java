@@ -220,7 +220,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                 model.setFilePath(currentCategory.getBelongTo() + "/" + category + "/" + i + ".png");
             } else {
                 if (purchaseManager.isOwned(currentCategory.getBelongTo(), currentCategory.getSku()))
-                    model.setUrl(Constants.pendingPurchase + "/" + currentCategory.getBelongTo() + "/" + category + "/" + i + ".png");
+                    model.setUrl(Constants.downloadFolderPath + "/" + currentCategory.getBelongTo() + "/" + category + "/" + i + ".png");
                 else {
                     try {
                         String prefix = Utils.base64Decode("aHR0cDovL2NvdmVybWFrZXIubGlmb3J0ZS5jb20vYXBwcy9jb3Zlci8=");
@@ -229,7 +229,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                         // the url stays unset
                     }
                 }
-                model.setFilePath(Constants.pendingPurchase + "/" + currentCategory.getBelongTo() + "/" + category + "/" + i + ".png");
+                model.setFilePath(Constants.downloadFolderPath + "/" + currentCategory.getBelongTo() + "/" + category + "/" + i + ".png");
             }
             stickers.add(model);
         }
@@ -411,7 +411,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
     private void startDownload() {
         downloadedCount = 0;
-        Utils.createDirectory(Constants.pendingPurchase);
+        Utils.createDirectory(Constants.downloadFolderPath);
         progressDialog.setProgress(0);
         progressDialog.show();
         String prefix = "";
@@ -422,10 +422,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         }
         downloadTotal = currentCategory.getNumber();
         for (int i = 1; i <= currentCategory.getNumber(); i++) {
-            Utils.createDirectory(Constants.pendingPurchase + "/" + currentCategory.getBelongTo() + "/" + currentCategory.getSku());
+            Utils.createDirectory(Constants.downloadFolderPath + "/" + currentCategory.getBelongTo() + "/" + currentCategory.getSku());
             String greetingPath = currentCategory.getBelongTo() + "/" + currentCategory.getSku() + "/" + i + ".png";
             String source = prefix + greetingPath;
-            String destPath = Constants.pendingPurchase + "/" + greetingPath;
+            String destPath = Constants.downloadFolderPath + "/" + greetingPath;
             DownloadRequest request = new DownloadRequest(source, destPath);
             Intent intent = new Intent(activity, DownloadService.class);
             intent.putExtra("in_msg", request);

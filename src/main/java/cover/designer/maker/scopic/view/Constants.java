@@ -16,12 +16,12 @@ public class Constants {
      * Root folder of the drafts, one sub-folder each. Set by StartActivity (or DraftManagerActivity
      * when still null) from the storage directory and the package name.
      */
-    public static String productLabel;
+    public static String draftFolderPath;
 
     /**
      * Folder downloaded backgrounds, filters and stickers are kept in. Set by StartActivity.
      */
-    public static String pendingPurchase;
+    public static String downloadFolderPath;
 
     /**
      * Public key handed to the billing helper. A placeholder: this build has no store key.

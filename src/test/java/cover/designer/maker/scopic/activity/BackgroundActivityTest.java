@@ -47,7 +47,7 @@ public class BackgroundActivityTest {
 
     @Before
     public void setUp() {
-        Constants.pendingPurchase = Environment.getExternalStorageDirectory() + "/Android/data/cover.designer.maker.scopic/files";
+        Constants.downloadFolderPath = Environment.getExternalStorageDirectory() + "/Android/data/cover.designer.maker.scopic/files";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.setupActivity(BackgroundActivity.class);
     }
@@ -133,7 +133,7 @@ public class BackgroundActivityTest {
         tap(R.id.rvBackgroundCategory, 1);
         TextView action = activity.findViewById(R.id.btnActionCategory);
         assertEquals("Free download", action.getText().toString());
-        String folder = Constants.pendingPurchase + "/background/city/";
+        String folder = Constants.downloadFolderPath + "/background/city/";
         // The first attempt fails: the category stays to be downloaded.
         download(action, folder);
         reply(121);

@@ -63,7 +63,7 @@ public class DraftManagerActivityTest {
     }
 
     private static File draftFolder(String name, long modified) {
-        File folder = new File(Constants.productLabel, name);
+        File folder = new File(Constants.draftFolderPath, name);
         folder.mkdirs();
         Utils.writeText("{}", new File(folder, "config.json").getPath());
         new File(folder, "config.json").setLastModified(modified);
@@ -104,7 +104,7 @@ public class DraftManagerActivityTest {
         List<String> editedLayers = layers(editor);
         assertEquals(3, editedLayers.size());
         EditorSupport.saveDraftAs(editor, "layered");
-        waitFor(() -> new File(Constants.productLabel, "layered/config.json").exists()
+        waitFor(() -> new File(Constants.draftFolderPath, "layered/config.json").exists()
                 && editor.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
         // Thirty days apart: more than an int of milliseconds
         draftFolder("older", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
@@ -138,7 +138,7 @@ public class DraftManagerActivityTest {
     @Test
     public void withNoDraftsFolderYetTheLoadEndsWithAnEmptyList() throws Exception {
         EditorSupport.grantStorage();
-        assertTrue(new File(Constants.productLabel).delete());
+        assertTrue(new File(Constants.draftFolderPath).delete());
         DraftManagerActivity drafts = openDrafts(0);
         // The load reaches onPostExecute, which clears loadTask, instead of failing on its thread
         Field loadTask = DraftManagerActivity.class.getDeclaredField("loadTask");

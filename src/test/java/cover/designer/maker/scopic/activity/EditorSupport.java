@@ -34,8 +34,8 @@ final class EditorSupport {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File storage = Environment.getExternalStorageDirectory();
         Constants.appFolderPath = new File(storage, "Pictures/Cover Designer").getPath();
-        Constants.productLabel = new File(storage, "Android/data/" + app.getPackageName() + "/my_draft").getPath();
-        new File(Constants.productLabel).mkdirs();
+        Constants.draftFolderPath = new File(storage, "Android/data/" + app.getPackageName() + "/my_draft").getPath();
+        new File(Constants.draftFolderPath).mkdirs();
     }
 
     static File picture(String name, int color, int width, int height) throws IOException {

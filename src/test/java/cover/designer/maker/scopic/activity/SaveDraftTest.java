@@ -34,7 +34,7 @@ import cover.designer.maker.scopic.view.Utils;
 public class SaveDraftTest {
 
     private static File draft(String name) {
-        return new File(Constants.productLabel, name);
+        return new File(Constants.draftFolderPath, name);
     }
 
     private static void waitForSave(MainActivity activity, String name) throws InterruptedException {
@@ -68,7 +68,7 @@ public class SaveDraftTest {
         MainActivity activity = EditorSupport.openEditor(Color.RED);
         saveDraftAs(activity, "");
         assertEquals("Name is empty!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(Constants.productLabel).list().length);
+        assertEquals(0, new File(Constants.draftFolderPath).list().length);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class SaveDraftTest {
         settle();
         tapInDialog(R.id.tvSaveDraft);
         tapInDialog(R.id.tvOK);
-        File[] drafts = new File(Constants.productLabel).listFiles();
+        File[] drafts = new File(Constants.draftFolderPath).listFiles();
         assertEquals(1, drafts.length);
         waitFor(activity::isFinishing);
         assertTrue(new File(drafts[0], "config.json").exists());
@@ -103,6 +103,6 @@ public class SaveDraftTest {
         settle();
         tapInDialog(R.id.tvDiscard);
         assertTrue(discarded.isFinishing());
-        assertEquals(1, new File(Constants.productLabel).list().length);
+        assertEquals(1, new File(Constants.draftFolderPath).list().length);
     }
 }

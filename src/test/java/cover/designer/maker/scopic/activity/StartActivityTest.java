@@ -50,8 +50,8 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         assertFalse(controller.get().findViewById(R.id.btnContinueEdit).isClickable());
 
-        assertTrue(new File(Constants.productLabel, "my cover").mkdirs());
-        assertTrue(Constants.productLabel.startsWith(Environment.getExternalStorageDirectory().getPath()));
+        assertTrue(new File(Constants.draftFolderPath, "my cover").mkdirs());
+        assertTrue(Constants.draftFolderPath.startsWith(Environment.getExternalStorageDirectory().getPath()));
         controller.pause().resume();
         StartActivity activity = controller.get();
         assertTrue(activity.findViewById(R.id.btnContinueEdit).isClickable());
