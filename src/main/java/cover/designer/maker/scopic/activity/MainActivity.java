@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onBringToFront() {
-            viewController.getTextView().bringToFront();
-            viewController.moveViewToFront(viewController.getTextView());
+            viewController.getImageView().bringToFront();
+            viewController.moveViewToFront(viewController.getImageView());
             Utils.showToast(MainActivity.this, "View is on top!");
         }
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             builder.setNegativeButton("No", null);
             builder.setPositiveButton("Yes", (dialogInterface, i) -> {
                 if (viewController != null) {
-                    viewController.removeTextView();
+                    viewController.removeImageView();
                 }
             });
             builder.show();
@@ -430,10 +430,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Code 800 leaves the text panel, and the fragment tagged "adjustment", alone while the
         // other panels are acted on.
         hidePanelsExcept(800);
-        // offsetY counts text views. The check runs before the increment, so a count of 40 still
+        // textCount counts text views. The check runs before the increment, so a count of 40 still
         // lets one more through and 41 is refused.
         if (create && viewController != null
-                && viewController.offsetY <= 40) {
+                && viewController.textCount <= 40) {
             viewController.deselectAll();
             DraggableTextView textView = new DraggableTextView(this);
             textView.setParentSize((int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale));
@@ -443,9 +443,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             textView.startAnimation(popEnterAnim);
             textView.setSubViewController(viewController);
             textView.setType(300);
-            viewController.setImageView(textView);
+            viewController.setTextView(textView);
             viewController.addViewToOrder(textView);
-            viewController.offsetY++;
+            viewController.textCount++;
         }
         textPanel.bindText(viewController);
         // The text view is created even when locked; editable only decides whether the panel is
@@ -464,10 +464,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Code 801 leaves the sticker panel alone while the text, layer and effect panels are
         // acted on.
         hidePanelsExcept(801);
-        // offsetX is shared by stickers, duplicated stickers and image layers. At 30 one more is
+        // stickerCount is shared by stickers, duplicated stickers and image layers. At 30 one more is
         // allowed; at 31 creation is refused.
         if (create && viewController != null
-                && viewController.offsetX <= 30) {
+                && viewController.stickerCount <= 30) {
             viewController.deselectAll();
             StickerView stickerView = new StickerView(this);
             stickerView.setPreviewSize((int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale));
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             stickerView.setType(200);
             viewController.setStickerView(stickerView);
             viewController.addViewToOrder(stickerView);
-            viewController.offsetX++;
+            viewController.stickerCount++;
             stickerView.setOperationListener(stickerOperationListener);
         }
         stickerPanel.setEditor(viewController);
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTextApplied(String rawText) {
         saveButton.setClickable(true);
-        viewController.getImageView().setText(rawText);
+        viewController.getTextView().setText(rawText);
     }
 
     @Override
@@ -762,10 +762,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void duplicateTextView() {
-        if (viewController != null && viewController.offsetY <= 40) {
-            if (viewController.getImageView() != null) {
+        if (viewController != null && viewController.textCount <= 40) {
+            if (viewController.getTextView() != null) {
                 viewController.deselectAll();
-                DraggableTextView primaryTextView = viewController.getImageView();
+                DraggableTextView primaryTextView = viewController.getTextView();
                 DraggableTextView newTextView = new DraggableTextView(MainActivity.this);
                 newTextView.setParentSize((int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale));
                 newTextView.setActivity(MainActivity.this);
@@ -788,8 +788,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 newTextView.setSubViewController(viewController);
                 newTextView.setType(300);
                 viewController.addViewToOrder(newTextView);
-                viewController.setImageView(newTextView);
-                viewController.offsetY++;
+                viewController.setTextView(newTextView);
+                viewController.textCount++;
             }
         } else {
             Utils.showToast(MainActivity.this, "Too much text!");
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void duplicateStickerView() {
-        if (viewController != null && viewController.offsetX <= 30) {
+        if (viewController != null && viewController.stickerCount <= 30) {
             StickerView primaryStickerView = viewController.getStickerView();
             viewController.deselectAll();
             StickerView stickerView = new StickerView(MainActivity.this);
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             stickerView.setAssets(primaryStickerView.isAssets());
             viewController.setStickerView(stickerView);
             viewController.addViewToOrder(stickerView);
-            viewController.offsetX++;
+            viewController.stickerCount++;
             stickerView.setColorBitmap(primaryStickerView.getColorBitmap());
             stickerView.setOperationListener(stickerOperationListener);
         } else {
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void addImageLayer(final String filePath) {
-        if (viewController.offsetX <= 30) {
+        if (viewController.stickerCount <= 30) {
             viewController.deselectAll();
             EditableTextView editableTextView = new EditableTextView(MainActivity.this);
             editableTextView.setPreviewSize((int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale));
@@ -838,9 +838,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             previewLayout.addView(editableTextView, new ViewGroup.LayoutParams(-1, -1));
             editableTextView.setEditor(viewController, MainActivity.this);
             editableTextView.setType(100);
-            viewController.setTextView(editableTextView);
+            viewController.setImageView(editableTextView);
             viewController.addViewToOrder(editableTextView);
-            viewController.offsetX++;
+            viewController.stickerCount++;
             editableTextView.setOperationListener(textOperationListener);
         } else {
             Utils.showToast(MainActivity.this, "Too much!");
@@ -1328,8 +1328,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Handle layers
             for (Layer layer : layers) {
                 // Layers are added in array order, which is the saved view order, so stacking is
-                // restored. Each kind bumps the same counter its creation path uses: offsetX for
-                // stickers and images, offsetY for text.
+                // restored. Each kind bumps the same counter its creation path uses: stickerCount for
+                // stickers and images, textCount for text.
                 if (layer.getZIndex() == 200) {
                     // Add sticker layer
                     StickerLayer stickerLayer = (StickerLayer) layer;
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     stickerView.setMyAlpha(stickerLayer.getAngle());
                     viewController.setStickerView(stickerView);
                     viewController.addViewToOrder(stickerView);
-                    viewController.offsetX++;
+                    viewController.stickerCount++;
                 } else if (layer.getZIndex() == 300) {
                     // Add text layer
                     TextLayer textLayer = (TextLayer) layer;
@@ -1373,8 +1373,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     textView.setSubViewController(viewController);
                     textView.setClearBackground();
                     viewController.addViewToOrder(textView);
-                    viewController.setImageView(textView);
-                    viewController.offsetY++;
+                    viewController.setTextView(textView);
+                    viewController.textCount++;
                 } else {
                     // Add image layer
                     ImageLayer imageLayer = (ImageLayer) layer;
@@ -1391,9 +1391,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editableTextView.setFlipHorizontal(imageLayer.isHidden());
                     editableTextView.setFlipVertical(imageLayer.isLocked());
                     editableTextView.setAssets(imageLayer.isFlipped());
-                    viewController.setTextView(editableTextView);
+                    viewController.setImageView(editableTextView);
                     viewController.addViewToOrder(editableTextView);
-                    viewController.offsetX++;
+                    viewController.stickerCount++;
                 }
             }
             // End of operation

@@ -293,10 +293,10 @@ public class DraggableTextView extends FrameLayout {
                     if (subViewController != null) {
                         subViewController.showOverlay();
                         subViewController.deselectAll();
-                        subViewController.setImageView(this);
+                        subViewController.setTextView(this);
                         subViewController.addViewToOrder(this);
                         setTextBackground();
-                        subViewController.hidePanelOne();
+                        subViewController.showTextPanel();
                     }
 
                     final float x = event.getX();

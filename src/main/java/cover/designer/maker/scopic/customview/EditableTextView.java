@@ -43,28 +43,28 @@ public class EditableTextView extends StickerView
             @Override
             public void onFlip()
             {
-                editor.setTextView(EditableTextView.this);
+                editor.setImageView(EditableTextView.this);
                 operationListener.onRemove();
             }
 
             @Override
             public void onChanged(StickerView stickerView)
             {
-                editor.setTextView(EditableTextView.this);
+                editor.setImageView(EditableTextView.this);
                 operationListener.onChanged(EditableTextView.this);
             }
 
             @Override
             public void onBringToFront()
             {
-                editor.setTextView(EditableTextView.this);
+                editor.setImageView(EditableTextView.this);
                 operationListener.onBringToFront();
             }
 
             @Override
             public void onEditColor()
             {
-                editor.setTextView(EditableTextView.this);
+                editor.setImageView(EditableTextView.this);
                 operationListener.onDeselect();
             }
         });

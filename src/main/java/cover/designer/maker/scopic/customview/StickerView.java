@@ -462,7 +462,7 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         editor.deselectAll();
         // The image layer subclass is made current through its own listener instead.
         if (!(this instanceof EditableTextView)) editor.setStickerView(this);
-        editor.hidePanelTwo();
+        editor.showStickerPanel();
         editor.addViewToOrder(this);
         setInEdit(true);
     }

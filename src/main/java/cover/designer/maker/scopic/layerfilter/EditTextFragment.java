@@ -54,10 +54,10 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
         if (this.activity != null && this.inputField != null) {
             if (this.textHolder != null) {
                 // The placeholder text is not offered for editing
-                if (this.textHolder.getImageView().getText().equals("DOUBLE TAP TO EDIT TEXT")) {
+                if (this.textHolder.getTextView().getText().equals("DOUBLE TAP TO EDIT TEXT")) {
                     this.inputField.setText("");
                 } else {
-                    this.inputField.setText(this.textHolder.getImageView().getText());
+                    this.inputField.setText(this.textHolder.getTextView().getText());
                 }
             }
             ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, 1);

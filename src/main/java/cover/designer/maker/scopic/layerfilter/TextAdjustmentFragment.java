@@ -139,35 +139,35 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
                 return;
             case R.id.imgvAlignLeft:
                 // A null text view leaves the alignment unchanged.
-                if (this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().setTextAlign(8388611);
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(8388611);
                     return;
                 }
                 return;
             case R.id.imgvAlignCenter:
-                if (this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().setTextAlign(17);
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(17);
                     return;
                 }
                 return;
             case R.id.imgvAlignRight:
-                if (this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().setTextAlign(8388613);
+                if (this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().setTextAlign(8388613);
                     return;
                 }
                 return;
             case R.id.imgvBold:
                 // Toggle bold while keeping the current italic state
-                if (this.textHolder.getImageView().bold) {
-                    if (this.textHolder.getImageView().italic) {
-                        this.textHolder.getImageView().applyItalic();
+                if (this.textHolder.getTextView().bold) {
+                    if (this.textHolder.getTextView().italic) {
+                        this.textHolder.getTextView().applyItalic();
                     } else {
-                        this.textHolder.getImageView().clearStyles();
+                        this.textHolder.getTextView().clearStyles();
                     }
-                } else if (this.textHolder.getImageView().italic) {
-                    this.textHolder.getImageView().applyBoldItalic();
+                } else if (this.textHolder.getTextView().italic) {
+                    this.textHolder.getTextView().applyBoldItalic();
                 } else {
-                    this.textHolder.getImageView().applyBold();
+                    this.textHolder.getTextView().applyBold();
                 }
                 // The highlights are refreshed from the flags after each change so the buttons
                 // match the text view.
@@ -175,38 +175,38 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
                 return;
             case R.id.imgvItalic:
                 // Toggle italic while keeping the current bold state
-                if (this.textHolder.getImageView().italic) {
-                    if (this.textHolder.getImageView().bold) {
-                        this.textHolder.getImageView().applyBold();
+                if (this.textHolder.getTextView().italic) {
+                    if (this.textHolder.getTextView().bold) {
+                        this.textHolder.getTextView().applyBold();
                     } else {
-                        this.textHolder.getImageView().clearStyles();
+                        this.textHolder.getTextView().clearStyles();
                     }
-                } else if (this.textHolder.getImageView().bold) {
-                    this.textHolder.getImageView().applyBoldItalic();
+                } else if (this.textHolder.getTextView().bold) {
+                    this.textHolder.getTextView().applyBoldItalic();
                 } else {
-                    this.textHolder.getImageView().applyItalic();
+                    this.textHolder.getTextView().applyItalic();
                 }
                 updateStyleButtons();
                 return;
             case R.id.imgvUnderline:
                 // Underline toggles on its own and leaves bold and italic as they are.
-                if (this.textHolder.getImageView().underline) {
-                    this.textHolder.getImageView().removeUnderline();
+                if (this.textHolder.getTextView().underline) {
+                    this.textHolder.getTextView().removeUnderline();
                 } else {
-                    this.textHolder.getImageView().applyUnderline();
+                    this.textHolder.getTextView().applyUnderline();
                 }
                 updateStyleButtons();
                 return;
             case R.id.imgvUpperCase:
                 // Case conversion is skipped when either the holder or the text view is null.
-                if (this.textHolder != null && this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().applyUppercase();
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().applyUppercase();
                     return;
                 }
                 return;
             case R.id.imgvLowerCase:
-                if (this.textHolder != null && this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().applyLowercase();
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().applyLowercase();
                     return;
                 }
                 return;
@@ -217,9 +217,9 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
                 // bringToFront reorders the view inside its parent, moveViewToFront updates the
                 // controller's own layer order, and the container is invalidated to redraw. Doing
                 // only one of these leaves the two orders out of step.
-                if (this.textHolder != null && this.textHolder.getImageView() != null) {
-                    this.textHolder.getImageView().bringToFront();
-                    this.textHolder.moveViewToFront(this.textHolder.getImageView());
+                if (this.textHolder != null && this.textHolder.getTextView() != null) {
+                    this.textHolder.getTextView().bringToFront();
+                    this.textHolder.moveViewToFront(this.textHolder.getTextView());
                     this.textHolder.getContainer().invalidate();
                     Utils.showToast(this.activity, "Text is on top!");
                     return;
@@ -236,17 +236,17 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
      */
     public void updateStyleButtons() {
         if (this.boldButton != null && this.italicButton != null && this.underlineButton != null) {
-            if (this.textHolder.getImageView().bold) {
+            if (this.textHolder.getTextView().bold) {
                 this.boldButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.boldButton.setBackgroundResource(android.R.color.transparent);
             }
-            if (this.textHolder.getImageView().italic) {
+            if (this.textHolder.getTextView().italic) {
                 this.italicButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.italicButton.setBackgroundResource(android.R.color.transparent);
             }
-            if (this.textHolder.getImageView().underline) {
+            if (this.textHolder.getTextView().underline) {
                 this.underlineButton.setBackgroundResource(R.color.bg_item_clicked);
             } else {
                 this.underlineButton.setBackgroundResource(android.R.color.transparent);

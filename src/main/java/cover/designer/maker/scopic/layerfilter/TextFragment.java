@@ -104,7 +104,7 @@ public class TextFragment extends Fragment implements View.OnClickListener {
     }
 
     private DraggableTextView currentText() {
-        return controller == null ? null : controller.getImageView();
+        return controller == null ? null : controller.getTextView();
     }
 
     /**

@@ -17,10 +17,10 @@ import java.util.List;
  * viewOrder.
  */
 public class EditViewController {
-    public int offsetX = 0, offsetY = 0;
+    public int stickerCount = 0, textCount = 0;
     private MainActivity activity;
-    private DraggableTextView imageView;
-    private EditableTextView textView;
+    private DraggableTextView textView;
+    private EditableTextView imageView;
     private StickerView stickerView;
     private ViewGroup container;
     private OverlayView overlay;
@@ -34,8 +34,8 @@ public class EditViewController {
         this.activity = activity;
         this.container = container;
         this.overlay = overlay;
-        this.offsetX = 0;
-        this.offsetY = 0;
+        this.stickerCount = 0;
+        this.textCount = 0;
         this.viewOrder = new ArrayList<>();
     }
 
@@ -55,26 +55,26 @@ public class EditViewController {
         }
     }
 
-    public DraggableTextView getImageView() {
-        return imageView;
+    public DraggableTextView getTextView() {
+        return textView;
     }
 
     /**
      * Each setter also makes its view the active one, so the most recent set* call decides
      * getActiveView.
      */
-    public void setImageView(DraggableTextView imageView) {
-        this.imageView = imageView;
-        this.activeView = imageView;
-    }
-
-    public EditableTextView getTextView() {
-        return textView;
-    }
-
-    public void setTextView(EditableTextView textView) {
+    public void setTextView(DraggableTextView textView) {
         this.textView = textView;
         this.activeView = textView;
+    }
+
+    public EditableTextView getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(EditableTextView imageView) {
+        this.imageView = imageView;
+        this.activeView = imageView;
     }
 
     public StickerView getStickerView() {
@@ -90,11 +90,11 @@ public class EditViewController {
      * Clears selection visuals only. The views stay in the container and in viewOrder.
      */
     public void deselectAll() {
-        if (imageView != null) {
-            imageView.setClearBackground();
-        }
         if (textView != null) {
-            textView.setInEdit(false);
+            textView.setClearBackground();
+        }
+        if (imageView != null) {
+            imageView.setInEdit(false);
         }
         if (stickerView != null) {
             stickerView.setInEdit(false);
@@ -105,19 +105,19 @@ public class EditViewController {
      * Removes the view from both viewOrder and the container, then forgets it. activeView is left
      * as it was and can still refer to the removed view.
      */
-    public void removeImageView() {
-        if (imageView != null) {
-            viewOrder.remove(imageView);
-            container.removeView(imageView);
-            imageView = null;
-        }
-    }
-
     public void removeTextView() {
         if (textView != null) {
             viewOrder.remove(textView);
             container.removeView(textView);
             textView = null;
+        }
+    }
+
+    public void removeImageView() {
+        if (imageView != null) {
+            viewOrder.remove(imageView);
+            container.removeView(imageView);
+            imageView = null;
         }
     }
 
@@ -129,15 +129,15 @@ public class EditViewController {
         }
     }
 
-    public void hidePanelOne() {
+    public void showTextPanel() {
         activity.showTextPanel(false);
     }
 
-    public void hidePanelTwo() {
+    public void showStickerPanel() {
         activity.showStickerPanel(false);
     }
 
-    public void refreshMainActivity() {
+    public void hideAllPanels() {
         activity.hideAllPanels();
     }
 

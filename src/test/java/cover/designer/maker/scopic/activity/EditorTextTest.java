@@ -211,12 +211,12 @@ public class EditorTextTest {
         assertNotEquals(text, copy);
         assertEquals("DOUBLE TAP TO EDIT TEXT", copy.getText());
         assertEquals("3", copy.getKeyOfFont());
-        assertSame(copy, controller(activity).getImageView());
+        assertSame(copy, controller(activity).getTextView());
         frame(activity);
 
         // A touched text becomes the current one, and bring to front puts it on top
         tap(text, text.getWidth() / 2f, text.getHeight() / 2f);
-        assertSame(text, controller(activity).getImageView());
+        assertSame(text, controller(activity).getTextView());
         click(activity, R.id.imgvBringToFront);
         assertSame(text, preview.getChildAt(preview.getChildCount() - 1));
         List<View> order = controller(activity).getViewOrder();
