@@ -240,9 +240,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         if (adapter.selectionMode)
         {
-            option.setEnabled(!option.isEnabled());
+            option.setChosen(!option.isChosen());
 
-            if (option.isEnabled())
+            if (option.isChosen())
             {
                 selectedCount += 1;
             }
@@ -255,7 +255,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
         else
         {
-            showDetail(option.getText());
+            showDetail(option.getPath());
         }
 
         if (StartActivity.smallScreen)
@@ -295,7 +295,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         {
             for (Option option : items)
             {
-                option.setEnabled(false);
+                option.setChosen(false);
             }
             setSelectionMode(true);
         }
@@ -303,7 +303,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         {
             // The count is raised before the call, and passing false keeps setSelectionMode from
             // resetting it.
-            items.get(position).setEnabled(true);
+            items.get(position).setChosen(true);
 
             selectedCount += 1;
             setSelectionMode(false);
@@ -402,7 +402,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         {
             for (Option option : items)
             {
-                option.setEnabled(false);
+                option.setChosen(false);
             }
 
             selectButton.setImageResource(R.drawable.ic_select);
@@ -479,10 +479,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                     {
                         Option value = iterator.next();
 
-                        if (value.isEnabled())
+                        if (value.isChosen())
                         {
-                            Utils.deleteFile(value.getText());
-                            Utils.scanMediaFile(new File(value.getText()), GalleryActivity.this);
+                            Utils.deleteFile(value.getPath());
+                            Utils.scanMediaFile(new File(value.getPath()), GalleryActivity.this);
                             iterator.remove();
                         }
                     }
@@ -569,8 +569,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 Option option = new Option();
-                option.setText(path);
-                option.setEnabled(false);
+                option.setPath(path);
+                option.setChosen(false);
 
                 loaded.add(option);
             }

@@ -68,7 +68,7 @@ public class MoreAppActivity extends AppCompatActivity implements View.OnClickLi
     public void onItemClick(int position)
     {
         TextInfo app = apps.get(position);
-        Utils.openMarketFromContext(this, app.getColor());
+        Utils.openMarketFromContext(this, app.getPackageName());
     }
 
     @Override
@@ -146,15 +146,13 @@ public class MoreAppActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject app = apps.getJSONObject(i);
 
                         TextInfo item = new TextInfo();
-                        // Fields are stored as they stand: Name in family, Icon in name,
-                        // Description in style, Package in color.
-                        item.setFamily(app.getString("Name"));
-                        item.setName(app.getString("Icon"));
-                        item.setStyle(app.getString("Description"));
-                        item.setColor(app.getString("Package"));
+                        item.setAppName(app.getString("Name"));
+                        item.setIconUrl(app.getString("Icon"));
+                        item.setDescription(app.getString("Description"));
+                        item.setPackageName(app.getString("Package"));
 
                         // The app itself is not listed
-                        if (!item.getColor().equals(getPackageName()))
+                        if (!item.getPackageName().equals(getPackageName()))
                         {
                             publishProgress(item);
                         }

@@ -57,13 +57,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                 TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         holder.itemView.setLayoutParams(layoutParams);
-        // The image source is the item's name. The two text lines show its family and style.
+        // The image is the item's icon address; the two text lines show its app name and description.
         Glide.with(context)
-                .load(item.getName())
+                .load(item.getIconUrl())
                 .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
                 .into(holder.icon);
-        holder.name.setText(item.getFamily());
-        holder.description.setText(item.getStyle());
+        holder.name.setText(item.getAppName());
+        holder.description.setText(item.getDescription());
     }
 
     public AppViewHolder inflateHolder(ViewGroup parent, int viewType) {

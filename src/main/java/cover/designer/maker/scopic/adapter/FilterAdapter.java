@@ -20,7 +20,7 @@ import cover.designer.maker.scopic.model.Category;
 import java.util.List;
 
 /**
- * Square tiles for Category entries, with a check mark over those whose isVisible flag is set.
+ * Square tiles for Category entries, with a check mark over those that are selected.
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
     private List<Category> items;
@@ -66,9 +66,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 .load(category.getImage())
                 .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
                 .into(holder.icon);
-        // The check mark follows isVisible, not a separate selection flag. Both branches set the
+        // The check mark follows isSelected. Both branches set the
         // views because holders are reused.
-        if (category.isVisible()) {
+        if (category.isSelected()) {
             holder.checkedView.setVisibility(View.VISIBLE);
             holder.checkedIcon.setVisibility(View.VISIBLE);
         } else {

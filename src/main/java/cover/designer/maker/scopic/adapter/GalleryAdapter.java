@@ -61,16 +61,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         holder.itemView.setLayoutParams(layoutParams);
 
         Glide.with(context)
-                .load("file://" + option.getText())
+                .load("file://" + option.getPath())
                 .signature(new StringSignature(String.valueOf(StartActivity.versionCode)))
                 .into(holder.image);
 
         // Every branch sets all three overlays because holders are recycled. In selection mode the
-        // check icon follows isEnabled().
+        // check icon follows isChosen().
         if (selectionMode) {
             holder.chosenView.setVisibility(View.VISIBLE);
             holder.clickedView.setVisibility(View.INVISIBLE);
-            if (option.isEnabled()) {
+            if (option.isChosen()) {
                 holder.chosenIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.chosenIcon.setVisibility(View.INVISIBLE);

@@ -125,7 +125,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             if (previewIndex == index) return;
             updateSelection(index, previewList, previewIndex, previewAdapter);
             previewIndex = index;
-            String path = previewList.get(index).getTitle();
+            String path = previewList.get(index).getCurvePath();
             EffectTask fTask = new EffectTask(activity, path, activity.getPreviewBitmap());
             fTask.setListener(previewCallback);
             fTask.execute();
@@ -426,7 +426,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     cubeFilter.setFromCurveFileInputStream(activity.getAssets().open(effectCode));
                     filter.setFilter(cubeFilter);
                     Bitmap processedBitmap = filter.getBitmapWithFilterApplied(previewBitmap);
-                    tmb.setTitle(effectCode);
+                    tmb.setCurvePath(effectCode);
                     tmb.setIndex(j);
                     tmb.setBitmap(processedBitmap);
                     loaded.add(tmb);

@@ -35,7 +35,7 @@ public class Category {
         this.selected = selected;
     }
 
-    public boolean isVisible() {
+    public boolean isSelected() {
         return selected;
     }
 }

@@ -1,27 +1,26 @@
 package cover.designer.maker.scopic.model;
 
 /**
- * One saved cover of the gallery: its file path in text, and whether it is chosen in selection
- * mode.
+ * One saved cover of the gallery: its file path, and whether it is chosen in selection mode.
  */
 public class Option {
 
-    private String text;
-    private boolean enabled;
+    private String path;
+    private boolean chosen;
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getText() {
-        return text;
+    public String getPath() {
+        return path;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChosen(boolean chosen) {
+        this.chosen = chosen;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChosen() {
+        return chosen;
     }
 }

@@ -1,7 +1,7 @@
 package cover.designer.maker.scopic.model;
 
 /**
- * One saved draft. Its last-modified time orders the list (getDepth) and keys the thumbnail
+ * One saved draft. Its last-modified time orders the list (getLastModified) and keys the thumbnail
  * cache (getSignature), so a draft saved again shows its new thumbnail.
  */
 public class RecordItem {
@@ -52,7 +52,7 @@ public class RecordItem {
         return lastModified;
     }
 
-    public long getDepth() {
+    public long getLastModified() {
         return lastModified;
     }
 }

@@ -1,45 +1,45 @@
 package cover.designer.maker.scopic.model;
 
 /**
- * One entry of the more-apps list. The fields hold what MoreAppActivity puts in them: the app
- * name in family, the icon address in name, the description in style and the package in color.
+ * One entry of the more-apps list: the app name, its icon address, its description and its
+ * package.
  */
 public class TextInfo {
 
-    private String family;
-    private String name;
-    private String style;
-    private String color;
+    private String appName;
+    private String iconUrl;
+    private String description;
+    private String packageName;
 
-    public void setFamily(String family) {
-        this.family = family;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public String getFamily() {
-        return family;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setStyle(String style) {
-        this.style = style;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getStyle() {
-        return style;
+    public String getDescription() {
+        return description;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getColor() {
-        return color;
+    public String getPackageName() {
+        return packageName;
     }
 }

@@ -3,21 +3,21 @@ package cover.designer.maker.scopic.model;
 import android.graphics.Bitmap;
 
 /**
- * One effect preview: the curve file's asset path in title, its number and the previewed bitmap.
+ * One effect preview: the curve file's asset path, its number and the previewed bitmap.
  */
 public class Thumbnail {
 
-    private String title;
+    private String curvePath;
     private int index;
     private Bitmap bitmap;
     private boolean selected;
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCurvePath(String curvePath) {
+        this.curvePath = curvePath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCurvePath() {
+        return curvePath;
     }
 
     public void setIndex(int index) {

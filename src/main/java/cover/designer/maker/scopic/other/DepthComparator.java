@@ -5,20 +5,20 @@ import cover.designer.maker.scopic.model.RecordItem;
 import java.util.Comparator;
 
 /**
- * Orders RecordItems by depth, highest first. Any non-RecordItem argument throws
+ * Orders RecordItems by last-modified time, latest first. Any non-RecordItem argument throws
  * ClassCastException.
  */
 public class DepthComparator implements Comparator {
     @Override
     public int compare(Object item1, Object item2) {
-        RecordItem view1 = (RecordItem) item1;
-        RecordItem view2 = (RecordItem) item2;
-        return compareDepth(view1, view2);
+        RecordItem record1 = (RecordItem) item1;
+        RecordItem record2 = (RecordItem) item2;
+        return compareLastModified(record1, record2);
     }
 
-    public int compareDepth(RecordItem v1, RecordItem v2) {
-        // A deeper v2 gives a positive result. Long.compare keeps the sign for depths (times) that
-        // lie more than an int apart.
-        return Long.compare(v2.getDepth(), v1.getDepth());
+    public int compareLastModified(RecordItem record1, RecordItem record2) {
+        // A later record2 gives a positive result. Long.compare keeps the sign for times that lie
+        // more than an int apart.
+        return Long.compare(record2.getLastModified(), record1.getLastModified());
     }
 }

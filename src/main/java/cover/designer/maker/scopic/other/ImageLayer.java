@@ -11,8 +11,8 @@ public class ImageLayer extends Layer {
     private Bitmap bitmap;
     private float[] matrix;
     private boolean flipped;
-    private boolean locked2;
-    private boolean hidden2;
+    private boolean locked;
+    private boolean hidden;
 
     public ImageLayer() {
         // Always holds exactly 9 floats. getMatrix returns this same array, so writing to it
@@ -38,22 +38,22 @@ public class ImageLayer extends Layer {
 
     @Override
     public boolean isLocked() {
-        return locked2;
+        return locked;
     }
 
     @Override
-    public void setLocked(boolean locked2) {
-        this.locked2 = locked2;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     @Override
     public boolean isHidden() {
-        return hidden2;
+        return hidden;
     }
 
     @Override
-    public void setHidden(boolean hidden2) {
-        this.hidden2 = hidden2;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public float[] getMatrix() {

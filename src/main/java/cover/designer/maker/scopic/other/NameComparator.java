@@ -5,7 +5,7 @@ import cover.designer.maker.scopic.model.Option;
 import java.util.Comparator;
 
 /**
- * Orders Options by text in reverse. A null text throws NullPointerException.
+ * Orders Options by path in reverse. A null path throws NullPointerException.
  */
 public class NameComparator implements Comparator {
     @Override
@@ -17,6 +17,6 @@ public class NameComparator implements Comparator {
 
     public int compareNames(Option o1, Option o2) {
         // Negation flips compareTo, so "b" sorts before "a".
-        return -o1.getText().compareTo(o2.getText());
+        return -o1.getPath().compareTo(o2.getPath());
     }
 }

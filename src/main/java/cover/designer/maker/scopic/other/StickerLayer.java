@@ -21,8 +21,8 @@ public class StickerLayer extends Layer {
     private boolean flipped;
     private int borderWidth;
     private int borderColor;
-    private boolean locked3;
-    private boolean hidden3;
+    private boolean locked;
+    private boolean hidden;
 
     public StickerLayer() {
         // Always holds exactly 9 floats. getMatrix returns this same array, so writing to it
@@ -80,22 +80,22 @@ public class StickerLayer extends Layer {
 
     @Override
     public boolean isLocked() {
-        return locked3;
+        return locked;
     }
 
     @Override
-    public void setLocked(boolean locked3) {
-        this.locked3 = locked3;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     @Override
     public boolean isHidden() {
-        return hidden3;
+        return hidden;
     }
 
     @Override
-    public void setHidden(boolean hidden3) {
-        this.hidden3 = hidden3;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public float[] getMatrix() {

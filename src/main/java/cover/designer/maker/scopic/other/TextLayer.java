@@ -5,7 +5,7 @@ package cover.designer.maker.scopic.other;
  * booleans to false and strings to null.
  */
 public class TextLayer extends Layer {
-    private String style;
+    private String text;
     private int color;
     private String fontName;
     private int fontSize;
@@ -13,7 +13,7 @@ public class TextLayer extends Layer {
     private int letterSpacing;
     private int strokeWidth;
     private int shadowColor;
-    private int shadowSize;
+    private int shadowRadius;
     /**
      * Kept separately from fontName. Neither setter updates the other.
      */
@@ -22,14 +22,14 @@ public class TextLayer extends Layer {
     private boolean italic;
     private boolean underline;
     private int alignment;
-    private int shadowRadius;
+    private int style;
 
     public int getStyle() {
-        return shadowRadius;
+        return style;
     }
 
-    public void setStyle(int shadowRadius) {
-        this.shadowRadius = shadowRadius;
+    public void setStyle(int style) {
+        this.style = style;
     }
 
     public void setFontName(String fontName) {
@@ -40,8 +40,8 @@ public class TextLayer extends Layer {
         return bold;
     }
 
-    public void setText(String style) {
-        this.style = style;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setFontSize(int fontSize) {
@@ -97,7 +97,7 @@ public class TextLayer extends Layer {
     }
 
     public String getText() {
-        return style;
+        return text;
     }
 
     public void setAlignment(int alignment) {
@@ -108,8 +108,8 @@ public class TextLayer extends Layer {
         return fontSize;
     }
 
-    public void setShadowRadius(int shadowSize) {
-        this.shadowSize = shadowSize;
+    public void setShadowRadius(int shadowRadius) {
+        this.shadowRadius = shadowRadius;
     }
 
     public int getLineSpacing() {
@@ -137,7 +137,7 @@ public class TextLayer extends Layer {
     }
 
     public int getShadowRadius() {
-        return shadowSize;
+        return shadowRadius;
     }
 
     public String getFontPath() {
