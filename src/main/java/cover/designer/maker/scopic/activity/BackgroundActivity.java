@@ -140,11 +140,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     private BackgroundAdapter.BackgroundClickListener backgroundClickListener = new BackgroundAdapter.BackgroundClickListener() {
         @Override
-        public void onItemClick(int i) {
+        public void onItemClick(int position) {
             if (StartActivity.smallScreen)
                 Utils.hideSystemUi(BackgroundActivity.this);
 
-            FileItem item = backgrounds.get(i);
+            FileItem item = backgrounds.get(position);
             if (selectedCategory != null) {
                 if (selectedCategory.getType() == 66 || purchaseManager.isOwned(selectedCategory.getGroup(), selectedCategory.getName())) {
                     if (selectedCategory.getType() == 66) {
@@ -282,8 +282,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         String baseUrl = "";
         try {
             baseUrl = Utils.base64Decode("aHR0cDovL2NvdmVybWFrZXIubGlmb3J0ZS5jb20vYXBwcy9jb3Zlci8=");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         totalDownloads = selectedCategory.getCount();

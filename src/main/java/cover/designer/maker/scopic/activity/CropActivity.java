@@ -256,9 +256,9 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
                 // Toggles the panel: the first tap slides the ratio panel in, and the second hides
                 // it along with the preset panel.
                 if (!Utils.isVisible(this.ratioLayout)) {
-                    Animation mAnimIn = AnimationUtils.loadAnimation(this, R.anim.in_from_bottom);
+                    Animation animIn = AnimationUtils.loadAnimation(this, R.anim.in_from_bottom);
                     this.ratioLayout.setVisibility(0);
-                    this.ratioLayout.startAnimation(mAnimIn);
+                    this.ratioLayout.startAnimation(animIn);
                     this.ratioButton.setBackgroundResource(R.color.color_action_clicked);
                     return;
                 }
@@ -328,18 +328,18 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
 
     private void hidePresetRatio() {
         if (Utils.isVisible(this.presetRatioLayout)) {
-            Animation mSlideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
+            Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
             this.presetRatioLayout.setVisibility(8);
-            this.presetRatioLayout.startAnimation(mSlideOut);
+            this.presetRatioLayout.startAnimation(slideOut);
             this.ratioButton.setBackgroundResource(R.drawable.bg_clicked);
         }
     }
 
     private void hideRatioLayout() {
         if (Utils.isVisible(this.ratioLayout)) {
-            Animation mSlideOut = AnimationUtils.loadAnimation(this, R.anim.out_to_bottom);
+            Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.out_to_bottom);
             this.ratioLayout.setVisibility(8);
-            this.ratioLayout.startAnimation(mSlideOut);
+            this.ratioLayout.startAnimation(slideOut);
             this.ratioButton.setBackgroundResource(R.drawable.bg_clicked);
         }
     }

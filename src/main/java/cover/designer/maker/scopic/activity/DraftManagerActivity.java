@@ -45,12 +45,12 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     private DraftAdapter.DraftClickListener itemListener = new DraftAdapter.DraftClickListener() {
         @Override
         public void onItemSelected(int position) {
-            Intent i = new Intent(DraftManagerActivity.this, MainActivity.class);
-            i.putExtra("continue", true);
-            i.putExtra("path", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getConfigPath());
-            i.putExtra("name", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName());
+            Intent intent = new Intent(DraftManagerActivity.this, MainActivity.class);
+            intent.putExtra("continue", true);
+            intent.putExtra("path", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getConfigPath());
+            intent.putExtra("name", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName());
             // onActivityResult matches this request code to decide whether to reload the list.
-            DraftManagerActivity.this.startActivityForResult(i, 6536);
+            DraftManagerActivity.this.startActivityForResult(intent, 6536);
             DraftManagerActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
 
@@ -175,20 +175,20 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     private void deleteDraft(int index) {
         // Ignores an index that is no longer in range, for example after the list has shrunk.
         if (!this.draftList.isEmpty() && index < this.draftList.size()) {
-            deleteRecursively(new File(((RecordItem) this.draftList.get(index)).getFolderPath()));
+            deleteFolder(new File(((RecordItem) this.draftList.get(index)).getFolderPath()));
             this.draftList.remove(index);
             this.adapter.notifyItemRemoved(index);
         }
     }
 
     // Deletes the plain files directly inside dir, then dir itself
-    private void deleteRecursively(File dir) {
+    private void deleteFolder(File dir) {
         File[] files;
         if (dir.isDirectory()) {
             files = dir.listFiles();
             for (File file : files) {
                 if (!file.isDirectory()) {
-                    deleteRecursively(file);
+                    deleteFolder(file);
                 }
             }
         }
@@ -214,17 +214,17 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         // ever saved) lists nothing.
         for (String fileName : files == null ? new String[0] : files) {
             if (Utils.isDirectoryPath(Constants.draftFolderPath + File.separator + fileName)) {
-                RecordItem item2 = new RecordItem();
-                item2.setName(fileName);
+                RecordItem item = new RecordItem();
+                item.setName(fileName);
                 if (Utils.fileExists(Constants.draftFolderPath + File.separator + fileName + File.separator + "thumb.jpg")) {
-                    item2.setThumbPath(Constants.draftFolderPath + File.separator + fileName + File.separator + "thumb.jpg");
+                    item.setThumbPath(Constants.draftFolderPath + File.separator + fileName + File.separator + "thumb.jpg");
                 } else {
-                    item2.setThumbPath("file:///android_asset/draft/img_draft.jpg");
+                    item.setThumbPath("file:///android_asset/draft/img_draft.jpg");
                 }
-                item2.setFolderPath(Constants.draftFolderPath + File.separator + fileName);
-                item2.setConfigPath(Constants.draftFolderPath + File.separator + fileName + "/config.json");
-                item2.setLastModified(Utils.lastModifiedTime(item2.getConfigPath()));
-                drafts.add(item2);
+                item.setFolderPath(Constants.draftFolderPath + File.separator + fileName);
+                item.setConfigPath(Constants.draftFolderPath + File.separator + fileName + "/config.json");
+                item.setLastModified(Utils.lastModifiedTime(item.getConfigPath()));
+                drafts.add(item);
             }
         }
         // The final order comes from DepthComparator, not from the listing order.

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
     };
-    private ExportCallback imageSaveListener = new ExportCallback() {
+    private ExportCallback effectTaskListener = new ExportCallback() {
         @Override
         public void onStart() {
             showLoading();
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // out, because the task's initPreview reads its size.
             if (getIntent().getBooleanExtra("continue", false)) {
                 // Continue drawing
-                String draftPath = getIntent().getStringExtra("path");
+                String configPath = getIntent().getStringExtra("path");
                 draftName = getIntent().getStringExtra("name");
                 contentLayout.post(() -> {
-                    new LoadDraftTask().execute(draftPath);
+                    new LoadDraftTask().execute(configPath);
                 });
             } else {
                 // New background
@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         contentLayout.post(() -> initPreview(contentLayout));
     }
 
-    private void initPreview(final View relativeLayout) {
-        int svvWidth = relativeLayout.getWidth();
-        int svvHeight = relativeLayout.getHeight();
+    private void initPreview(final View container) {
+        int containerWidth = container.getWidth();
+        int containerHeight = container.getHeight();
         int drawableWidth = backgroundBitmap.getWidth();
         int drawableHeight = backgroundBitmap.getHeight();
         // The background is fitted inside the container while keeping its aspect ratio. A 1200x800
@@ -329,18 +329,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // container's: 1200x800 in a 2000x1000 area first gets height 1333, which is then capped
         // to 1000 with width 1500.
         if (drawableWidth >= drawableHeight) {
-            contentWidth = svvWidth;
-            contentHeight = svvWidth * drawableHeight / drawableWidth;
-            if (contentHeight > svvHeight) {
-                contentHeight = svvHeight;
-                contentWidth = svvHeight * drawableWidth / drawableHeight;
+            contentWidth = containerWidth;
+            contentHeight = containerWidth * drawableHeight / drawableWidth;
+            if (contentHeight > containerHeight) {
+                contentHeight = containerHeight;
+                contentWidth = containerHeight * drawableWidth / drawableHeight;
             }
         } else {
-            contentHeight = svvHeight;
-            contentWidth = svvHeight * drawableWidth / drawableHeight;
-            if (contentWidth > svvWidth) {
-                contentWidth = svvWidth;
-                contentHeight = svvWidth * drawableHeight / drawableWidth;
+            contentHeight = containerHeight;
+            contentWidth = containerHeight * drawableWidth / drawableHeight;
+            if (contentWidth > containerWidth) {
+                contentWidth = containerWidth;
+                contentHeight = containerWidth * drawableHeight / drawableWidth;
             }
         }
 
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             filteredBitmap = null;
             if (hasEffect) {
                 EffectTask effectTask = new EffectTask(this, effectPath, backgroundBitmap);
-                effectTask.setListener(imageSaveListener);
+                effectTask.setListener(effectTaskListener);
                 effectTask.execute();
             } else {
                 previewImage.setImageBitmap(backgroundBitmap);
@@ -652,10 +652,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void openCrop(String value) {
+    private void openCrop(String imagePath) {
         CropFragment cropFragment = new CropFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("path", value);
+        bundle.putString("path", imagePath);
         cropFragment.setArguments(bundle);
         // Nothing is added while the lookup under "crop_import" returns non-null.
         if (getSupportFragmentManager().findFragmentByTag("crop_import") == null) {
@@ -714,12 +714,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         nameDialog.show();
         nameDialog.setListener(new NameDialog.NameListener() {
             @Override
-            public void onNameEntered(String value) {
+            public void onNameEntered(String name) {
                 // An empty name gives an empty path, which saveDraft refuses.
-                String path = value.isEmpty() ? "" : Constants.draftFolderPath + File.separator + value;
+                String path = name.isEmpty() ? "" : Constants.draftFolderPath + File.separator + name;
 
                 // Ask before overwriting an existing draft
-                draftName = value;
+                draftName = name;
                 // draftName is updated before any confirmation, so declining the overwrite still
                 // keeps the new name. The fixed name "draft in old version" always asks for
                 // confirmation, even when no such folder exists.
@@ -952,9 +952,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The thumbnail is 300 px wide with the content's aspect ratio. For 1080x720 content it is
         // 300x200; integer division truncates.
         int thumbHeight = contentHeight * 300 / contentWidth;
-        Bitmap screenShoot = Bitmap.createScaledBitmap(drawing, thumbWidth, thumbHeight, false);
+        Bitmap thumbnail = Bitmap.createScaledBitmap(drawing, thumbWidth, thumbHeight, false);
         drawing.recycle();
-        Utils.saveJpg(destination, screenShoot);
+        Utils.saveJpg(destination, thumbnail);
     }
 
     // Runs on async task
@@ -1004,17 +1004,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Void doInBackground(Void... params) {
             // Save to storage
-            File customFile = new File(Constants.appFolderPath);
-            if (!customFile.exists()) {
-                customFile.mkdirs();
+            File appFolder = new File(Constants.appFolderPath);
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
             // File names use the current time in milliseconds. On a clash, a second timestamp with
             // "_2" is used without a further check.
             String newName = "CoverMaker-" + System.currentTimeMillis() + ".jpg";
-            imageFile = new File(customFile, newName);
+            imageFile = new File(appFolder, newName);
             if (imageFile.exists()) {
                 newName = "CoverMaker-" + System.currentTimeMillis() + "_2.jpg";
-                imageFile = new File(customFile, newName);
+                imageFile = new File(appFolder, newName);
             }
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
@@ -1481,22 +1481,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 productObject.put("effect", effectObject);
                 // All layers
-                JSONArray childObject = new JSONArray();
+                JSONArray childArray = new JSONArray();
                 // Layers are written in the controller's view order, and the loader re-adds them
                 // in array order. Views of any other type are left out.
                 if (viewController.getViewOrder() != null && !viewController.getViewOrder().isEmpty()) {
                     for (View v : viewController.getViewOrder()) {
                         if (v instanceof EditableTextView) {
-                            childObject.put(((EditableTextView) v).getDraft(draftPath));
+                            childArray.put(((EditableTextView) v).getDraft(draftPath));
                         } else if (v instanceof StickerView) {
-                            childObject.put(((StickerView) v).getDraft());
+                            childArray.put(((StickerView) v).getDraft());
                         } else if (v instanceof DraggableTextView) {
-                            childObject.put(((DraggableTextView) v).getDraft());
+                            childArray.put(((DraggableTextView) v).getDraft());
                         }
                     }
                 }
                 // Add layers to file
-                productObject.put("child", childObject);
+                productObject.put("child", childArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

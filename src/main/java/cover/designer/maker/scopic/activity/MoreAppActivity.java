@@ -134,16 +134,16 @@ public class MoreAppActivity extends AppCompatActivity implements View.OnClickLi
                     // The response must be a top-level JSON array of objects with Name, Icon,
                     // Description and Package. A missing key throws JSONException and stops the
                     // loop, keeping the rows already published.
-                    JSONArray apps = new JSONArray(response);
+                    JSONArray appArray = new JSONArray(response);
 
-                    for (int i = 0; i < apps.length(); i += 1)
+                    for (int i = 0; i < appArray.length(); i += 1)
                     {
                         if (isCancelled())
                         {
                             break;
                         }
 
-                        JSONObject app = apps.getJSONObject(i);
+                        JSONObject app = appArray.getJSONObject(i);
 
                         TextInfo item = new TextInfo();
                         item.setAppName(app.getString("Name"));

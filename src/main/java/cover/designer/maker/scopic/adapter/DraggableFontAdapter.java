@@ -118,10 +118,10 @@ public class DraggableFontAdapter
     public boolean onCheckCanStartDrag(DraggableFontViewHolder holder, int position, int x, int y) {
         View v = holder.container;
 
-        float start = ViewCompat.getTranslationX(v);
+        float translationX = ViewCompat.getTranslationX(v);
         // Adding 0.5 before the int cast rounds to nearest for non-negative values, e.g. 2.6
         // becomes 3.
-        int left = v.getLeft() + (int) (start + 0.5f);
+        int left = v.getLeft() + (int) (translationX + 0.5f);
         int top = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
         // x and y are shifted by the container's left and top, so the handle test runs in the

@@ -47,19 +47,19 @@ public class RatioLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int[] inSize = computeFitSize(getMeasuredWidth(), getMeasuredHeight());
         layoutChildren(inSize);
     }
 
     protected void layoutChildren(int[] inSize) {
-        // Offsets that center the box. For a 600x600 box in 1000x600, cW is 200 and cH is 0.
-        int cW = (getMeasuredWidth() - inSize[0]) / 2;
-        int cH = (getMeasuredHeight() - inSize[1]) / 2;
+        // Offsets that center the box. For a 600x600 box in 1000x600, left is 200 and top is 0.
+        int left = (getMeasuredWidth() - inSize[0]) / 2;
+        int top = (getMeasuredHeight() - inSize[1]) / 2;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            child.layout(cW, cH, cW + inSize[0], cH + inSize[1]);
+            child.layout(left, top, left + inSize[0], top + inSize[1]);
         }
     }
 
@@ -76,14 +76,14 @@ public class RatioLayout extends ViewGroup {
     }
 
     private void remeasureChildren() {
-        int pw = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
-        int ph = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
+        int widthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             getChildAt(i);
         }
         // Measures at the current size with the new ratio before asking for a layout pass.
-        measure(pw, ph);
+        measure(widthSpec, heightSpec);
         requestLayout();
     }
 
@@ -95,10 +95,10 @@ public class RatioLayout extends ViewGroup {
         // false, so the box comes out 0x0.
         if (ratio > width / (float) height) {
             newWidth = width;
-            newHeight = (int) Math.round(width / ratio);
+            newHeight = Math.round(width / ratio);
         } else {
             newHeight = height;
-            newWidth = (int) Math.round(height * ratio);
+            newWidth = Math.round(height * ratio);
         }
         return new int[]{newWidth, newHeight};
     }

@@ -36,8 +36,8 @@ public class ColorPicker extends View {
 
     private RectF outerRect;
     private RectF innerRect;
-    private Path outerRingPath;
-    private Path innerRingPath;
+    private Path colorRingPath;
+    private Path valueRingPath;
     private Path trianglePath;
     private RectF handleRect;
 
@@ -60,12 +60,12 @@ public class ColorPicker extends View {
 
     /**
      * Percentages of the view width, applied in onSizeChanged. defaultStroke sets padding and
-     * defaultPadding sets arrowLength.
+     * defaultArrowLength sets arrowLength.
      */
     private final int defaultStroke = 2;
     private final int defaultMargin = 5;
     private final int defaultGap = 10;
-    private final int defaultPadding = 4;
+    private final int defaultArrowLength = 4;
 
     public ColorPicker(Context context) {
         super(context);
@@ -105,8 +105,8 @@ public class ColorPicker extends View {
         colorFillPaint = new Paint();
         colorFillPaint.setAntiAlias(true);
 
-        outerRingPath = new Path();
-        innerRingPath = new Path();
+        colorRingPath = new Path();
+        valueRingPath = new Path();
         trianglePath = new Path();
 
         outerRect = new RectF();
@@ -116,11 +116,11 @@ public class ColorPicker extends View {
 
     @Override
     protected void onMeasure( final int aWidthMeasureSpec, final int aHeightMeasureSpec ) {
-        final int widthWoPad = MeasureSpec.getSize( aWidthMeasureSpec );
-        final int heightWoPad = MeasureSpec.getSize( aHeightMeasureSpec );
+        final int widthSize = MeasureSpec.getSize( aWidthMeasureSpec );
+        final int heightSize = MeasureSpec.getSize( aHeightMeasureSpec );
 
         // Always square, the smaller of the two offered sizes, whatever the spec modes.
-        final int width = Math.min( widthWoPad, heightWoPad );
+        final int width = Math.min( widthSize, heightSize );
         setMeasuredDimension( width, width );
     }
 
@@ -134,17 +134,17 @@ public class ColorPicker extends View {
         canvas.drawBitmap(wheelBitmap, xc - wheelRadius, yc - wheelRadius, null);
 
         colorFillPaint.setColor(Color.HSVToColor(hsv));
-        canvas.drawPath(outerRingPath, colorFillPaint);
+        canvas.drawPath(colorRingPath, colorFillPaint);
 
-        final float[] bg1 = new float[] { hsv[0], hsv[1], 1.f };
+        final float[] fullValueHsv = new float[] { hsv[0], hsv[1], 1.f };
 
         // Stops are spread evenly: black at the start, the full-value hue in the middle, white at
         // the end. Rotated to start at the top, the right half runs from black at the top to the
         // full-value color at the bottom.
-        final SweepGradient sweepGradient = new SweepGradient( xc, yc, new int[]{Color.BLACK, Color.HSVToColor(bg1), Color.WHITE}, null);
+        final SweepGradient sweepGradient = new SweepGradient( xc, yc, new int[]{Color.BLACK, Color.HSVToColor(fullValueHsv), Color.WHITE}, null);
         sweepGradient.setLocalMatrix(rotationMatrix);
         valuePaint.setShader(sweepGradient);
-        canvas.drawPath(innerRingPath, valuePaint);
+        canvas.drawPath(valueRingPath, valuePaint);
 
         double rad = (float )Math.toRadians(hsv[0]);
         // The negated cos puts hue 0 left of center, which matches the wheel bitmap and the touch
@@ -152,9 +152,9 @@ public class ColorPicker extends View {
         int color_point_x = (int) (-Math.cos(rad) * hsv[1] * wheelRadius) + xc;
         int color_point_y = (int) (-Math.sin(rad) * hsv[1] * wheelRadius) + yc;
         // Handle diameter is 7.5% of the wheel radius; a radius of 116 gives about 8.7 px.
-        float r = 0.075f * wheelRadius;
-        float halfr = r / 2.f;
-        handleRect.set((int)(color_point_x - halfr), (int)(color_point_y - halfr), (int)(color_point_x - halfr) + r, (int)(color_point_y - halfr) + r);
+        float handleSize = 0.075f * wheelRadius;
+        float halfHandleSize = handleSize / 2.f;
+        handleRect.set((int)(color_point_x - halfHandleSize), (int)(color_point_y - halfHandleSize), (int)(color_point_x - halfHandleSize) + handleSize, (int)(color_point_y - halfHandleSize) + handleSize);
         canvas.drawOval(handleRect, strokePaint);
 
         // A grey that is the inverse of value, so the marker stays visible on both dark and light
@@ -179,20 +179,20 @@ public class ColorPicker extends View {
 
         double rad = (hsv[2] - 0.5f) * Math.PI;
         // half-angle of the arrow head, in radians
-        double len = 0.032724923474893676;
+        double halfAngle = 0.032724923474893676;
 
-        double arrowEndRad05N = rad + len;
-        double arrowEndRad05P = rad - len;
+        double angleA = rad + halfAngle;
+        double angleB = rad - halfAngle;
 
         // The tip sits on the outer radius and both base corners lie arrowLength further out, so
         // the arrow points inward at the value.
         double tx = Math.cos(rad) * outerRadius;
         double ty = Math.sin(rad) * outerRadius;
 
-        double ax = Math.cos(arrowEndRad05N) * (outerRadius + arrowLength);
-        double ay = Math.sin(arrowEndRad05N) * (outerRadius + arrowLength);
-        double bx = Math.cos(arrowEndRad05P) * (outerRadius + arrowLength);
-        double by = Math.sin(arrowEndRad05P) * (outerRadius + arrowLength);
+        double ax = Math.cos(angleA) * (outerRadius + arrowLength);
+        double ay = Math.sin(angleA) * (outerRadius + arrowLength);
+        double bx = Math.cos(angleB) * (outerRadius + arrowLength);
+        double by = Math.sin(angleB) * (outerRadius + arrowLength);
 
         // Rebuilt on each draw because the angle follows the value.
         trianglePath.reset();
@@ -221,7 +221,7 @@ public class ColorPicker extends View {
         // term.
         markerWidth = defaultMargin * w / 100;
         padding = defaultStroke * w / 100;
-        arrowLength = defaultPadding * w / 100;
+        arrowLength = defaultArrowLength * w / 100;
         gapWidth = defaultGap * w / 100;
 
         outerRadius = xc - padding - arrowLength;
@@ -239,14 +239,14 @@ public class ColorPicker extends View {
         // SweepGradient starts at 3 o'clock; rotating by 270 degrees moves its start to the top.
         rotationMatrix.preRotate(270, xc, yc);
 
-        // Angles grow clockwise from 3 o'clock. outerRingPath spans the left half of the band
-        // between the two radii, and innerRingPath the right half. Both start empty at each size.
-        outerRingPath.reset();
-        innerRingPath.reset();
-        outerRingPath.arcTo(outerRect, 270, -180);
-        outerRingPath.arcTo(innerRect, 90, 180);
-        innerRingPath.arcTo(outerRect, 270, 180);
-        innerRingPath.arcTo(innerRect, 90, -180);
+        // Angles grow clockwise from 3 o'clock. colorRingPath spans the left half of the band
+        // between the two radii, and valueRingPath the right half. Both start empty at each size.
+        colorRingPath.reset();
+        valueRingPath.reset();
+        colorRingPath.arcTo(outerRect, 270, -180);
+        colorRingPath.arcTo(innerRect, 90, 180);
+        valueRingPath.arcTo(outerRect, 270, 180);
+        valueRingPath.arcTo(innerRect, 90, -180);
     }
 
     private Bitmap createWheelBitmap(int w, int h) {

@@ -444,8 +444,8 @@ public class DraggableTextView extends FrameLayout {
      * not as a view property.
      */
     @Override
-    public void setRotation(float rotations) {
-        rotationDegrees = rotations;
+    public void setRotation(float degrees) {
+        rotationDegrees = degrees;
         invalidate();
     }
 
@@ -657,12 +657,12 @@ public class DraggableTextView extends FrameLayout {
      * toString drops any style spans on the text.
      */
     public void applyUppercase() {
-        textCase = 901;
+        textCase = LETTER_UPPERCASE;
         textView.setText(textView.getText().toString().toUpperCase());
     }
 
     public void applyLowercase() {
-        textCase = 902;
+        textCase = LETTER_LOWERCASE;
         textView.setText(textView.getText().toString().toLowerCase());
     }
 

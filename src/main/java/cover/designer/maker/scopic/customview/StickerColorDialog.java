@@ -125,11 +125,11 @@ public class StickerColorDialog implements View.OnClickListener {
 
     private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            // b is true only for user changes, so the setProgress calls in show do not redraw the
-            // preview. The tint is always applied to the sticker's source bitmap, so changes do
-            // not accumulate.
-            if (b && sticker != null) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // fromUser is true only for user changes, so the setProgress calls in show do not
+            // redraw the preview. The tint is always applied to the sticker's source bitmap, so
+            // changes do not accumulate.
+            if (fromUser && sticker != null) {
                 red = (float) sbRed.getProgress() / 255;
                 green = (float) sbGreen.getProgress() / 255;
                 blue = (float) sbBlue.getProgress() / 255;

@@ -125,19 +125,19 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         {
             return;
         }
-        float pointA, pointB, pointC, pointD, pointE, pointF, pointG, pointH;
+        float topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY;
         matrix.getValues(matrixValues);
         // Maps bitmap corners through the affine part of the matrix, ignoring perspective terms.
-        // Example: scale 0.5, translate (100, 50) and width 200 put corner C at x = 0.5 * 200 +
-        // 100 = 200.
-        pointA = matrixValues[Matrix.MSCALE_X] * 0f + matrixValues[Matrix.MSKEW_X] * 0f + matrixValues[Matrix.MTRANS_X];
-        pointB = matrixValues[Matrix.MSKEW_Y] * 0f + matrixValues[Matrix.MSCALE_Y] * 0f + matrixValues[Matrix.MTRANS_Y];
-        pointC = matrixValues[Matrix.MSCALE_X] * bitmap.getWidth() + matrixValues[Matrix.MSKEW_X] * 0f + matrixValues[Matrix.MTRANS_X];
-        pointD = matrixValues[Matrix.MSKEW_Y] * bitmap.getWidth() + matrixValues[Matrix.MSCALE_Y] * 0f + matrixValues[Matrix.MTRANS_Y];
-        pointE = matrixValues[Matrix.MSCALE_X] * 0f + matrixValues[Matrix.MSKEW_X] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_X];
-        pointF = matrixValues[Matrix.MSKEW_Y] * 0f + matrixValues[Matrix.MSCALE_Y] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_Y];
-        pointG = matrixValues[Matrix.MSCALE_X] * bitmap.getWidth() + matrixValues[Matrix.MSKEW_X] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_X];
-        pointH = matrixValues[Matrix.MSKEW_Y] * bitmap.getWidth() + matrixValues[Matrix.MSCALE_Y] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_Y];
+        // Example: scale 0.5, translate (100, 50) and width 200 put the top-right corner at
+        // x = 0.5 * 200 + 100 = 200.
+        topLeftX = matrixValues[Matrix.MSCALE_X] * 0f + matrixValues[Matrix.MSKEW_X] * 0f + matrixValues[Matrix.MTRANS_X];
+        topLeftY = matrixValues[Matrix.MSKEW_Y] * 0f + matrixValues[Matrix.MSCALE_Y] * 0f + matrixValues[Matrix.MTRANS_Y];
+        topRightX = matrixValues[Matrix.MSCALE_X] * bitmap.getWidth() + matrixValues[Matrix.MSKEW_X] * 0f + matrixValues[Matrix.MTRANS_X];
+        topRightY = matrixValues[Matrix.MSKEW_Y] * bitmap.getWidth() + matrixValues[Matrix.MSCALE_Y] * 0f + matrixValues[Matrix.MTRANS_Y];
+        bottomLeftX = matrixValues[Matrix.MSCALE_X] * 0f + matrixValues[Matrix.MSKEW_X] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_X];
+        bottomLeftY = matrixValues[Matrix.MSKEW_Y] * 0f + matrixValues[Matrix.MSCALE_Y] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_Y];
+        bottomRightX = matrixValues[Matrix.MSCALE_X] * bitmap.getWidth() + matrixValues[Matrix.MSKEW_X] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_X];
+        bottomRightY = matrixValues[Matrix.MSKEW_Y] * bitmap.getWidth() + matrixValues[Matrix.MSCALE_Y] * bitmap.getHeight() + matrixValues[Matrix.MTRANS_Y];
         // Control rectangles are recomputed only here, so touch hit-testing uses the corner
         // positions of the last frame drawn.
         canvas.save();
@@ -147,37 +147,37 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
 
         //get pos for all corners
 
-        frontBounds.left = (int) (pointC - (frontIconWidth/2));
-        frontBounds.right = (int) (pointC + (frontIconWidth/2));
-        frontBounds.top = (int) (pointD - (frontIconHeight/2));
-        frontBounds.bottom = (int) (pointD + (frontIconHeight/2));
+        frontBounds.left = (int) (topRightX - (frontIconWidth/2));
+        frontBounds.right = (int) (topRightX + (frontIconWidth/2));
+        frontBounds.top = (int) (topRightY - (frontIconHeight/2));
+        frontBounds.bottom = (int) (topRightY + (frontIconHeight/2));
 
         // Each control is centered on a mapped corner. Integer halving truncates, so a 45-pixel
         // icon gets a 44-pixel box (center minus 22 to center plus 22).
-        resizeBounds.left = (int) (pointG - (resizeIconWidth/2));
-        resizeBounds.right = (int) (pointG + (resizeIconWidth/2));
-        resizeBounds.top = (int) (pointH - (resizeIconHeight/2));
-        resizeBounds.bottom = (int) (pointH + (resizeIconHeight/2));
+        resizeBounds.left = (int) (bottomRightX - (resizeIconWidth/2));
+        resizeBounds.right = (int) (bottomRightX + (resizeIconWidth/2));
+        resizeBounds.top = (int) (bottomRightY - (resizeIconHeight/2));
+        resizeBounds.bottom = (int) (bottomRightY + (resizeIconHeight/2));
 
-        flipBounds.left = (int) (pointA - (flipIconWidth/2));
-        flipBounds.right = (int) (pointA + (flipIconWidth/2));
-        flipBounds.top = (int) (pointB - (flipIconHeight/2));
-        flipBounds.bottom = (int) (pointB + (flipIconHeight/2));
+        flipBounds.left = (int) (topLeftX - (flipIconWidth/2));
+        flipBounds.right = (int) (topLeftX + (flipIconWidth/2));
+        flipBounds.top = (int) (topLeftY - (flipIconHeight/2));
+        flipBounds.bottom = (int) (topLeftY + (flipIconHeight/2));
 
-        editColorBounds.left = (int) (pointE - (editIconWidth/2));
-        editColorBounds.right = (int) (pointE + (editIconWidth/2));
-        editColorBounds.top = (int) (pointF - (editIconHeight/2));
-        editColorBounds.bottom = (int) (pointF + (editIconHeight/2));
+        editColorBounds.left = (int) (bottomLeftX - (editIconWidth/2));
+        editColorBounds.right = (int) (bottomLeftX + (editIconWidth/2));
+        editColorBounds.top = (int) (bottomLeftY - (editIconHeight/2));
+        editColorBounds.bottom = (int) (bottomLeftY + (editIconHeight/2));
 
 
         // border in view if controls are showing
         if (showControls)
         {
 
-            canvas.drawLine(pointA, pointB, pointC, pointD, borderPaint);
-            canvas.drawLine(pointC, pointD, pointG, pointH, borderPaint);
-            canvas.drawLine(pointE, pointF, pointG, pointH, borderPaint);
-            canvas.drawLine(pointE, pointF, pointA, pointB, borderPaint);
+            canvas.drawLine(topLeftX, topLeftY, topRightX, topRightY, borderPaint);
+            canvas.drawLine(topRightX, topRightY, bottomRightX, bottomRightY, borderPaint);
+            canvas.drawLine(bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, borderPaint);
+            canvas.drawLine(bottomLeftX, bottomLeftY, topLeftX, topLeftY, borderPaint);
 
             canvas.drawBitmap(bringToFrontIcon, null, frontBounds, null);
             canvas.drawBitmap(resizeIcon, null, resizeBounds, null);
@@ -237,10 +237,10 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
      * Unlike resetImage, this leaves halfDiagonal alone, so scale limits keep using the previous
      * bitmap's size.
      */
-    public void setBitmaps(Bitmap layer, Bitmap layer2)
+    public void setBitmaps(Bitmap bitmap, Bitmap colorBitmap)
     {
-        this.bitmap = layer;
-        this.colorBitmap = layer2;
+        this.bitmap = bitmap;
+        this.colorBitmap = colorBitmap;
         invalidate();
     }
 
@@ -480,21 +480,21 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         matrix.getValues(vals);
 
         // points
-        float pointA = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
-        float pointB = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
-        float pointC = vals[Matrix.MSCALE_X] * bitmap.getWidth() + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
-        float pointD = vals[Matrix.MSKEW_Y] * bitmap.getWidth() + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
-        float pointE = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * bitmap.getHeight() + vals[Matrix.MTRANS_X];
-        float pointF = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * bitmap.getHeight() + vals[Matrix.MTRANS_Y];
-        float pointG = vals[Matrix.MSCALE_X] * bitmap.getWidth() + vals[Matrix.MSKEW_X] * bitmap.getHeight() + vals[Matrix.MTRANS_X];
-        float pointH = vals[Matrix.MSKEW_Y] * bitmap.getWidth() + vals[Matrix.MSCALE_Y] * bitmap.getHeight() + vals[Matrix.MTRANS_Y];
+        float topLeftX = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
+        float topLeftY = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
+        float topRightX = vals[Matrix.MSCALE_X] * bitmap.getWidth() + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
+        float topRightY = vals[Matrix.MSKEW_Y] * bitmap.getWidth() + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
+        float bottomLeftX = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * bitmap.getHeight() + vals[Matrix.MTRANS_X];
+        float bottomLeftY = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * bitmap.getHeight() + vals[Matrix.MTRANS_Y];
+        float bottomRightX = vals[Matrix.MSCALE_X] * bitmap.getWidth() + vals[Matrix.MSKEW_X] * bitmap.getHeight() + vals[Matrix.MTRANS_X];
+        float bottomRightY = vals[Matrix.MSKEW_Y] * bitmap.getWidth() + vals[Matrix.MSCALE_Y] * bitmap.getHeight() + vals[Matrix.MTRANS_Y];
 
         // Corners are listed around the outline so that consecutive entries form the edges
         // isPointInQuad measures.
-        float[] matrixX = new float[]{pointA, pointC, pointG, pointE};
-        float[] matrixY = new float[]{pointB, pointD, pointH, pointF};
+        float[] cornersX = new float[]{topLeftX, topRightX, bottomRightX, bottomLeftX};
+        float[] cornersY = new float[]{topLeftY, topRightY, bottomRightY, bottomLeftY};
 
-        return isPointInQuad(matrixX, matrixY, event.getX(0), event.getY(0));
+        return isPointInQuad(cornersX, cornersY, event.getX(0), event.getY(0));
     }
 
     // the point is inside when the four triangles it forms with the edges add up to the quad's area
@@ -561,14 +561,14 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         float[] vals = new float[9];
         matrix.getValues(vals);
 
-        float pointA = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
-        float pointB = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
+        float topLeftX = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
+        float topLeftY = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
 
         // The pivot is the midpoint between the mapped origin and the touch. Example: origin (100,
         // 100) and touch (300, 300) give (200, 200), roughly the sticker's middle when the resize
         // corner is grabbed.
-        float x = pointA + event.getX(0);
-        float y = pointB + event.getY(0);
+        float x = topLeftX + event.getX(0);
+        float y = topLeftY + event.getY(0);
 
         center.set(x / 2, y / 2);
     }
@@ -578,11 +578,11 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
         float[] vals = new float[9];
         matrix.getValues(vals);
 
-        float pointA = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
-        float pointB = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
+        float topLeftX = vals[Matrix.MSCALE_X] * 0f + vals[Matrix.MSKEW_X] * 0f + vals[Matrix.MTRANS_X];
+        float topLeftY = vals[Matrix.MSKEW_Y] * 0f + vals[Matrix.MSCALE_Y] * 0f + vals[Matrix.MTRANS_Y];
 
         // Degrees in -180..180, measured from the mapped origin rather than the pivot.
-        return (float) Math.toDegrees(Math.atan2(event.getY(0) - pointB, event.getX(0) - pointA));
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - topLeftY, event.getX(0) - topLeftX));
 
     }
 
@@ -728,7 +728,7 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
 
     public JSONArray getValues()
     {
-        JSONArray mValues = new JSONArray();
+        JSONArray jsonValues = new JSONArray();
         float[] values = new float[9];
         matrix.getValues(values);
         for (float value : values)
@@ -736,12 +736,12 @@ public class StickerView extends android.support.v7.widget.AppCompatImageView
             try {
                 // JSONArray.put(double) throws for NaN or infinite values. Such an entry is
                 // skipped, leaving the array shorter than nine.
-                mValues.put((double) value);
+                jsonValues.put(value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mValues;
+        return jsonValues;
     }
 
     /**

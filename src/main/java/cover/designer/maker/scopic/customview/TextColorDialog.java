@@ -147,14 +147,14 @@ public class TextColorDialog implements View.OnClickListener {
 
     private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags change the stored values. Programmatic progress changes are ignored.
-            if (b && previewText != null) {
+            if (fromUser && previewText != null) {
                 if (seekBar == sbOpacity) {
-                    opacity = i;
-                    previewText.setOpacity((float) i / 255);
+                    opacity = progress;
+                    previewText.setOpacity((float) progress / 255);
                 } else if (seekBar == sbShadowRadius) {
-                    shadowRadius = i;
+                    shadowRadius = progress;
                     previewText.applyShadow(shadowRadius, 0, 0, textColor);
                 }
             }

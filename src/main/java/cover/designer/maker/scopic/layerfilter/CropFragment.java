@@ -165,10 +165,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         new LoadBitmapTask().execute(new Void[0]);
         ((ImageView) view.findViewById(R.id.btnSwitchCrop)).setOnClickListener(this);
         this.ratioButtons = new TextView[]{(TextView) view.findViewById(R.id.btnRatioFree), (TextView) view.findViewById(R.id.btnRatio11), (TextView) view.findViewById(R.id.btnRatio43), (TextView) view.findViewById(R.id.btnRatio34), (TextView) view.findViewById(R.id.btnRatio169), (TextView) view.findViewById(R.id.btnRatio916)};
-        TextView[] textViewArr = this.ratioButtons;
-        int length = textViewArr.length;
-        for (int i = 0; i < length; i++) {
-            textViewArr[i].setOnClickListener(this.ratioClickListener);
+        for (TextView ratioButton : this.ratioButtons) {
+            ratioButton.setOnClickListener(this.ratioClickListener);
         }
         // Include the navigation bar when the system UI is hidden
         if (StartActivity.smallScreen) {

@@ -29,7 +29,7 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
         /**
          * Receives the field content as typed, which may be empty.
          */
-        void onTextApplied(String str);
+        void onTextApplied(String text);
 
         void onCancelEdit();
     }

@@ -126,9 +126,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             updateSelection(index, previewList, previewIndex, previewAdapter);
             previewIndex = index;
             String path = previewList.get(index).getCurvePath();
-            EffectTask fTask = new EffectTask(activity, path, activity.getPreviewBitmap());
-            fTask.setListener(previewCallback);
-            fTask.execute();
+            EffectTask effectTask = new EffectTask(activity, path, activity.getPreviewBitmap());
+            effectTask.setListener(previewCallback);
+            effectTask.execute();
         }
     };
 
@@ -188,8 +188,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onSaved(Bitmap result, String effectCode) {
-            activity.setEffectPreview(result, effectCode);
+        public void onSaved(Bitmap result, String effectPath) {
+            activity.setEffectPreview(result, effectPath);
             activity.hideLoading();
         }
 
@@ -241,9 +241,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         effectPopup = new AskActionDialog(activity);
         effectPopup.setListener(popupListener);
         loadingView = (FrameLayout) rootView.findViewById(R.id.layout_loading);
-        ImageView renderView = (ImageView) rootView.findViewById(R.id.imgvLoading);
+        ImageView loadingIcon = (ImageView) rootView.findViewById(R.id.imgvLoading);
         Animation rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate_loading);
-        renderView.startAnimation(rotateAnim);
+        loadingIcon.startAnimation(rotateAnim);
         loadingView.setVisibility(View.INVISIBLE);
         return rootView;
     }
@@ -418,18 +418,18 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             Bitmap previewBitmap = activity.getThumbnailBitmap();
 
             for (int j = 1; j <= currentEffect.getNumber(); j++) {
-                Thumbnail tmb = new Thumbnail();
-                GPUImage filter = new GPUImage(activity);
-                GPUImageToneCurveFilter cubeFilter = new GPUImageToneCurveFilter();
+                Thumbnail thumbnail = new Thumbnail();
+                GPUImage gpuImage = new GPUImage(activity);
+                GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
                 try {
-                    String effectCode = "effect/" + currentEffect.getFolderName() + "/" + j + ".acv";
-                    cubeFilter.setFromCurveFileInputStream(activity.getAssets().open(effectCode));
-                    filter.setFilter(cubeFilter);
-                    Bitmap processedBitmap = filter.getBitmapWithFilterApplied(previewBitmap);
-                    tmb.setCurvePath(effectCode);
-                    tmb.setIndex(j);
-                    tmb.setBitmap(processedBitmap);
-                    loaded.add(tmb);
+                    String effectPath = "effect/" + currentEffect.getFolderName() + "/" + j + ".acv";
+                    toneCurveFilter.setFromCurveFileInputStream(activity.getAssets().open(effectPath));
+                    gpuImage.setFilter(toneCurveFilter);
+                    Bitmap processedBitmap = gpuImage.getBitmapWithFilterApplied(previewBitmap);
+                    thumbnail.setCurvePath(effectPath);
+                    thumbnail.setIndex(j);
+                    thumbnail.setBitmap(processedBitmap);
+                    loaded.add(thumbnail);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;

@@ -73,7 +73,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
     private PrefsManager filterStore;
 
     private FontRecord selectedCategory;
-    private String currentFilterName;
+    private String currentFilterPath;
     private int currentFilterType;
     private String pendingSku;
     private int selectedFilterIndex = -1;
@@ -81,8 +81,8 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
     private int opacity = 100;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainActivity = (MainActivity)getActivity();
         if(getArguments() != null)
             panelHeight = getArguments().getInt("height");
@@ -162,8 +162,8 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
         return view;
     }
 
-    public void applyFilterState(String filterName, int filterType, int opacity){
-        this.currentFilterName = filterName;
+    public void applyFilterState(String filterPath, int filterType, int opacity){
+        this.currentFilterPath = filterPath;
         this.currentFilterType = filterType;
         this.opacity = opacity;
 
@@ -237,14 +237,14 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
                 updateItemSelection(position, filterItems, selectedFilterIndex, filterAdapter);
                 selectedFilterIndex = position;
 
-                String filterName = filterItems.get(position).getFilterPath();
-                currentFilterName = filterName;
+                String filterPath = filterItems.get(position).getFilterPath();
+                currentFilterPath = filterPath;
                 opacity = 80;
                 currentFilterType = selectedCategory.getType();
 
                 seekBarOpacity.setProgress(opacity);
 
-                mainActivity.applyFilter(filterName, selectedCategory.getType(), opacity, true);
+                mainActivity.applyFilter(filterPath, selectedCategory.getType(), opacity, true);
             }
         }
     };
@@ -327,7 +327,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             opacity = seekBar.getProgress();
-            mainActivity.applyFilter(currentFilterName, currentFilterType, opacity, false);
+            mainActivity.applyFilter(currentFilterPath, currentFilterType, opacity, false);
         }
 
         @Override
@@ -353,7 +353,7 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
 
                 selectedFilterIndex = -1;
                 opacity = 100;
-                currentFilterName = null;
+                currentFilterPath = null;
 
                 seekBarOpacity.setProgress(opacity);
                 filtersLayout.setVisibility(View.INVISIBLE);
@@ -434,20 +434,20 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
             try {
                 JSONObject obj = new JSONObject(readConfigJson());
                 obj.getInt("number_categories");
-                JSONArray m_jArry = obj.getJSONObject("content").getJSONArray("models");
+                JSONArray models = obj.getJSONObject("content").getJSONArray("models");
 
-                for (int i = 0; i < m_jArry.length() && !isCancelled(); i++) {
-                    JSONObject jo_inside = m_jArry.getJSONObject(i);
+                for (int i = 0; i < models.length() && !isCancelled(); i++) {
+                    JSONObject modelJson = models.getJSONObject(i);
 
                     FontRecord category = new FontRecord();
-                    category.setKey(jo_inside.getString("key"));
-                    category.setName(jo_inside.getString("name"));
-                    category.setFullName(jo_inside.getString("fullName"));
-                    category.setIcon("file:///android_asset/" + jo_inside.getString("icon"));
-                    category.setNumber(jo_inside.getInt("number"));
-                    category.setType(jo_inside.getInt("type"));
-                    category.setBelongTo(jo_inside.getString("belongTo"));
-                    category.setSku(jo_inside.getString("sku"));
+                    category.setKey(modelJson.getString("key"));
+                    category.setName(modelJson.getString("name"));
+                    category.setFullName(modelJson.getString("fullName"));
+                    category.setIcon("file:///android_asset/" + modelJson.getString("icon"));
+                    category.setNumber(modelJson.getInt("number"));
+                    category.setType(modelJson.getInt("type"));
+                    category.setBelongTo(modelJson.getString("belongTo"));
+                    category.setSku(modelJson.getString("sku"));
 
                     loaded.add(category);
                 }

@@ -152,8 +152,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject configObj = new JSONObject(readConfigJson());
                 configObj.getInt("number_categories");
-                JSONObject cObj = configObj.getJSONObject("content");
-                JSONArray modelArr = cObj.getJSONArray("models");
+                JSONObject contentObj = configObj.getJSONObject("content");
+                JSONArray modelArr = contentObj.getJSONArray("models");
                 for (int i = 0; i < modelArr.length() && !isCancelled(); i++) {
                     JSONObject modelObj = modelArr.getJSONObject(i);
                     Settings2 model = new Settings2();
@@ -295,18 +295,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             if (selectedStickerIndex != position) {
                 updateSelection(position, stickers, selectedStickerIndex, stickerAdapter);
                 selectedStickerIndex = position;
-                String url = stickers.get(position).getFilePath();
+                String filePath = stickers.get(position).getFilePath();
                 if (stickerEditor != null) {
                     StickerView stickerView = stickerEditor.getStickerView();
                     Bitmap bitmap;
                     if (currentCategory.getType() == 66) {
-                        bitmap = Utils.loadScaledBitmap(activity, url, true, activity.getContentWidth(), activity.getContentHeight());
+                        bitmap = Utils.loadScaledBitmap(activity, filePath, true, activity.getContentWidth(), activity.getContentHeight());
                         stickerView.setAssets(true);
                     } else {
-                        bitmap = Utils.loadScaledBitmap(activity, url, false, activity.getContentWidth(), activity.getContentHeight());
+                        bitmap = Utils.loadScaledBitmap(activity, filePath, false, activity.getContentWidth(), activity.getContentHeight());
                         stickerView.setAssets(false);
                     }
-                    stickerView.resetImage(bitmap, url);
+                    stickerView.resetImage(bitmap, filePath);
                 }
             }
         }
@@ -423,9 +423,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
         downloadTotal = currentCategory.getNumber();
         for (int i = 1; i <= currentCategory.getNumber(); i++) {
             Utils.createDirectory(Constants.downloadFolderPath + "/" + currentCategory.getBelongTo() + "/" + currentCategory.getSku());
-            String greetingPath = currentCategory.getBelongTo() + "/" + currentCategory.getSku() + "/" + i + ".png";
-            String source = prefix + greetingPath;
-            String destPath = Constants.downloadFolderPath + "/" + greetingPath;
+            String relativePath = currentCategory.getBelongTo() + "/" + currentCategory.getSku() + "/" + i + ".png";
+            String source = prefix + relativePath;
+            String destPath = Constants.downloadFolderPath + "/" + relativePath;
             DownloadRequest request = new DownloadRequest(source, destPath);
             Intent intent = new Intent(activity, DownloadService.class);
             intent.putExtra("in_msg", request);
