@@ -83,8 +83,8 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (CropActivity.this.loadingLayout != null) {
-                // 8 is View.GONE; cropImage showed this layout before the crop started.
-                CropActivity.this.loadingLayout.setVisibility(8);
+                // cropImage showed this layout before the crop started.
+                CropActivity.this.loadingLayout.setVisibility(View.GONE);
             }
             CropActivity.this.okButton.setClickable(true);
             Intent intent = new Intent(CropActivity.this, MainActivity.class);
@@ -118,7 +118,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (CropActivity.this.loadingLayout != null) {
-                CropActivity.this.loadingLayout.setVisibility(8);
+                CropActivity.this.loadingLayout.setVisibility(View.GONE);
             }
             CropActivity.this.cropView.setImageBitmap(CropActivity.this.bitmap);
         }
@@ -232,20 +232,19 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
 
     private void handleCropResult(CropImageView.CropResult result) {
         // Only a null getError() leads to saving; otherwise the loading layout cropImage showed is
-        // hidden, the value goes to the log and a long toast (1 is Toast.LENGTH_LONG), and nothing
-        // is written.
+        // hidden, the value goes to the log and a long toast, and nothing is written.
         if (result.getError() == null) {
             new CropTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         Log.e("AIC", "Failed to crop image", result.getError());
-        Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(), 1).show();
+        Toast.makeText(this, "Image crop failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
     }
 
     private void cropImage() {
-        // 0 is View.VISIBLE; CropTask hides it again when the save finishes.
-        this.loadingLayout.setVisibility(0);
+        // CropTask hides it again when the save finishes.
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.cropView.getCroppedImageAsync();
     }
 
@@ -257,7 +256,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
                 // it along with the preset panel.
                 if (!Utils.isVisible(this.ratioLayout)) {
                     Animation animIn = AnimationUtils.loadAnimation(this, R.anim.in_from_bottom);
-                    this.ratioLayout.setVisibility(0);
+                    this.ratioLayout.setVisibility(View.VISIBLE);
                     this.ratioLayout.startAnimation(animIn);
                     this.ratioButton.setBackgroundResource(R.color.color_action_clicked);
                     return;
@@ -277,7 +276,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
                     hidePresetRatio();
                     return;
                 }
-                this.presetRatioLayout.setVisibility(0);
+                this.presetRatioLayout.setVisibility(View.VISIBLE);
                 this.presetRatioLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_right));
                 return;
             case R.id.btnCoverRatio:
@@ -329,7 +328,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
     private void hidePresetRatio() {
         if (Utils.isVisible(this.presetRatioLayout)) {
             Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
-            this.presetRatioLayout.setVisibility(8);
+            this.presetRatioLayout.setVisibility(View.GONE);
             this.presetRatioLayout.startAnimation(slideOut);
             this.ratioButton.setBackgroundResource(R.drawable.bg_clicked);
         }
@@ -338,7 +337,7 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
     private void hideRatioLayout() {
         if (Utils.isVisible(this.ratioLayout)) {
             Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.out_to_bottom);
-            this.ratioLayout.setVisibility(8);
+            this.ratioLayout.setVisibility(View.GONE);
             this.ratioLayout.startAnimation(slideOut);
             this.ratioButton.setBackgroundResource(R.drawable.bg_clicked);
         }

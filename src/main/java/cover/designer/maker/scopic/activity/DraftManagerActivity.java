@@ -88,7 +88,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
             // On the first run from onCreate this executes before loadingLayout is looked up, so
             // the null check keeps it from failing.
             if (DraftManagerActivity.this.loadingLayout != null) {
-                DraftManagerActivity.this.loadingLayout.setVisibility(0);
+                DraftManagerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
             }
             // The list is cleared on the main thread; onPostExecute refills it with what
             // loadDrafts found in the background.
@@ -109,7 +109,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
                 DraftManagerActivity.this.adapter.notifyDataSetChanged();
             }
             if (DraftManagerActivity.this.loadingLayout != null) {
-                DraftManagerActivity.this.loadingLayout.setVisibility(8);
+                DraftManagerActivity.this.loadingLayout.setVisibility(View.GONE);
             }
             DraftManagerActivity.this.loadTask = null;
         }
@@ -165,8 +165,8 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; no reload starts while another load is still running.
-        if (requestCode == 6536 && resultCode == -1 && this.loadTask == null) {
+        // No reload starts while another load is still running.
+        if (requestCode == 6536 && resultCode == RESULT_OK && this.loadTask == null) {
             this.loadTask = new LoadDraftsTask();
             this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }

@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             stickerView.setBitmapButtonScale(defaultScale);
             stickerView.setScaleType(ImageView.ScaleType.MATRIX);
             stickerView.setImage(Utils.loadScaledBitmap(this, "sticker/emotion1.png", true, (int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale)), "sticker/emotion1.png");
-            previewLayout.addView(stickerView, new ViewGroup.LayoutParams(-1, -1));
+            previewLayout.addView(stickerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             stickerView.startAnimation(popEnterAnim);
             stickerView.setEditor(viewController, this);
             stickerView.setType(200);
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The copy is built from the source's bitmap, path and matrix. Its colour channels,
             // assets flag and tinted bitmap are then copied so it matches the original.
             stickerView.restoreImage(primaryStickerView.getBitmap(), primaryStickerView.getPath(), primaryStickerView.getMatrixValues());
-            previewLayout.addView(stickerView, new ViewGroup.LayoutParams(-1, -1));
+            previewLayout.addView(stickerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             stickerView.startAnimation(popEnterAnim);
             stickerView.setEditor(viewController, MainActivity.this);
             stickerView.setType(200);
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             editableTextView.setScaleType(ImageView.ScaleType.MATRIX);
             // The image is decoded scaled to the doubled content size.
             editableTextView.setImage(Utils.decodeScaledFile(filePath, (int) (contentWidth * defaultScale), (int) (contentHeight * defaultScale)), filePath);
-            previewLayout.addView(editableTextView, new ViewGroup.LayoutParams(-1, -1));
+            previewLayout.addView(editableTextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             editableTextView.setEditor(viewController, MainActivity.this);
             editableTextView.setType(100);
             viewController.setImageView(editableTextView);
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int thumbWidth = 300;
         // The thumbnail is 300 px wide with the content's aspect ratio. For 1080x720 content it is
         // 300x200; integer division truncates.
-        int thumbHeight = contentHeight * 300 / contentWidth;
+        int thumbHeight = contentHeight * thumbWidth / contentWidth;
         Bitmap thumbnail = Bitmap.createScaledBitmap(drawing, thumbWidth, thumbHeight, false);
         drawing.recycle();
         Utils.saveJpg(destination, thumbnail);
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     stickerView.setBitmapButtonScale(defaultScale);
                     stickerView.setScaleType(ImageView.ScaleType.MATRIX);
                     stickerView.restoreImage(stickerLayer.getImage(), stickerLayer.getLabel(), stickerLayer.getMatrix());
-                    previewLayout.addView(stickerView, new ViewGroup.LayoutParams(-1, -1));
+                    previewLayout.addView(stickerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     stickerView.setEditor(viewController, MainActivity.this);
                     stickerView.setInEdit(false);
                     stickerView.setOperationListener(stickerOperationListener);
@@ -1383,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editableTextView.setBitmapButtonScale(defaultScale);
                     editableTextView.setScaleType(ImageView.ScaleType.MATRIX);
                     editableTextView.restoreImage(imageLayer.getBitmap(), imageLayer.getText(), imageLayer.getMatrix());
-                    previewLayout.addView(editableTextView, new ViewGroup.LayoutParams(-1, -1));
+                    previewLayout.addView(editableTextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     editableTextView.setEditor(viewController, MainActivity.this);
                     editableTextView.setInEdit(false);
                     editableTextView.setOperationListener(textOperationListener);

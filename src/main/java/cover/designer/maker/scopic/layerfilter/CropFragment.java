@@ -94,7 +94,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
             if (CropFragment.this.loadingLayout != null) {
-                CropFragment.this.loadingLayout.setVisibility(8);
+                CropFragment.this.loadingLayout.setVisibility(View.GONE);
             }
             // bitmap is still null here when no path was given.
             CropFragment.this.cropView.setImageBitmap(CropFragment.this.bitmap);
@@ -125,7 +125,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
             if (CropFragment.this.loadingLayout != null) {
-                CropFragment.this.loadingLayout.setVisibility(8);
+                CropFragment.this.loadingLayout.setVisibility(View.GONE);
             }
             // This runs only after the PNG is written, so addImageLayer gets a finished file. The
             // panel is closed before the layer is added.
@@ -201,15 +201,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
             new CropSaveTask().execute(new CropImageView.CropResult[]{result});
             return;
         }
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         Log.e("AIC", "Failed to crop image", result.getError());
-        Toast.makeText(this.activity, "Image crop failed: " + result.getError().getMessage(), 1).show();
+        Toast.makeText(this.activity, "Image crop failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
     }
 
     private void startCrop() {
         // The overlay is shown before the asynchronous crop, and the save task, or a failed crop,
         // hides it. The result arrives through onCropImageComplete.
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.cropView.getCroppedImageAsync();
     }
 

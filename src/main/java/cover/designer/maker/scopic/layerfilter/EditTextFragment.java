@@ -1,5 +1,6 @@
 package cover.designer.maker.scopic.layerfilter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
                     this.inputField.setText(this.textHolder.getTextView().getText());
                 }
             }
-            ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.inputField, 1);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.inputField, InputMethodManager.SHOW_IMPLICIT);
             // The cursor goes to the end of any prefilled text.
             this.inputField.setSelection(this.inputField.getText().length());
         }

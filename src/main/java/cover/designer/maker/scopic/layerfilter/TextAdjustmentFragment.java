@@ -2,6 +2,7 @@ package cover.designer.maker.scopic.layerfilter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,16 +70,16 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // 4 hides the padding image but keeps its space. The branch below switches to 8, which
-        // removes it from the layout.
-        int i = 4;
+        // INVISIBLE hides the padding image but keeps its space. The branch below switches to GONE,
+        // which removes it from the layout.
+        int paddingVisibility = View.INVISIBLE;
         View view = inflater.inflate(R.layout.fragment_text_adjustment, container, false);
         ImageView imgvForPadding = (ImageView) view.findViewById(R.id.imgvForPadding);
         // The padding image only keeps its space on wide, low-density screens
         if (this.activity.getResources().getDisplayMetrics().widthPixels <= 1080 || this.activity.getResources().getDisplayMetrics().density > 2.0f) {
-            i = 8;
+            paddingVisibility = View.GONE;
         }
-        imgvForPadding.setVisibility(i);
+        imgvForPadding.setVisibility(paddingVisibility);
         ImageView imgvForwardX = (ImageView) view.findViewById(R.id.imgvForwardX);
         ImageView imgvForwardY = (ImageView) view.findViewById(R.id.imgvForwardY);
         ImageView imgvBackwardX = (ImageView) view.findViewById(R.id.imgvBackwardX);
@@ -140,19 +141,19 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
             case R.id.imgvAlignLeft:
                 // A null text view leaves the alignment unchanged.
                 if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(8388611);
+                    this.textHolder.getTextView().setTextAlign(Gravity.START);
                     return;
                 }
                 return;
             case R.id.imgvAlignCenter:
                 if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(17);
+                    this.textHolder.getTextView().setTextAlign(Gravity.CENTER);
                     return;
                 }
                 return;
             case R.id.imgvAlignRight:
                 if (this.textHolder.getTextView() != null) {
-                    this.textHolder.getTextView().setTextAlign(8388613);
+                    this.textHolder.getTextView().setTextAlign(Gravity.END);
                     return;
                 }
                 return;
