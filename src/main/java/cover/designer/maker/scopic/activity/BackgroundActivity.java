@@ -166,12 +166,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         if (StartActivity.smallScreen)
             Utils.hideSystemUi(this);
 
-        loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
-        ImageView imgvLoading = (ImageView) findViewById(R.id.imgvLoading);
+        loadingLayout = findViewById(R.id.layout_loading);
+        ImageView imgvLoading = findViewById(R.id.imgvLoading);
         Animation animationLoading = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_loading);
         imgvLoading.startAnimation(animationLoading);
 
-        RecyclerView categoryList = (RecyclerView) findViewById(R.id.rvBackgroundCategory);
+        RecyclerView categoryList = findViewById(R.id.rvBackgroundCategory);
         // Use a Linear layout
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -188,9 +188,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         categoryAdapter.setListener(categoryClickListener);
         categoryList.setAdapter(categoryAdapter);
         // Pick from image library button
-        FrameLayout pickButton = (FrameLayout) findViewById(R.id.btnPickFromLibrary);
+        FrameLayout pickButton = findViewById(R.id.btnPickFromLibrary);
         pickButton.setOnClickListener(this);
-        ImageView imvAdd = (ImageView) findViewById(R.id.imgvAdd);
+        ImageView imvAdd = findViewById(R.id.imgvAdd);
         pickButton.getLayoutParams().width = itemSize;
 
         int padding = (int) getResources().getDimension(R.dimen.padding_icon);
@@ -201,26 +201,26 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 .into(imvAdd);
 
         backgroundsLayout = findViewById(R.id.layoutListBackground);
-        backToCategoryButton = (FrameLayout) findViewById(R.id.btnBackToListCategory);
+        backToCategoryButton = findViewById(R.id.btnBackToListCategory);
         backToCategoryButton.setOnClickListener(this);
-        actionButton = (TextView) findViewById(R.id.btnActionCategory);
+        actionButton = findViewById(R.id.btnActionCategory);
         actionButton.setOnClickListener(this);
-        backIcon = (ImageView) findViewById(R.id.imgvBackToListCategory);
+        backIcon = findViewById(R.id.imgvBackToListCategory);
 
         backgrounds = new ArrayList<>();
-        backgroundList = (RecyclerView) findViewById(R.id.rvBackground);
+        backgroundList = findViewById(R.id.rvBackground);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         backgroundList.setLayoutManager(gridLayoutManager);
         backgroundAdapter = new BackgroundAdapter(this, backgrounds, 0);
         backgroundList.setAdapter(backgroundAdapter);
 
-        noInternetText = (TextView) findViewById(R.id.tvNoInternet);
+        noInternetText = findViewById(R.id.tvNoInternet);
 
         progressDialog = new DownloadingDialog(this);
         progressDialog.setListener(cancelProgressListener);
 
         billingHelper = new d(this, Constants.billingPublicKey);
-        buyAllButton = (TextView) findViewById(R.id.btnBuyAll);
+        buyAllButton = findViewById(R.id.btnBuyAll);
         buyAllButton.setOnClickListener(this);
         if (purchaseManager.isAllPurchased())
             buyAllButton.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
 
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this);
+        findViewById(R.id.btnBack).setOnClickListener(this);
 
         purchaseManager = PrefsManager.getInstance(this);
 

@@ -177,17 +177,17 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         if (StartActivity.smallScreen) {
             Utils.hideSystemUi(this);
         }
-        this.loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
-        ImageView imgvLoading = (ImageView) findViewById(R.id.imgvLoading);
+        this.loadingLayout = findViewById(R.id.layout_loading);
+        ImageView imgvLoading = findViewById(R.id.imgvLoading);
         imgvLoading.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_rotate_loading));
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this);
-        this.okButton = (ImageView) findViewById(R.id.btnOK);
+        findViewById(R.id.btnBack).setOnClickListener(this);
+        this.okButton = findViewById(R.id.btnOK);
         this.okButton.setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnRotateLeft)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnRotateRight)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnFlipH)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnFlipV)).setOnClickListener(this);
-        this.cropView = (CropImageView) findViewById(R.id.imgvCrop);
+        findViewById(R.id.btnRotateLeft).setOnClickListener(this);
+        findViewById(R.id.btnRotateRight).setOnClickListener(this);
+        findViewById(R.id.btnFlipH).setOnClickListener(this);
+        findViewById(R.id.btnFlipV).setOnClickListener(this);
+        this.cropView = findViewById(R.id.imgvCrop);
         this.cropView.setFixedAspectRatio(true);
         // Cover aspect ratio
         this.cropView.setAspectRatio(851, 315);
@@ -195,17 +195,17 @@ public class CropActivity extends AppCompatActivity implements OnClickListener, 
         // Started before the ratio views are looked up, but onPostExecute runs on the main thread
         // and so only after initViews returns.
         new LoadBitmapTask().execute(new Void[0]);
-        this.ratioLayout = (LinearLayout) findViewById(R.id.layoutRatio);
-        this.ratioButton = (TextView) findViewById(R.id.btnRatio);
+        this.ratioLayout = findViewById(R.id.layoutRatio);
+        this.ratioButton = findViewById(R.id.btnRatio);
         this.ratioButton.setOnClickListener(this);
-        this.coverRatioButton = (TextView) findViewById(R.id.btnCoverRatio);
+        this.coverRatioButton = findViewById(R.id.btnCoverRatio);
         this.coverRatioButton.setOnClickListener(this);
-        this.freeRatioButton = (TextView) findViewById(R.id.btnFreeRatio);
+        this.freeRatioButton = findViewById(R.id.btnFreeRatio);
         this.freeRatioButton.setOnClickListener(this);
-        this.presetRatioButton = (TextView) findViewById(R.id.btnPresetRatio);
+        this.presetRatioButton = findViewById(R.id.btnPresetRatio);
         this.presetRatioButton.setOnClickListener(this);
         this.presetRatioLayout = findViewById(R.id.layoutPresetRatio);
-        this.ratioButtons = new TextView[]{(TextView) findViewById(R.id.btnRatio11), (TextView) findViewById(R.id.btnRatio43), (TextView) findViewById(R.id.btnRatio34), (TextView) findViewById(R.id.btnRatio169), (TextView) findViewById(R.id.btnRatio916)};
+        this.ratioButtons = new TextView[]{findViewById(R.id.btnRatio11), findViewById(R.id.btnRatio43), findViewById(R.id.btnRatio34), findViewById(R.id.btnRatio169), findViewById(R.id.btnRatio916)};
         for (TextView btn : this.ratioButtons) {
             btn.setOnClickListener(this.ratioClickListener);
         }

@@ -47,8 +47,8 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         public void onItemSelected(int position) {
             Intent intent = new Intent(DraftManagerActivity.this, MainActivity.class);
             intent.putExtra("continue", true);
-            intent.putExtra("path", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getConfigPath());
-            intent.putExtra("name", ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName());
+            intent.putExtra("path", DraftManagerActivity.this.draftList.get(position).getConfigPath());
+            intent.putExtra("name", DraftManagerActivity.this.draftList.get(position).getName());
             // onActivityResult matches this request code to decide whether to reload the list.
             DraftManagerActivity.this.startActivityForResult(intent, 6536);
             DraftManagerActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -56,7 +56,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onItemDelete(final int position) {
-            String msg = "Do you want to delete the draft '" + ((RecordItem) DraftManagerActivity.this.draftList.get(position)).getName() + "'?";
+            String msg = "Do you want to delete the draft '" + DraftManagerActivity.this.draftList.get(position).getName() + "'?";
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(DraftManagerActivity.this);
             confirmDialog.setTitle("Confirm");
             confirmDialog.setMessage(msg);
@@ -132,9 +132,9 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
 
         setContentView(R.layout.activity_draft_manager);
 
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(this);
+        findViewById(R.id.btnBack).setOnClickListener(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rvListDraft);
+        RecyclerView rv = findViewById(R.id.rvListDraft);
         rv.setLayoutManager(new GridLayoutManager(this, spanCount));
         // This must exist before the task starts, since onPreExecute clears it synchronously
         // inside executeOnExecutor.
@@ -146,8 +146,8 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
         this.adapter = new DraftAdapter(this, this.draftList, itemWidth);
         this.adapter.setListener(this.itemListener);
         rv.setAdapter(this.adapter);
-        this.loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
-        ImageView imgvLoading = (ImageView) findViewById(R.id.imgvLoading);
+        this.loadingLayout = findViewById(R.id.layout_loading);
+        ImageView imgvLoading = findViewById(R.id.imgvLoading);
         imgvLoading.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_rotate_loading));
     }
 
@@ -175,7 +175,7 @@ public class DraftManagerActivity extends AppCompatActivity implements View.OnCl
     private void deleteDraft(int index) {
         // Ignores an index that is no longer in range, for example after the list has shrunk.
         if (!this.draftList.isEmpty() && index < this.draftList.size()) {
-            deleteFolder(new File(((RecordItem) this.draftList.get(index)).getFolderPath()));
+            deleteFolder(new File(this.draftList.get(index).getFolderPath()));
             this.draftList.remove(index);
             this.adapter.notifyItemRemoved(index);
         }

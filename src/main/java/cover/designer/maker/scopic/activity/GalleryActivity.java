@@ -77,10 +77,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-        ImageView backButton = (ImageView) findViewById(R.id.btnBack);
+        ImageView backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
 
-        noCoverText = (TextView) findViewById(R.id.tvNoCoverCreated);
+        noCoverText = findViewById(R.id.tvNoCoverCreated);
         noCoverText.setVisibility(View.INVISIBLE);
 
         final View actionBar = findViewById(R.id.myActionBar);
@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run()
             {
-                RecyclerView rvGallery = (RecyclerView) findViewById(R.id.rvGallery);
+                RecyclerView rvGallery = findViewById(R.id.rvGallery);
 
                 rvGallery.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 5));
 
@@ -132,23 +132,23 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        selectButton = (ImageView) findViewById(R.id.imgvSelect);
-        deleteButton = (ImageView) findViewById(R.id.imgvDelete);
+        selectButton = findViewById(R.id.imgvSelect);
+        deleteButton = findViewById(R.id.imgvDelete);
 
         selectButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
         selectedCount = 0;
 
-        detailImage = (SubsamplingScaleImageView) findViewById(R.id.imgvDetail);
+        detailImage = findViewById(R.id.imgvDetail);
 
-        shareButton = (ImageView) findViewById(R.id.imgvShare);
+        shareButton = findViewById(R.id.imgvShare);
         shareButton.setOnClickListener(this);
 
         currentPath = "";
         detailShown = false;
 
-        detailLayout = (FrameLayout) findViewById(R.id.flDetail);
+        detailLayout = findViewById(R.id.flDetail);
 
         // A non-empty "path" extra opens that image in the detail pane straight away and marks the
         // screen as opened from StartActivity, so leaving it returns there.
@@ -179,8 +179,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        adView = (AdView) findViewById(R.id.ad_view);
-        FrameLayout flAd = (FrameLayout) findViewById(R.id.forAds);
+        adView = findViewById(R.id.ad_view);
+        FrameLayout flAd = findViewById(R.id.forAds);
 
         boolean enable = Utils.isNetworkAvailable(this) && StartActivity.adsEnabled;
         boolean purchased = prefs.getBoolean("is_purchased_all", false);

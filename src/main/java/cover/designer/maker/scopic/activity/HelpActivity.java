@@ -35,13 +35,13 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        ImageView backButton = (ImageView) findViewById(R.id.btnBack);
+        ImageView backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
 
-        ImageView aboutButton = (ImageView) findViewById(R.id.btnAbout);
+        ImageView aboutButton = findViewById(R.id.btnAbout);
         aboutButton.setOnClickListener(this);
 
-        RecyclerView rvHelp = (RecyclerView) findViewById(R.id.rvGuide);
+        RecyclerView rvHelp = findViewById(R.id.rvGuide);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         rvHelp.setLayoutManager(layoutManager);

@@ -108,7 +108,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         helpButton = findViewById(R.id.btnHelp);
         helpButton.setOnClickListener(this);
 
-        continueLayout = (FrameLayout) findViewById(R.id.layoutContinueEdit);
+        continueLayout = findViewById(R.id.layoutContinueEdit);
         continueButton = findViewById(R.id.btnContinueEdit);
         continueButton.setOnClickListener(this);
 
@@ -132,7 +132,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             e.printStackTrace();
         }
 
-        adContainer = (FrameLayout) findViewById(R.id.layoutAds);
+        adContainer = findViewById(R.id.layoutAds);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
         finishIfWrongPackage();
@@ -480,17 +480,17 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             }
         });
 
-        TextView headlineView = (TextView) adView.findViewById(R.id.appinstall_headline);
-        TextView bodyView = (TextView) adView.findViewById(R.id.appinstall_body);
-        TextView callToAction = (TextView) adView.findViewById(R.id.appinstall_call_to_action);
-        RatingBar starRating = (RatingBar) adView.findViewById(R.id.appinstall_stars);
-        ImageView iconView = (ImageView) adView.findViewById(R.id.appinstall_app_icon);
+        TextView headlineView = adView.findViewById(R.id.appinstall_headline);
+        TextView bodyView = adView.findViewById(R.id.appinstall_body);
+        TextView callToAction = adView.findViewById(R.id.appinstall_call_to_action);
+        RatingBar starRating = adView.findViewById(R.id.appinstall_stars);
+        ImageView iconView = adView.findViewById(R.id.appinstall_app_icon);
 
         adView.setHeadlineView(headlineView);
         headlineView.setText(nativeAd.getHeadline());
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.appinstall_media);
+        ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         // only get body text if ad height large enough
         if (adHeight >= 250) {
@@ -531,8 +531,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             starRating.setVisibility(View.VISIBLE);
         }
 
-        TextView priceView = (TextView) adView.findViewById(R.id.appinstall_price);
-        TextView storeView = (TextView) adView.findViewById(R.id.appinstall_store);
+        TextView priceView = adView.findViewById(R.id.appinstall_price);
+        TextView storeView = adView.findViewById(R.id.appinstall_store);
         adView.setPriceView(priceView);
         adView.setStoreView(storeView);
 

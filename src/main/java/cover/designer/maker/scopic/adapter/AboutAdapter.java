@@ -71,8 +71,8 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.AboutViewHol
 
         public AboutViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rlItemRoot);
-            image = (ImageView) itemView.findViewById(R.id.imgvIcon);
+            root = itemView.findViewById(R.id.rlItemRoot);
+            image = itemView.findViewById(R.id.imgvIcon);
 
             root.setOnClickListener(new View.OnClickListener() {
 

@@ -84,10 +84,10 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
         public AppViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvIcon);
-            name =(TextView) view.findViewById(R.id.tvNameApp);
-            description = (TextView) view.findViewById(R.id.tvDes);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvIcon);
+            name =view.findViewById(R.id.tvNameApp);
+            description = view.findViewById(R.id.tvDes);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,8 +84,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
         public BackgroundViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvItem);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvItem);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override

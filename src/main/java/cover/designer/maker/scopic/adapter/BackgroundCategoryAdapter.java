@@ -98,9 +98,9 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
 
         public BackgroundCategoryViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvIconItem);
-            name = (TextView) view.findViewById(R.id.tvNameItem);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvIconItem);
+            name = view.findViewById(R.id.tvNameItem);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override

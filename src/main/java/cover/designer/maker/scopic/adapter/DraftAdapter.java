@@ -85,10 +85,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         public DraftViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvIcon);
-            name = (TextView) view.findViewById(R.id.tvDraftName);
-            deleteButton = (ImageView) view.findViewById(R.id.imgvDelete);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvIcon);
+            name = view.findViewById(R.id.tvDraftName);
+            deleteButton = view.findViewById(R.id.imgvDelete);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override

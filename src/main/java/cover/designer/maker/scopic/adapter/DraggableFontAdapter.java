@@ -157,9 +157,9 @@ public class DraggableFontAdapter
 
         DraggableFontViewHolder(View v) {
             super(v);
-            container = (FrameLayout) v.findViewById(R.id.container);
-            dragHandle = (TextView) v.findViewById(R.id.drag_handle);
-            label = (TextView) v.findViewById(R.id.tvItem);
+            container = v.findViewById(R.id.container);
+            dragHandle = v.findViewById(R.id.drag_handle);
+            label = v.findViewById(R.id.tvItem);
         }
     }
 }

@@ -88,9 +88,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
         public EffectViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvItem);
-            checkedIcon = (ImageView) view.findViewById(R.id.imgvChosen);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvItem);
+            checkedIcon = view.findViewById(R.id.imgvChosen);
             checkedView = view.findViewById(R.id.viewChosen);
 
             root.setOnClickListener(new View.OnClickListener() {

@@ -112,10 +112,10 @@ public class EffectCategoryAdapter extends RecyclerView.Adapter<EffectCategoryAd
 
         public EffectCategoryViewHolder(View view) {
             super(view);
-            root = (RelativeLayout) view.findViewById(R.id.rlItemRoot);
-            icon = (ImageView) view.findViewById(R.id.imgvItem);
-            name = (TextView) view.findViewById(R.id.tvNameItem);
-            lockIcon = (ImageView) view.findViewById(R.id.imgvOver);
+            root = view.findViewById(R.id.rlItemRoot);
+            icon = view.findViewById(R.id.imgvItem);
+            name = view.findViewById(R.id.tvNameItem);
+            lockIcon = view.findViewById(R.id.imgvOver);
             overlay = view.findViewById(R.id.viewOver);
 
             root.setOnClickListener(new View.OnClickListener() {

@@ -93,9 +93,9 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rlItemRoot);
-            fontName = (TextView) itemView.findViewById(R.id.tvFont);
-            chosenIcon = (ImageView) itemView.findViewById(R.id.imgvChosen);
+            root = itemView.findViewById(R.id.rlItemRoot);
+            fontName = itemView.findViewById(R.id.tvFont);
+            chosenIcon = itemView.findViewById(R.id.imgvChosen);
             chosenView = itemView.findViewById(R.id.viewChosen);
 
             root.setOnClickListener(new View.OnClickListener() {

@@ -99,9 +99,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rlItemRoot);
-            image = (ImageView) itemView.findViewById(R.id.imgvItem);
-            chosenIcon = (ImageView) itemView.findViewById(R.id.imgvChosen);
+            root = itemView.findViewById(R.id.rlItemRoot);
+            image = itemView.findViewById(R.id.imgvItem);
+            chosenIcon = itemView.findViewById(R.id.imgvChosen);
             chosenView = itemView.findViewById(R.id.viewChosen);
             clickedView = itemView.findViewById(R.id.viewClicked);
 

@@ -91,9 +91,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rlItemRoot);
-            image = (ImageView) itemView.findViewById(R.id.imgvItem);
-            chosenIcon = (ImageView) itemView.findViewById(R.id.imgvChosen);
+            root = itemView.findViewById(R.id.rlItemRoot);
+            image = itemView.findViewById(R.id.imgvItem);
+            chosenIcon = itemView.findViewById(R.id.imgvChosen);
             chosenView = itemView.findViewById(R.id.viewChosen);
 
             root.setOnClickListener(new View.OnClickListener() {

@@ -141,11 +141,11 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
 
         public StickerCategoryViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rlItemRoot);
-            image = (ImageView) itemView.findViewById(R.id.imgvItem);
-            title = (TextView) itemView.findViewById(R.id.tvNameItem);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.imgvOver);
-            newBadge = (ImageView) itemView.findViewById(R.id.imgvNew);
+            root = itemView.findViewById(R.id.rlItemRoot);
+            image = itemView.findViewById(R.id.imgvItem);
+            title = itemView.findViewById(R.id.tvNameItem);
+            downloadIcon = itemView.findViewById(R.id.imgvOver);
+            newBadge = itemView.findViewById(R.id.imgvNew);
             overlay = itemView.findViewById(R.id.viewOver);
 
             root.setOnClickListener(new View.OnClickListener() {

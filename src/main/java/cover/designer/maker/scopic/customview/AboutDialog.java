@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.StartActivity;
@@ -39,7 +38,7 @@ public class AboutDialog implements View.OnClickListener {
         // A transparent window background shows only the layout's own drawing, without the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((ImageView) view.findViewById(R.id.imgvCloseDialog)).setOnClickListener(this);
+        view.findViewById(R.id.imgvCloseDialog).setOnClickListener(this);
     }
 
     @Override

@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.MainActivity;
@@ -68,10 +66,10 @@ public class ArrangeFontDialog implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((ImageView) view.findViewById(R.id.imgvCloseDialog)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvDone)).setOnClickListener(this);
+        view.findViewById(R.id.imgvCloseDialog).setOnClickListener(this);
+        view.findViewById(R.id.tvDone).setOnClickListener(this);
 
-        fontList = (RecyclerView) view.findViewById(R.id.rvListFontToArrange);
+        fontList = view.findViewById(R.id.rvListFontToArrange);
         fontList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();

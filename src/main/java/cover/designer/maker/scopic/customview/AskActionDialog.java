@@ -46,7 +46,7 @@ public class AskActionDialog {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((TextView) view.findViewById(R.id.tvOK)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is optional; without one, OK just closes.
@@ -56,14 +56,14 @@ public class AskActionDialog {
                 close();
             }
         });
-        ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 close();
             }
         });
         // Set during construction, so setMessage works before or after show.
-        messageView = (TextView) view.findViewById(R.id.tvContent);
+        messageView = view.findViewById(R.id.tvContent);
     }
 
     public void setMessage(String message){

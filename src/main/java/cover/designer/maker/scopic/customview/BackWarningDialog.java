@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import cover.designer.maker.scopic.R;
 
@@ -46,9 +45,9 @@ public class BackWarningDialog implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvDiscard)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvSaveDraft)).setOnClickListener(this);
+        view.findViewById(R.id.tvCancel).setOnClickListener(this);
+        view.findViewById(R.id.tvDiscard).setOnClickListener(this);
+        view.findViewById(R.id.tvSaveDraft).setOnClickListener(this);
     }
 
     @Override

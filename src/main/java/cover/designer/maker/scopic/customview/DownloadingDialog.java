@@ -44,7 +44,7 @@ public class DownloadingDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) view.findViewById(R.id.tvCancelDownloading)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvCancelDownloading).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The cancel button only notifies the listener and leaves the dialog up; close()
@@ -54,7 +54,7 @@ public class DownloadingDialog {
                 }
             }
         });
-        progressText = (TextView) view.findViewById(R.id.tvProgress);
+        progressText = view.findViewById(R.id.tvProgress);
     }
 
     public void setProgress(int percentage){

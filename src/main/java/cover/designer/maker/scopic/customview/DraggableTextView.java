@@ -106,7 +106,7 @@ public class DraggableTextView extends FrameLayout {
         View v = inflate(context, R.layout.sol_text_view, null);
         addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        textView = (TextView) v.findViewById(R.id.tvSol);
+        textView = v.findViewById(R.id.tvSol);
         textView.setText("DOUBLE TAP TO EDIT TEXT");
 
         init(context);

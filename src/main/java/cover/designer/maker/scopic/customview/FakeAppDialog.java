@@ -44,7 +44,7 @@ public class FakeAppDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) view.findViewById(R.id.tvGo)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvGo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Go only calls the listener; the dialog stays up afterwards.
@@ -53,7 +53,7 @@ public class FakeAppDialog {
                 }
             }
         });
-        messageView = (TextView) view.findViewById(R.id.tvMessage);
+        messageView = view.findViewById(R.id.tvMessage);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cover.designer.maker.scopic.R;
 
@@ -47,8 +46,8 @@ public class NameDialog {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        nameInput = (EditText) view.findViewById(R.id.edtName);
-        ((TextView) view.findViewById(R.id.tvOK)).setOnClickListener(new View.OnClickListener() {
+        nameInput = view.findViewById(R.id.edtName);
+        view.findViewById(R.id.tvOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is read now, so one set after show still gets the name.
@@ -58,7 +57,7 @@ public class NameDialog {
                 close();
             }
         });
-        ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 close();

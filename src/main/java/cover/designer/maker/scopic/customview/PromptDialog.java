@@ -38,9 +38,9 @@ public class PromptDialog implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        messageView = (TextView) view.findViewById(R.id.tvMessage);
-        ((TextView) view.findViewById(R.id.tvOK)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvDontShowAgain)).setOnClickListener(this);
+        messageView = view.findViewById(R.id.tvMessage);
+        view.findViewById(R.id.tvOK).setOnClickListener(this);
+        view.findViewById(R.id.tvDontShowAgain).setOnClickListener(this);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import cover.designer.maker.scopic.R;
 
@@ -46,8 +45,8 @@ public class SaveOptionsDialog implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((TextView) view.findViewById(R.id.tvSave)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvSaveAsDraft)).setOnClickListener(this);
+        view.findViewById(R.id.tvSave).setOnClickListener(this);
+        view.findViewById(R.id.tvSaveAsDraft).setOnClickListener(this);
     }
 
     @Override

@@ -53,16 +53,16 @@ public class StickerColorDialog implements View.OnClickListener {
 
         layout.findViewById(R.id.imgvCloseDialog).setOnClickListener(this);
         layout.findViewById(R.id.tvDone).setOnClickListener(this);
-        previewImage = (ImageView) layout.findViewById(R.id.imgvPreview);
+        previewImage = layout.findViewById(R.id.imgvPreview);
         previewImage.setImageBitmap(sticker.getColorBitmap());
 
-        sbRed = (SeekBar) layout.findViewById(R.id.sbRed);
+        sbRed = layout.findViewById(R.id.sbRed);
         sbRed.setOnSeekBarChangeListener(progressListener);
-        sbGreen = (SeekBar) layout.findViewById(R.id.sbGreen);
+        sbGreen = layout.findViewById(R.id.sbGreen);
         sbGreen.setOnSeekBarChangeListener(progressListener);
-        sbBlue = (SeekBar) layout.findViewById(R.id.sbBlue);
+        sbBlue = layout.findViewById(R.id.sbBlue);
         sbBlue.setOnSeekBarChangeListener(progressListener);
-        sbAlpha = (SeekBar) layout.findViewById(R.id.sbAlpha);
+        sbAlpha = layout.findViewById(R.id.sbAlpha);
         sbAlpha.setOnSeekBarChangeListener(progressListener);
 
         // Bars hold channel values as 0..255 ints. The fields keep them as 0..1 floats for the

@@ -63,9 +63,9 @@ public class TextColorDialog implements View.OnClickListener {
         layout.findViewById(R.id.imgvCloseDialog).setOnClickListener(this);
         layout.findViewById(R.id.tvDone).setOnClickListener(this);
 
-        previewText = (TextViewBold) layout.findViewById(R.id.tvColorPreview);
+        previewText = layout.findViewById(R.id.tvColorPreview);
 
-        final ColorPicker colorPicker = (ColorPicker) layout.findViewById(R.id.textColorPicker);
+        final ColorPicker colorPicker = layout.findViewById(R.id.textColorPicker);
         textColor = textNode.getTextColor();
         colorPicker.setColor(textColor);
 
@@ -89,11 +89,11 @@ public class TextColorDialog implements View.OnClickListener {
                 return false;
             }
         });
-        sbOpacity = (SeekBar) layout.findViewById(R.id.sbOpacity);
+        sbOpacity = layout.findViewById(R.id.sbOpacity);
         // Opacity uses the same 0..255 range as DraggableTextView. Shadow radius is limited to
         // 0..20.
         sbOpacity.setMax(255);
-        sbShadowRadius = (SeekBar) layout.findViewById(R.id.sbShadowRadius);
+        sbShadowRadius = layout.findViewById(R.id.sbShadowRadius);
         sbShadowRadius.setMax(20);
 
         // Initial progress is set before the listener is attached, so it does not touch the

@@ -43,8 +43,8 @@ public class UpdateDialog implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ((TextView) view.findViewById(R.id.tvMessage)).setText("A new version is available. Update now?");
-        ((TextView) view.findViewById(R.id.tvUpdate)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvLater)).setOnClickListener(this);
+        view.findViewById(R.id.tvUpdate).setOnClickListener(this);
+        view.findViewById(R.id.tvLater).setOnClickListener(this);
     }
 
     @Override

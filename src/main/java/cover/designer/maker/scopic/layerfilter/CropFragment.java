@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -147,15 +146,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         if (StartActivity.smallScreen) {
             Utils.hideSystemUi(this.activity);
         }
-        this.loadingLayout = (FrameLayout) view.findViewById(R.id.layout_loading);
-        ((ImageView) view.findViewById(R.id.imgvLoading)).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.anim_rotate_loading));
-        ((ImageView) view.findViewById(R.id.btnCancel)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.btnOK)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.btnRotateLeft)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.btnRotateRight)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.btnFlipH)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.btnFlipV)).setOnClickListener(this);
-        this.cropView = (CropImageView) view.findViewById(R.id.imgvCrop);
+        this.loadingLayout = view.findViewById(R.id.layout_loading);
+        view.findViewById(R.id.imgvLoading).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.anim_rotate_loading));
+        view.findViewById(R.id.btnCancel).setOnClickListener(this);
+        view.findViewById(R.id.btnOK).setOnClickListener(this);
+        view.findViewById(R.id.btnRotateLeft).setOnClickListener(this);
+        view.findViewById(R.id.btnRotateRight).setOnClickListener(this);
+        view.findViewById(R.id.btnFlipH).setOnClickListener(this);
+        view.findViewById(R.id.btnFlipV).setOnClickListener(this);
+        this.cropView = view.findViewById(R.id.imgvCrop);
         // Fixed ratio is on before the first ratio is set.
         this.cropView.setFixedAspectRatio(true);
         this.cropView.setAspectRatio(851, 315);
@@ -163,8 +162,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // Loading starts before the ratio buttons are wired, but its result is applied on the UI
         // thread only after this method returns.
         new LoadBitmapTask().execute(new Void[0]);
-        ((ImageView) view.findViewById(R.id.btnSwitchCrop)).setOnClickListener(this);
-        this.ratioButtons = new TextView[]{(TextView) view.findViewById(R.id.btnRatioFree), (TextView) view.findViewById(R.id.btnRatio11), (TextView) view.findViewById(R.id.btnRatio43), (TextView) view.findViewById(R.id.btnRatio34), (TextView) view.findViewById(R.id.btnRatio169), (TextView) view.findViewById(R.id.btnRatio916)};
+        view.findViewById(R.id.btnSwitchCrop).setOnClickListener(this);
+        this.ratioButtons = new TextView[]{view.findViewById(R.id.btnRatioFree), view.findViewById(R.id.btnRatio11), view.findViewById(R.id.btnRatio43), view.findViewById(R.id.btnRatio34), view.findViewById(R.id.btnRatio169), view.findViewById(R.id.btnRatio916)};
         for (TextView ratioButton : this.ratioButtons) {
             ratioButton.setOnClickListener(this.ratioClickListener);
         }
@@ -303,7 +302,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // The removal runs only when "crop_import" is found, so both Cancel and the save task can
         // call this.
         if (this.activity.getSupportFragmentManager().findFragmentByTag("crop_import") != null) {
-            this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
+            this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove(this).commit();
         }
     }
 }

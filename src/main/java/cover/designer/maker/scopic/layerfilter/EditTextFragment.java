@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cover.designer.maker.scopic.R;
 import cover.designer.maker.scopic.activity.MainActivity;
@@ -42,9 +41,9 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_text, container, false);
-        ((TextView) view.findViewById(R.id.tvCancel)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.tvApply)).setOnClickListener(this);
-        this.inputField = (EditText) view.findViewById(R.id.edtInput);
+        view.findViewById(R.id.tvCancel).setOnClickListener(this);
+        view.findViewById(R.id.tvApply).setOnClickListener(this);
+        this.inputField = view.findViewById(R.id.edtInput);
         // Focus is requested now so that the keyboard shown in onResume() targets this field.
         this.inputField.requestFocus();
         return view;
@@ -89,14 +88,14 @@ public class EditTextFragment extends Fragment implements View.OnClickListener {
             this.callback.onTextApplied(this.inputField.getText().toString());
         }
         // The panel is removed even when no callback is set.
-        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
+        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove(this).commit();
     }
 
     private void cancelEdit() {
         if (this.callback != null) {
             this.callback.onCancelEdit();
         }
-        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove((Fragment) this).commit();
+        this.activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom).remove(this).commit();
     }
 
     public void setCallback(EditTextCallback callback) {

@@ -210,18 +210,18 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_effect_controller, container, false);
-        ImageView btnRemove = (ImageView) rootView.findViewById(R.id.btnRemove);
+        ImageView btnRemove = rootView.findViewById(R.id.btnRemove);
         btnRemove.setOnClickListener(this);
-        ImageView btnApply = (ImageView) rootView.findViewById(R.id.btnApply);
+        ImageView btnApply = rootView.findViewById(R.id.btnApply);
         btnApply.setOnClickListener(this);
-        final RelativeLayout categoryLayout = (RelativeLayout) rootView.findViewById(R.id.layoutEffectCategory);
-        ImageView btnBackToCategory = (ImageView) rootView.findViewById(R.id.btnBackToEffectCategory);
+        final RelativeLayout categoryLayout = rootView.findViewById(R.id.layoutEffectCategory);
+        ImageView btnBackToCategory = rootView.findViewById(R.id.btnBackToEffectCategory);
         btnBackToCategory.setOnClickListener(this);
         effectList = new ArrayList<>();
         previewList = new ArrayList<>();
-        effectPanel = (ViewGroup) rootView.findViewById(R.id.layoutEffects);
-        final RecyclerView rvCategory = (RecyclerView) rootView.findViewById(R.id.rvEffectCategories);
-        final RecyclerView rvPreviews = (RecyclerView) rootView.findViewById(R.id.rvEffects);
+        effectPanel = rootView.findViewById(R.id.layoutEffects);
+        final RecyclerView rvCategory = rootView.findViewById(R.id.rvEffectCategories);
+        final RecyclerView rvPreviews = rootView.findViewById(R.id.rvEffects);
         rvCategory.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rvPreviews.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         categoryLayout.post(new Runnable() {
@@ -240,8 +240,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
         effectPopup = new AskActionDialog(activity);
         effectPopup.setListener(popupListener);
-        loadingView = (FrameLayout) rootView.findViewById(R.id.layout_loading);
-        ImageView loadingIcon = (ImageView) rootView.findViewById(R.id.imgvLoading);
+        loadingView = rootView.findViewById(R.id.layout_loading);
+        ImageView loadingIcon = rootView.findViewById(R.id.imgvLoading);
         Animation rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate_loading);
         loadingIcon.startAnimation(rotateAnim);
         loadingView.setVisibility(View.INVISIBLE);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -93,22 +92,22 @@ public class LayerFilterFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_layer_filter, container, false);
 
-        ((ImageView)view.findViewById(R.id.btnRemove)).setOnClickListener(this);
-        ((ImageView)view.findViewById(R.id.btnApply)).setOnClickListener(this);
-        ((ImageView)view.findViewById(R.id.btnBackToFilterCategory)).setOnClickListener(this);
+        view.findViewById(R.id.btnRemove).setOnClickListener(this);
+        view.findViewById(R.id.btnApply).setOnClickListener(this);
+        view.findViewById(R.id.btnBackToFilterCategory).setOnClickListener(this);
 
         filterCategories = new ArrayList<>();
         filterItems = new ArrayList<>();
 
-        filtersLayout = (LinearLayout)view.findViewById(R.id.layoutFilters);
+        filtersLayout = view.findViewById(R.id.layoutFilters);
 
-        RecyclerView rvFilterCategories = (RecyclerView)view.findViewById(R.id.rvFilterCategories);
-        final RecyclerView rvFilters = (RecyclerView)view.findViewById(R.id.rvFilters);
+        RecyclerView rvFilterCategories = view.findViewById(R.id.rvFilterCategories);
+        final RecyclerView rvFilters = view.findViewById(R.id.rvFilters);
 
         rvFilterCategories.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 
-        seekBarOpacity = (SeekBar)view.findViewById(R.id.sbFilterOpacity);
+        seekBarOpacity = view.findViewById(R.id.sbFilterOpacity);
         seekBarOpacity.setOnSeekBarChangeListener(opacityChangeListener);
         seekBarOpacity.setProgress(opacity);
 

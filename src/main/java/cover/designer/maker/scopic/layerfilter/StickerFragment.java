@@ -86,20 +86,20 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_sticker_controller, container, false);
-        final ImageView btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
+        final ImageView btnRemove = view.findViewById(R.id.btnRemove);
         btnRemove.setOnClickListener(this);
-        ImageView btnApply = (ImageView) view.findViewById(R.id.btnApply);
+        ImageView btnApply = view.findViewById(R.id.btnApply);
         btnApply.setOnClickListener(this);
-        final TextView btnDuplicate = (TextView) view.findViewById(R.id.btnDuplicateSticker);
+        final TextView btnDuplicate = view.findViewById(R.id.btnDuplicateSticker);
         btnDuplicate.setOnClickListener(this);
-        final RelativeLayout categoryLayout = (RelativeLayout) view.findViewById(R.id.layoutStickerCategory);
-        ImageView backToCategory = (ImageView) view.findViewById(R.id.btnBackToStickerCategory);
+        final RelativeLayout categoryLayout = view.findViewById(R.id.layoutStickerCategory);
+        ImageView backToCategory = view.findViewById(R.id.btnBackToStickerCategory);
         backToCategory.setOnClickListener(this);
         stickerCategories = new ArrayList<>();
         stickers = new ArrayList<>();
-        stickersLayout = (LinearLayout) view.findViewById(R.id.layoutStickers);
-        final RecyclerView rvStickerCategories = (RecyclerView) view.findViewById(R.id.rvStickerCategories);
-        final RecyclerView rvStickers = (RecyclerView) view.findViewById(R.id.rvStickers);
+        stickersLayout = view.findViewById(R.id.layoutStickers);
+        final RecyclerView rvStickerCategories = view.findViewById(R.id.rvStickerCategories);
+        final RecyclerView rvStickers = view.findViewById(R.id.rvStickers);
         rvStickerCategories.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         rvStickers.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         categoryLayout.post(new Runnable() {

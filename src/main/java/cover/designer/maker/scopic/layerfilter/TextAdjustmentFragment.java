@@ -74,43 +74,43 @@ public class TextAdjustmentFragment extends Fragment implements View.OnClickList
         // which removes it from the layout.
         int paddingVisibility = View.INVISIBLE;
         View view = inflater.inflate(R.layout.fragment_text_adjustment, container, false);
-        ImageView imgvForPadding = (ImageView) view.findViewById(R.id.imgvForPadding);
+        ImageView imgvForPadding = view.findViewById(R.id.imgvForPadding);
         // The padding image only keeps its space on wide, low-density screens
         if (this.activity.getResources().getDisplayMetrics().widthPixels <= 1080 || this.activity.getResources().getDisplayMetrics().density > 2.0f) {
             paddingVisibility = View.GONE;
         }
         imgvForPadding.setVisibility(paddingVisibility);
-        ImageView imgvForwardX = (ImageView) view.findViewById(R.id.imgvForwardX);
-        ImageView imgvForwardY = (ImageView) view.findViewById(R.id.imgvForwardY);
-        ImageView imgvBackwardX = (ImageView) view.findViewById(R.id.imgvBackwardX);
-        ImageView imgvBackwardY = (ImageView) view.findViewById(R.id.imgvBackwardY);
-        ((ImageView) view.findViewById(R.id.btnClose)).setOnClickListener(this);
+        ImageView imgvForwardX = view.findViewById(R.id.imgvForwardX);
+        ImageView imgvForwardY = view.findViewById(R.id.imgvForwardY);
+        ImageView imgvBackwardX = view.findViewById(R.id.imgvBackwardX);
+        ImageView imgvBackwardY = view.findViewById(R.id.imgvBackwardY);
+        view.findViewById(R.id.btnClose).setOnClickListener(this);
         // The arrow buttons take a touch listener instead of a click listener so that holding one
         // keeps nudging. All four share one listener and are told apart by id.
         imgvForwardX.setOnTouchListener(this.repeatTouchListener);
         imgvForwardY.setOnTouchListener(this.repeatTouchListener);
         imgvBackwardX.setOnTouchListener(this.repeatTouchListener);
         imgvBackwardY.setOnTouchListener(this.repeatTouchListener);
-        ImageView imgvCenterX = (ImageView) view.findViewById(R.id.imgvCenterX);
-        ImageView imgvCenterY = (ImageView) view.findViewById(R.id.imgvCenterY);
+        ImageView imgvCenterX = view.findViewById(R.id.imgvCenterX);
+        ImageView imgvCenterY = view.findViewById(R.id.imgvCenterY);
         imgvCenterX.setOnClickListener(this);
         imgvCenterY.setOnClickListener(this);
-        ImageView imgvAlignLeft = (ImageView) view.findViewById(R.id.imgvAlignLeft);
-        ImageView imgvAlignCenter = (ImageView) view.findViewById(R.id.imgvAlignCenter);
-        ImageView imgvAlignRight = (ImageView) view.findViewById(R.id.imgvAlignRight);
-        this.boldButton = (ImageView) view.findViewById(R.id.imgvBold);
-        this.italicButton = (ImageView) view.findViewById(R.id.imgvItalic);
-        this.underlineButton = (ImageView) view.findViewById(R.id.imgvUnderline);
+        ImageView imgvAlignLeft = view.findViewById(R.id.imgvAlignLeft);
+        ImageView imgvAlignCenter = view.findViewById(R.id.imgvAlignCenter);
+        ImageView imgvAlignRight = view.findViewById(R.id.imgvAlignRight);
+        this.boldButton = view.findViewById(R.id.imgvBold);
+        this.italicButton = view.findViewById(R.id.imgvItalic);
+        this.underlineButton = view.findViewById(R.id.imgvUnderline);
         imgvAlignLeft.setOnClickListener(this);
         imgvAlignCenter.setOnClickListener(this);
         imgvAlignRight.setOnClickListener(this);
         this.boldButton.setOnClickListener(this);
         this.italicButton.setOnClickListener(this);
         this.underlineButton.setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.imgvUpperCase)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.imgvLowerCase)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.imgvDuplicateText)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.imgvBringToFront)).setOnClickListener(this);
+        view.findViewById(R.id.imgvUpperCase).setOnClickListener(this);
+        view.findViewById(R.id.imgvLowerCase).setOnClickListener(this);
+        view.findViewById(R.id.imgvDuplicateText).setOnClickListener(this);
+        view.findViewById(R.id.imgvBringToFront).setOnClickListener(this);
         return view;
     }
 
