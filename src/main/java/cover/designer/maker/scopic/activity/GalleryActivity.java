@@ -313,9 +313,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v)
     {
-        int id = v.getId();
-
-        switch (id)
+        switch (v.getId())
         {
             case R.id.btnBack:
                 goBack();
@@ -543,8 +541,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Fills items off the main thread from the app folder, sorted with NameComparator.
-     * onPostExecute then shows the "no cover" text when nothing was found.
+     * Lists the app folder's images off the main thread, sorted with NameComparator. onPostExecute
+     * hands them to items, then shows the "no cover" text when nothing was found.
      */
     private class LoadImagesTask extends AsyncTask<Void, Option, Void>
     {

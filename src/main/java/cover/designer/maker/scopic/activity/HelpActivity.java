@@ -71,9 +71,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v)
     {
-        int id = v.getId();
-
-        switch (id)
+        switch (v.getId())
         {
             case R.id.btnBack:
                 goBack();

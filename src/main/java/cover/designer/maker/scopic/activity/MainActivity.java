@@ -974,7 +974,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPreExecute() {
             super.onPreExecute();
             // Deselection and capture run on the UI thread before the background work, so the
-            // saved bitmap is taken with nothing selected. Save stays unclickable from here on.
+            // saved bitmap is taken with nothing selected. Save stays unclickable unless the save
+            // fails.
             if (viewController != null) {
                 viewController.deselectAll();
             }

@@ -74,9 +74,7 @@ public class MoreAppActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v)
     {
-        int id = v.getId();
-
-        switch (id)
+        switch (v.getId())
         {
             case R.id.btnBack:
                 goBack();

@@ -53,7 +53,6 @@ import io.fabric.sdk.android.Fabric;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -599,8 +598,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 connection.connect();
 
                 // Get the response
-                InputStream is = connection.getInputStream();
-                String response = Utils.readStream(is);
+                String response = Utils.readStream(connection.getInputStream());
                 try {
                     JSONObject data = new JSONObject(response);
                     active = data.getInt("Active");

@@ -57,7 +57,6 @@ public class DraggableFontAdapter
 
     @Override
     public void onBindViewHolder(DraggableFontViewHolder holder, int position) {
-        // set background resource (target view ID: container)
         final FontItem font = fonts.get(position);
         holder.label.setTypeface(FontGridAdapter.TypefaceCache.loadTypeface(context, font.getPath()));
         holder.dragHandle.setText(font.getKey());

@@ -53,7 +53,7 @@ public class BackWarningDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Dismisses first for every button, so the listener always runs with the dialog already
-        // gone. Cancel needs nothing further.
+        // gone. Cancel only closes it again.
         close();
         switch (view.getId()){
             case R.id.tvCancel:
